@@ -1,0 +1,480 @@
+package androidx.constraintlayout.core.state;
+
+import android.app.Service;
+import android.content.ClipData;
+import android.database.Cursor;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.util.Predicate;
+import androidx.media2.session.MediaController;
+
+import cct.CctBackend;
+
+import cctmodel.LogResponse;
+import cctmodel.RequestPayload;
+import cctmodel.ResponseParser;
+
+import com.app.congoactualite.R;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import contexts.DeliveryContext;
+
+import crash.CrashLogger;
+import crash.NativeComponent;
+import crash.NativeComponentDeferred;
+
+import deferred.ComponentProvider;
+import deferred.DeferredComponent;
+
+import encoding.DataEncoder;
+import encoding.EncodingException;
+
+import app.entrylist.EntryPagerFragment;
+
+import feed.reader.app.service.MyOSNotificationExtender;
+import feed.reader.app.ui.activities.EntryDetailsActivity;
+
+import helpers.AppSettings;
+import app.helpers.PreferenceUtils;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import json.JsonDataEncoder;
+
+import logging.TransportLog;
+
+import reports.ReportExecutors;
+import reports.ReportResult;
+import reports.ReportSender;
+
+import scheduling.StartupRescheduler;
+
+import storage.FeedSettingsFragment;
+import storage.StorageQuery;
+import storage.StorageTask;
+
+import sync.SyncGuard;
+
+import transport.Encoding;
+
+import viewmodels.EntryViewModel;
+import viewmodels.RefreshVideosRunnable;
+
+/**
+ * Callback that dispatches to one of several behaviours selected by {@link #a}.
+ */
+@SuppressWarnings("all")
+public final class a_2
+        implements Interpolator,
+                Predicate,
+                MediaController.ControllerCallbackRunnable,
+                SyncGuard.CriticalSection,
+                FeedSettingsFragment.Function,
+                DeferredComponent.Handler,
+                Continuation,
+                SuccessContinuation,
+                NotificationCompat.Extender,
+                EntryPagerFragment.PageCallback {
+
+    /**
+     * Selects which interface this instance serves. Each constructor fixes the kind and stores a
+     * matching object in b: 0 String, 1 Predicate, 2 MediaController, 3 CctBackend, 4 StorageTask,
+     * 5 StorageQuery, 6 StartupRescheduler, 9 Map, 10 NativeComponentDeferred, 11 ReportSender, 12
+     * CountDownLatch, 13 remote-config result, 14 notification extender, 15 EntryPagerFragment.
+     */
+    public final int a;
+    /**
+     * Methods cast this to the type their kind expects, so calling a method that does not match
+     * the constructor used throws ClassCastException.
+     */
+    public final Object b;
+
+    public a_2(String str) {
+    	this.a = 0;
+        this.b = str;
+    }
+
+    public a_2(java.util.function.Predicate predicate) {
+    	this.a = 1;
+        this.b = predicate;
+    }
+
+    @Override
+    public void run(MediaController.ControllerCallback controllerCallback) {
+        MediaController.b((MediaController) b, controllerCallback);
+    }
+
+    @Override
+    public boolean test(Object obj) {
+        // obj must be a ClipData.Item, or the cast throws before the wrapped predicate runs.
+        return ((java.util.function.Predicate) b).test((ClipData.Item) obj);
+    }
+
+    @Override
+    public float getInterpolation(float fraction) {
+        return Transition.f((String) b, fraction);
+    }
+
+    public a_2(MediaController mediaController) {
+    	this.a = 2;
+        this.b = mediaController;
+    }
+
+    public a_2(CctBackend backend) {
+    	this.a = 3;
+        this.b = backend;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        // Checked exceptions from the HTTP and cursor paths are rethrown unchecked through
+        // sneakyThrow, because apply cannot declare IOException.
+        try {
+            // Kind 3 posts a request. Every other kind falls through to the cursor-grouping
+            // branch, which casts b to Map.
+            if (this.a == 3) {
+                CctBackend backend = (CctBackend) b;
+                CctBackend.Request request = (CctBackend.Request) obj;
+                Objects.requireNonNull(backend);
+                TransportLog.debug("CctTransportBackend", "Making request to: %s", request.url);
+                HttpURLConnection httpURLConnection = (HttpURLConnection) request.url.openConnection();
+                // The connect timeout is fixed at 30000 ms. The read timeout comes from the
+                // backend.
+                httpURLConnection.setConnectTimeout(30000);
+                httpURLConnection.setReadTimeout(backend.readTimeout);
+                httpURLConnection.setDoOutput(true);
+                // Redirects are not followed here. They are handed back to the caller below with
+                // their Location URL.
+                httpURLConnection.setInstanceFollowRedirects(false);
+                httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.1.0"));
+                // This header must match the GZIPOutputStream wrapping the body below.
+                httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
+                httpURLConnection.setRequestProperty("Content-Type", "application/json");
+                httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
+                String apiKey = request.apiKey;
+                // The API key header is sent only when the request carries one.
+                if (apiKey != null) {
+                    httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey);
+                }
+                // Write failures become status codes instead of exceptions. Encoding and other I/O
+                // errors map to 400, and an unreachable host maps to 500. ConnectException and
+                // UnknownHostException are IOExceptions, so their catch must stay ahead of the
+                // IOException catch.
+                try {
+                    OutputStream outputStream = httpURLConnection.getOutputStream();
+                    try {
+                        // The gzip stream is closed before the connection stream so its trailer
+                        // reaches the connection. If encoding throws, close errors are attached as
+                        // suppressed, so the original error is the one that propagates.
+                        GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outputStream);
+                        try {
+                            DataEncoder encoder = backend.encoder;
+                            RequestPayload payload = request.payload;
+                            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(gZIPOutputStream));
+                            ((JsonDataEncoder) encoder).encode(payload, bufferedWriter);
+                        } catch (Throwable error) {
+                            try {
+                                gZIPOutputStream.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
+                            }
+                            throw error;
+                        }
+                        gZIPOutputStream.close();
+                    } catch (Throwable error) {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
+                            }
+                        }
+                        throw error;
+                    }
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (EncodingException encodingException) {
+                    TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", encodingException);
+                    return new CctBackend.Response(400, null, 0L);
+                } catch (ConnectException | UnknownHostException connectException) {
+                    TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", connectException);
+                    return new CctBackend.Response(500, null, 0L);
+                } catch (IOException ioException) {
+                    TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", ioException);
+                    return new CctBackend.Response(400, null, 0L);
+                }
+                // Exceptions from here on are not mapped to status codes. They propagate through
+                // sneakyThrow.
+                int responseCode = httpURLConnection.getResponseCode();
+                TransportLog.info("CctTransportBackend", "Status Code: " + responseCode);
+                TransportLog.info("CctTransportBackend", "Content-Type: " + httpURLConnection.getHeaderField("Content-Type"));
+                TransportLog.info("CctTransportBackend", "Content-Encoding: " + httpURLConnection.getHeaderField("Content-Encoding"));
+                // Only 301, 302 and 307 return the Location URL, with delay 0. Any other non-200
+                // status returns below without its body being read.
+                if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+                    return new CctBackend.Response(responseCode, new URL(httpURLConnection.getHeaderField("Location")), 0);
+                }
+                if (responseCode != 200) {
+                    return new CctBackend.Response(responseCode, null, 0);
+                }
+                CctBackend.Response response;
+                try (InputStream inputStream = httpURLConnection.getInputStream()) {
+                    // The body is un-gzipped only when the response says gzip. Otherwise it is
+                    // read as-is.
+                    InputStream gZIPInputStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
+                    try {
+                        // Only delayMillis is kept from the parsed response.
+                        response = new CctBackend.Response(responseCode, null, ((LogResponse) ResponseParser.parse(new BufferedReader(new InputStreamReader(gZIPInputStream)))).delayMillis);
+                    } catch (Throwable error) {
+                        if (gZIPInputStream != null) {
+                            try {
+                                gZIPInputStream.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
+                            }
+                        }
+                        throw error;
+                    }
+                    if (gZIPInputStream != null) {
+                        gZIPInputStream.close();
+                    }
+                }
+                return response;
+            } else {
+                // Kind 9 groups rows by the id in column 0. Each id gets a set of key/value pairs
+                // built from columns 1 and 2. Sets are created on first use, and entries already
+                // in the map are extended, not replaced. The map is mutated in place and null is
+                // returned.
+                Map map = (Map) this.b;
+                Cursor cursor = (Cursor) obj;
+                Encoding encoding = FeedSettingsFragment.DEFAULT_ENCODING;
+                while (cursor.moveToNext()) {
+                    long id = cursor.getLong(0);
+                    Set set = (Set) map.get(Long.valueOf(id));
+                    if (set == null) {
+                        set = new HashSet();
+                        map.put(Long.valueOf(id), set);
+                    }
+                    set.add(new FeedSettingsFragment.KeyValuePair(cursor.getString(1), cursor.getString(2), null));
+                }
+                return null;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void onNativeComponentAvailable(ComponentProvider provider) {
+        NativeComponentDeferred nativeComponentDeferred = (NativeComponentDeferred) b;
+        Objects.requireNonNull(nativeComponentDeferred);
+        // Level 3 is Log.DEBUG, so the message appears only when debug logging is enabled for the
+        // tag.
+        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", (Throwable) null);
+        }
+        // The provided component replaces whatever the deferred holder held before.
+        nativeComponentDeferred.component.set((NativeComponent) provider.get());
+    }
+
+    @Override
+    public Object execute() {
+    	// Any kind other than 4 or 5 is treated as the rescheduler.
+    	switch (this.a) {
+    	case 4:
+    		return ((StorageTask) b).perform();
+    	case 5:
+    		StorageQuery storageQuery = (StorageQuery) b;
+            return storageQuery.query();
+    	default:
+    		StartupRescheduler rescheduler = (StartupRescheduler) b;
+            // Every context the store returns is passed to the scheduler. An empty store schedules
+            // nothing.
+            for (DeliveryContext deliveryContext : rescheduler.store.loadContexts()) {
+                rescheduler.scheduler.schedule(deliveryContext, 1);
+            }
+            return null;
+    	}
+    }
+
+    public a_2(StorageTask storageTask) {
+    	this.a = 4;
+        this.b = storageTask;
+    }
+
+    public a_2(StorageQuery storageQuery) {
+    	this.a = 5;
+        this.b = storageQuery;
+    }
+
+    public a_2(StartupRescheduler rescheduler) {
+    	this.a = 6;
+        this.b = rescheduler;
+    }
+
+    @Override
+    public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
+        // The channel, icon and colour set here overwrite whatever the builder already had.
+        Service service = (MyOSNotificationExtender) b;
+        int requestCode = MyOSNotificationExtender.REQUEST_CODE;
+        AppSettings appSettings = new AppSettings(service.getApplicationContext());
+        builder.setChannelId(service.getString(R.string.notification_channel_one_signal_silent));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(appSettings.getPrimaryColor());
+        return builder;
+    }
+
+    @Override
+    public Task then(Object obj) {
+        com.google.firebase.remoteconfig.internal.c_2.a_2 result = (com.google.firebase.remoteconfig.internal.c_2.a_2) b;
+        com.google.firebase.remoteconfig.internal.b_2 input = (com.google.firebase.remoteconfig.internal.b_2) obj;
+        int[] values = com.google.firebase.remoteconfig.internal.c_2.k;
+        // The captured result is returned as an already completed task, whatever the incoming
+        // value is.
+        return Tasks.forResult(result);
+    }
+
+    @Override
+    public Object then(Task task) {
+        // Kind 11 reports whether the enqueue succeeded. Any other kind is treated as the latch.
+        if (this.a == 11) {
+            boolean success;
+            ReportSender reportSender = (ReportSender) b;
+            Objects.requireNonNull(reportSender);
+            if (task.isSuccessful()) {
+                ReportResult reportResult = (ReportResult) task.getResult();
+                CrashLogger logger = CrashLogger.DEFAULT;
+                logger.debug("Crashlytics report successfully enqueued to DataTransport: " + reportResult.getIdentifier());
+                File reportFile = reportResult.getReportFile();
+                // A failed delete is only logged. The result stays true because the report was
+                // already enqueued.
+                if (reportFile.delete()) {
+                    logger.debug("Deleted report file: " + reportFile.getPath());
+                } else {
+                    logger.warn("Crashlytics could not delete report file: " + reportFile.getPath());
+                }
+                success = true;
+            } else {
+                // On failure the report file is left on disk.
+                Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.getException());
+                success = false;
+            }
+            return Boolean.valueOf(success);
+        } else {
+            CountDownLatch countDownLatch = (CountDownLatch) b;
+            ExecutorService executor = ReportExecutors.EXECUTOR;
+            // Releases one waiter per completed task, whether the task succeeded or not.
+            countDownLatch.countDown();
+            return null;
+        }
+    }
+
+    public a_2(ReportSender reportSender) {
+    	this.a = 11;
+        this.b = reportSender;
+    }
+
+    public a_2(CountDownLatch countDownLatch) {
+    	this.a = 12;
+        this.b = countDownLatch;
+    }
+
+    public a_2(NativeComponentDeferred nativeComponentDeferred) {
+    	this.a = 10;
+        this.b = nativeComponentDeferred;
+    }
+
+    @Override
+    public void updatePageIndicator(int position, int count) {
+        EntryPagerFragment fragment = (EntryPagerFragment) b;
+        int none = EntryPagerFragment.NONE;
+        // The activity may already be detached. The subtitle update is skipped then, but the video
+        // refresh and position save below still run.
+        EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) (fragment.getActivity() != null ? fragment.getActivity() : null);
+        if (entryDetailsActivity != null) {
+            Objects.requireNonNull(entryDetailsActivity);
+            try {
+                if (entryDetailsActivity.actionBar != null) {
+                    // position is zero-based. For example, position 2 with count 5 shows "3/5".
+                    int page = position + 1;
+                    if (page > 0 && count > 0) {
+                        try {
+                            // Uses the default locale's digits. If formatting throws, it falls
+                            // back to Locale.US.
+                            entryDetailsActivity.subtitle = String.format(Locale.getDefault(), "%d%s%d", Integer.valueOf(page), "/", Integer.valueOf(count));
+                        } catch (Exception e) {
+                        	entryDetailsActivity.subtitle = String.format(Locale.US, "%d%s%d", Integer.valueOf(page), "/", Integer.valueOf(count));
+                        }
+                        entryDetailsActivity.actionBar.setSubtitle(entryDetailsActivity.subtitle);
+                    }
+                }
+            } catch (Exception e) {
+               
+            }
+        }
+        EntryPagerFragment.EntryPagerAdapter pagerAdapter = fragment.pagerAdapter;
+        if (pagerAdapter != null) {
+            EntryViewModel entryViewModel = fragment.viewModel;
+            if (entryViewModel != null) {
+                // position indexes entryIds directly, so it must lie within the adapter's array.
+                int entryId = pagerAdapter.entryIds[position];
+                entryViewModel.executors.background.execute(new RefreshVideosRunnable(entryViewModel, entryId));
+            }
+        }
+        // The zero-based position is saved on every page change.
+        PreferenceUtils.saveLastPosition(fragment.getActivity(), fragment.feedId, position);
+    }
+
+    public a_2(EntryPagerFragment entryPagerFragment) {
+    	this.a = 15;
+        this.b = entryPagerFragment;
+    }
+
+    public a_2(Map map) {
+    	this.a = 9;
+        this.b = map;
+    }
+
+    public a_2(MyOSNotificationExtender myOSNotificationExtender) {
+    	this.a = 14;
+        this.b = myOSNotificationExtender;
+    }
+
+    public a_2(com.google.firebase.remoteconfig.internal.c_2.a_2 result) {
+    	this.a = 13;
+        this.b = result;
+    }
+
+    /** Rethrows any throwable without declaring it. */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so the throwable propagates unchanged. Returning
+        // RuntimeException lets callers write "throw sneakyThrow(t)".
+        throw (T) thrown;
+    }
+}

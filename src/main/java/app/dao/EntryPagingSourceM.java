@@ -1,0 +1,47 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.Entry;
+
+/**
+ * Pages Entry rows through Room's limit/offset data source. The superclass runs the query and
+ * passes each page's cursor to convertRows.
+ */
+public class EntryPagingSourceM extends LimitOffsetDataSource<Entry> {
+
+    @Override
+    public List<Entry> convertRows(Cursor cursor) {
+        final List<Entry> _result = new ArrayList<Entry>(cursor.getCount());
+        while(cursor.moveToNext()) {
+            final Entry _item;
+            _item = new Entry();
+            // Columns are read by position, so the query must return id, feedId, title, date,
+            // pubDate, url, thumbUrl, excerpt, read, recentRead and starred in exactly this order.
+            _item.id = cursor.getInt(0);
+            _item.feedId = cursor.getInt(1);
+            _item.title = cursor.isNull(2) ? null : cursor.getString(2);
+            _item.date = cursor.isNull(3) ? null : cursor.getString(3);
+            _item.pubDate = cursor.getLong(4);
+            _item.url = cursor.isNull(5) ? null : cursor.getString(5);
+            _item.thumbUrl = cursor.isNull(6) ? null : cursor.getString(6);
+            _item.excerpt = cursor.isNull(7) ? null : cursor.getString(7);
+            _item.read = cursor.getInt(8);
+            _item.recentRead = cursor.getInt(9);
+            _item.starred = cursor.getInt(10);
+            _result.add(_item);
+        }
+        return _result;
+    }
+
+    public EntryPagingSourceM(EntryFactoryM factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
+        super(db, query, inTransaction, countQuery, tables);
+    }
+}

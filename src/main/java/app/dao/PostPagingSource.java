@@ -1,0 +1,89 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+
+import app.model.EntryItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged source that turns each row of the entry query into an EntryItem, one page of rows per
+ * convertRows call.
+ */
+public class PostPagingSource extends LimitOffsetDataSource<EntryItem> {
+
+    /**
+     * Constructor
+     *
+     * @param db                           the database instance
+     * @param sqLiteQuery                  the query in a {@link RoomSQLiteQuery} wrapper
+     * @param inTransaction                {@code true} if the query should be run in a transaction,
+     *                                     {@code false} otherwise.
+     * @param countQuery                   {@code true} if a query to count items in the data set
+     *                                     needs to be ran to determine the initial load position.
+     *                                     {@code false} if the initial position might reasonably
+     *                                     placed at position zero without needing to run a count.
+     * @param tables                       varargs list of tables that this query reads from
+     */
+    public PostPagingSource(FeedSourceFactory sourceFactory, @NonNull RoomDatabase db, @NonNull RoomSQLiteQuery sqLiteQuery, boolean inTransaction, boolean countQuery,
+                            @NonNull String... tables) {
+        super(db, sqLiteQuery, inTransaction, countQuery, tables);
+    }
+
+    // Columns are read by position: 0..10 in the order of the source query.
+    @Override
+    public List<EntryItem> convertRows(Cursor cursor) {
+        // The list is sized to the page's row count so it does not regrow. moveToNext starts
+        // before the first row, so each row is read once and an empty cursor gives an empty list.
+        final List<EntryItem> items = new ArrayList<>(cursor.getCount());
+        while (cursor.moveToNext()) {
+            final EntryItem _item;
+            EntryItem _tmp;
+            _tmp = new EntryItem();
+            // There is no lookup by name, so reordering the query's columns shifts values into the
+            // wrong fields without any error.
+            _tmp.id = cursor.getInt(0);
+            _tmp.feedId = cursor.getInt(1);
+            // Text columns keep SQL NULL as null. The int and long reads at 0, 1, 4 and 8 to 10
+            // have no such check, so a NULL there becomes 0.
+            if (cursor.isNull(2)) {
+                _tmp.title = null;
+            } else {
+                _tmp.title = cursor.getString(2);
+            }
+            if (cursor.isNull(3)) {
+                _tmp.url = null;
+            } else {
+                _tmp.url = cursor.getString(3);
+            }
+            _tmp.dateMillis = cursor.getLong(4);
+            if (cursor.isNull(5)) {
+                _tmp.description = null;
+            } else {
+                _tmp.description = cursor.getString(5);
+            }
+            if (cursor.isNull(6)) {
+                _tmp.imageUrl = null;
+            } else {
+                _tmp.imageUrl = cursor.getString(6);
+            }
+            if (cursor.isNull(7)) {
+                _tmp.author = null;
+            } else {
+                _tmp.author = cursor.getString(7);
+            }
+            _tmp.isRead = cursor.getInt(8);
+            _tmp.isFavorite = cursor.getInt(9);
+            _tmp.isSaved = cursor.getInt(10);
+            _item = _tmp;
+            items.add(_item);
+        }
+        return items;
+    }
+}

@@ -1,0 +1,93 @@
+package app.entrylist;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
+import androidx.work.WorkInfo;
+
+import java.util.List;
+
+/**
+ * The raw Observer lets one class serve LiveData of different types. The mode must match the data
+ * being observed, or the cast throws ClassCastException.
+ */
+public final class ProgressObserver implements Observer  {
+
+    /* Member variables */
+    public final int mode;
+    public final ListCategory owner;
+
+    /* Constructor saving the owner and the mode */
+    public ProgressObserver(ListCategory owner, int kind) {
+        this.mode = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onChanged(Object result) {
+        switch (mode) {
+            case 0:
+                final ListCategory listFragment = this.owner;
+
+                PagedList videos = (PagedList) result;
+                if (videos != null) {
+                    // The adapter may not exist yet. A list that arrives before it does is
+                    // dropped, not queued.
+                    if (listFragment.adapter != null) {
+                        listFragment.adapter.differ.submitList(videos);
+                    }
+                }
+                break;
+            case 1:
+                final ListCategory syncedListFragment = this.owner;
+
+                List<WorkInfo> requests = (List<WorkInfo>) result;
+                // Only the first WorkInfo counts. A null or empty list leaves the bar as it is.
+                if (requests != null && !requests.isEmpty()) {
+                    WorkInfo work = requests.get(0);
+                    WorkInfo.State state = work.getState();
+
+                    // "Not finished" covers enqueued, running and blocked work. Succeeded, failed
+                    // and cancelled work hides the bar.
+                    if (!state.isFinished()) {
+                        ProgressBar progressBar = syncedListFragment.progressBar;
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        ProgressBar progressBar = syncedListFragment.progressBar;
+                        if (progressBar != null) {
+                            // INVISIBLE keeps the bar's space, so the layout does not shift when
+                            // it hides.
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                }
+                break;
+            default:
+                final ListCategory syncedListFragment1 = this.owner;
+
+                List<WorkInfo> requests1 = (List<WorkInfo>) result;
+                if (requests1 != null && !requests1.isEmpty()) {
+                    WorkInfo work = requests1.get(0);
+                    WorkInfo.State state = work.getState();
+
+                    if (!state.isFinished()) {
+                        ProgressBar secondaryProgressBar = syncedListFragment1.secondaryProgressBar;
+                        if (secondaryProgressBar != null) {
+                            secondaryProgressBar.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        ProgressBar secondaryProgressBar = syncedListFragment1.secondaryProgressBar;
+                        if (secondaryProgressBar != null) {
+                            // GONE collapses the secondary bar's space, unlike the primary bar.
+                            secondaryProgressBar.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+}

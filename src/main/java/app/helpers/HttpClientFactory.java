@@ -1,0 +1,49 @@
+package app.helpers;
+
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+
+public class HttpClientFactory {
+
+    /**
+     * Each call returns a new client derived from the shared base, so all share its connection
+     * pool; timeouts are in seconds.
+     */
+    public static OkHttpClient buildHttpClient(boolean accept_all_cookies, long connectTimeout, long readTimeout) {
+        // Lazily create the shared holder of the base OkHttpClient
+        SessionStore store;
+        synchronized (SessionStore.class) {
+            if (SessionStore.instance == null) {
+                synchronized (SessionStore.class) {
+                    if (SessionStore.instance == null) {
+                        SessionStore.instance = new SessionStore(0);
+                    }
+                }
+            }
+            store = SessionStore.instance;
+        }
+        OkHttpClient chttp = (OkHttpClient) store.store;
+        OkHttpClient.Builder clientBuilder;
+        // Cookies are kept only when both the is_accept_cookies remote flag and the argument are
+        // true. Each such client gets its own empty CookieManager, so cookies are not shared
+        // between clients.
+        if (com.google.firebase.remoteconfig.a_2.c().b("is_accept_cookies") && accept_all_cookies) {
+            CookieManager cookieManager = new CookieManager();
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+            clientBuilder = chttp.newBuilder().connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(readTimeout, TimeUnit.SECONDS)
+                    .cookieJar(new JavaNetCookieJar(cookieManager))
+            ;
+        } else {
+            clientBuilder = chttp.newBuilder().connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(readTimeout, TimeUnit.SECONDS)
+            ;
+        }
+        return clientBuilder.build();
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.types;
+
+/**
+ * Marker type carrying two type parameters.
+ */
+public interface TypeMarker<P, Q> {}

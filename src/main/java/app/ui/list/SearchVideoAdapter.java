@@ -1,0 +1,230 @@
+package app.ui.list;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.congoactualite.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import app.entrylist.YoutubeVideosFragment;
+import app.helpers.AppUtils;
+import app.helpers.DateFormatter;
+import app.helpers.PreferenceUtils;
+import history.SearchHistory;
+import model.PlaylistItem;
+
+/**
+ * Paged list of playlist videos for search results. Items are read through the differ, which diffs
+ * each submitted paged list off the main thread and updates this adapter.
+ */
+public class SearchVideoAdapter extends RecyclerView.Adapter {
+    public interface SearchVideoActionListener {
+    }
+
+    public final Context context;
+    public final SearchVideoActionListener listener;
+
+    public SearchVideoAdapter(Context context, SearchVideoActionListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public final static DiffUtil.ItemCallback<PlaylistItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<PlaylistItem>() {
+        @Override
+        public boolean areItemsTheSame(PlaylistItem oldItem, PlaylistItem newItem) {
+            // Rows stand for the same item when their ids match, not their videoIds.
+            return oldItem.id == newItem.id;
+        }
+
+        @Override
+        public boolean areContentsTheSame(PlaylistItem oldItem, PlaylistItem newItem) {
+            // An item that keeps its id but moves to a new position counts as changed and is
+            // rebound.
+            return oldItem.id == newItem.id && oldItem.position == newItem.position;
+        }
+    };
+
+    public final AsyncPagedListDiffer<PlaylistItem> differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
+
+    @Override
+    public int getItemCount() {
+        return differ.getItemCount();
+    }
+
+    /**
+     * When true, the channel label is hidden. This applies only to items with a non-empty channel;
+     * other rows keep the label's current visibility.
+     */
+    public boolean hideChannel = true;
+
+    @Override
+    public long getItemId(int position) {
+        // Placeholders have no item, so they fall back to the default id, RecyclerView.NO_ID.
+        PlaylistItem item = differ.getItem(position);
+        if (null != item) {
+            return item.id;
+        }
+        return super.getItemId(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video, parent, false);
+        return new SearchVideoViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final SearchVideoViewHolder viewHolder = (SearchVideoViewHolder) holder;
+        // A null item is a placeholder not yet loaded. Reading through the differ also asks the
+        // paged list to load around this position.
+        final PlaylistItem item = differ.getItem(position);
+        if (null != item) {
+            viewHolder.title.setText(item.title);
+            if (!TextUtils.isEmpty(item.channel)) {
+                viewHolder.channel.setVisibility(hideChannel ? View.GONE : View.VISIBLE);
+                viewHolder.channel.setText(item.channel);
+            }
+            // The raw date string is kept if the timestamp is zero, if formatting yields empty
+            // text, or if either step throws. A timestamp 90 seconds old reads "1 minute ago".
+            String date = item.date;
+            try {
+                long timeInMilliseconds = item.timestamp;
+                if (0 != timeInMilliseconds) {
+                    CharSequence dateString = DateUtils.getRelativeTimeSpanString(
+                            timeInMilliseconds,
+                            System.currentTimeMillis(),
+                            DateUtils.SECOND_IN_MILLIS);
+                    if (!TextUtils.isEmpty(dateString)) {
+                        date = dateString.toString();
+                    }
+                } else {
+                    String entryDate = DateFormatter.format(date);
+                    if (!TextUtils.isEmpty(entryDate)) {
+                        date = entryDate;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            viewHolder.date.setText(date);
+            viewHolder.views.setText(item.views);
+            // The views block is hidden only when the count text is empty. A non-empty count does
+            // not change its visibility.
+            if (TextUtils.isEmpty(item.views)) {
+                viewHolder.container.setVisibility(View.GONE);
+            }
+            // The duration label is made visible only when there is text for it.
+            if (!TextUtils.isEmpty(item.duration)) {
+                viewHolder.duration.setText(item.duration);
+                viewHolder.duration.setVisibility(View.VISIBLE);
+            }
+            try {
+                final int placeholder = AppUtils.getPlaceholderImage(context);
+                RequestCreator creator = Picasso.d().e(item.thumbnailUrl);
+                creator.h(placeholder);
+                creator.c(placeholder);
+                creator.d = true;
+                creator.a();
+                creator.f(viewHolder.thumbnail, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            // Placeholder rows get no data. Their views are only redrawn.
+            viewHolder.duration.invalidate();
+            viewHolder.thumbnail.invalidate();
+            viewHolder.title.invalidate();
+            viewHolder.channel.invalidate();
+            viewHolder.date.invalidate();
+            viewHolder.container.invalidate();
+            viewHolder.viewsIcon.invalidate();
+            viewHolder.views.invalidate();
+        }
+    }
+
+    public class SearchVideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
+            View.OnCreateContextMenuListener {
+        public ImageView thumbnail;
+        public TextView title;
+        public TextView channel;
+        public TextView duration;
+        public TextView date;
+        public TextView views;
+        public RelativeLayout container;
+        public ImageView viewsIcon;
+
+        public SearchVideoViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            duration = itemView.findViewById(R.id.duration);
+            title = itemView.findViewById(R.id.title);
+            channel = itemView.findViewById(R.id.channel);
+            date = itemView.findViewById(R.id.date);
+            container = itemView.findViewById(R.id.viewContainer);
+            viewsIcon = itemView.findViewById(R.id.views_icon);
+            views = itemView.findViewById(R.id.views);
+
+            itemView.setOnClickListener(this);
+
+            itemView.setOnCreateContextMenuListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Clicks do nothing without a listener. The listener must be a YoutubeVideosFragment,
+            // or the cast below throws.
+            if (null != listener) {
+                final PlaylistItem item = differ.getItem(getAdapterPosition());
+                if (null != item) {
+                    YoutubeVideosFragment channelFragment = (YoutubeVideosFragment) listener;
+
+                    // The stored quality must parse as an integer, or parseInt throws
+                    // NumberFormatException.
+                    int preferenceQuality = Integer.parseInt(PreferenceUtils.getVideoQuality(channelFragment.getActivity()));
+
+                    String url = String.format("https://youtu.be/%s", item.videoId);
+
+                    // The video is added to history before playback starts.
+                    SearchHistory.add(channelFragment.getActivity(), item.title, url, "video");
+                    AppUtils.playVideo(channelFragment.getActivity(), item.videoId, preferenceQuality);
+                }
+            }
+        }
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            // A long press does nothing without a listener. The listener must be a
+            // YoutubeVideosFragment here too.
+            if (null != listener) {
+                final PlaylistItem item = differ.getItem(getAdapterPosition());
+                if (null != item) {
+                    YoutubeVideosFragment channelFragment = (YoutubeVideosFragment) listener;
+                    // The same short link is passed for both URL arguments of the actions bundle.
+                    final String videoUrl = String.format("https://youtu.be/%s", item.videoId);
+
+                    final Bundle extras = AppUtils.buildActionsBundle(
+                            item.title, videoUrl,
+                            item.thumbnailUrl, videoUrl,
+                            channelFragment.getString(R.string.scheme_youtube)
+                    );
+                    AppUtils.showActionsSheet(channelFragment.getActivity(), channelFragment.getChildFragmentManager(), extras);
+                }
+            }
+        }
+    }
+}
