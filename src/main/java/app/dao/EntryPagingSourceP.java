@@ -9,7 +9,7 @@ import androidx.room.paging.LimitOffsetDataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Entry;
+import app.model.Entry;
 
 /**
  * Pages Entry rows through Room's limit/offset data source. The superclass runs the query and
@@ -24,18 +24,18 @@ public class EntryPagingSourceP extends LimitOffsetDataSource<Entry> {
             final Entry _item;
             _item = new Entry();
             // Columns are read by position, so the query must return id, feedId, title, date,
-            // pubDate, url, thumbUrl, excerpt, read, recentRead and starred in exactly this order.
+            // dateMillis, url, thumbUrl, excerpt, isUnread, isRecentRead and isBookmarked in exactly this order.
             _item.id = cursor.getInt(0);
             _item.feedId = cursor.getInt(1);
             _item.title = cursor.isNull(2) ? null : cursor.getString(2);
             _item.date = cursor.isNull(3) ? null : cursor.getString(3);
-            _item.pubDate = cursor.getLong(4);
+            _item.dateMillis = cursor.getLong(4);
             _item.url = cursor.isNull(5) ? null : cursor.getString(5);
             _item.thumbUrl = cursor.isNull(6) ? null : cursor.getString(6);
             _item.excerpt = cursor.isNull(7) ? null : cursor.getString(7);
-            _item.read = cursor.getInt(8);
-            _item.recentRead = cursor.getInt(9);
-            _item.starred = cursor.getInt(10);
+            _item.isUnread = cursor.getInt(8);
+            _item.isRecentRead = cursor.getInt(9);
+            _item.isBookmarked = cursor.getInt(10);
             _result.add(_item);
         }
         return _result;

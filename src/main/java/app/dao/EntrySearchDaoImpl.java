@@ -430,11 +430,6 @@ public final class EntrySearchDaoImpl implements EntrySearchDao {
     // The statement is acquired once, when the factory is built. Every data source that create()
     // returns is handed this same instance.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return new DataSource.Factory<Integer, EntryItem>() {
-      @Override
-      public DataSource create() {
-        return new PostPagingSource(this, __db, _statement, false, true, "entry_search");
-      }
-    };
+    return new FeedSourceFactory(__db, _statement);
   }
 }

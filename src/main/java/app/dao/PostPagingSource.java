@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.paging.LimitOffsetDataSource;
 
-import app.model.EntryItem;
+import model.EntryItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,29 +58,29 @@ public class PostPagingSource extends LimitOffsetDataSource<EntryItem> {
                 _tmp.title = cursor.getString(2);
             }
             if (cursor.isNull(3)) {
-                _tmp.url = null;
+                _tmp.date = null;
             } else {
-                _tmp.url = cursor.getString(3);
+                _tmp.date = cursor.getString(3);
             }
             _tmp.dateMillis = cursor.getLong(4);
             if (cursor.isNull(5)) {
-                _tmp.description = null;
+                _tmp.url = null;
             } else {
-                _tmp.description = cursor.getString(5);
+                _tmp.url = cursor.getString(5);
             }
             if (cursor.isNull(6)) {
-                _tmp.imageUrl = null;
+                _tmp.thumbUrl = null;
             } else {
-                _tmp.imageUrl = cursor.getString(6);
+                _tmp.thumbUrl = cursor.getString(6);
             }
             if (cursor.isNull(7)) {
-                _tmp.author = null;
+                _tmp.excerpt = null;
             } else {
-                _tmp.author = cursor.getString(7);
+                _tmp.excerpt = cursor.getString(7);
             }
-            _tmp.isRead = cursor.getInt(8);
-            _tmp.isFavorite = cursor.getInt(9);
-            _tmp.isSaved = cursor.getInt(10);
+            _tmp.isUnread = cursor.getInt(8);
+            _tmp.isRecentRead = cursor.getInt(9);
+            _tmp.isBookmarked = cursor.getInt(10);
             _item = _tmp;
             items.add(_item);
         }

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.app.congoactualite.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import j7.a_2;
+import logging.Logger2;
 import listener.SendFeedbackListener;
 
 /**
@@ -74,7 +74,7 @@ public class ContactDeveloperDialog extends DialogFragment {
                 deviceDetails.setText(details);
 
             } catch (Exception e) {
-                a_2.a("onCreate() error= %s", e.getMessage());
+                Logger2.debug("onCreate() error= %s", e.getMessage());
             }
         }
     }

@@ -30,9 +30,9 @@ public final class EntryDetailRunnable implements Runnable {
                     if (fragment.getActivity() != null) {
                         DatabaseComponent database = ((MyApplication) fragment.getActivity().getApplicationContext()).getDatabaseComponent();
                         final List entries = Collections.singletonList(database
-                                .db.entryDao().getEntryById(fragment.entryId));
+                                .db.entryDao().getUrlById(fragment.entryId));
                         database.markEntries(0, entries);
-                        database.db.entryDao().setEntriesFlag(1, entries);
+                        database.db.entryDao().markRecentRead(1, entries);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -44,7 +44,7 @@ public final class EntryDetailRunnable implements Runnable {
                         DatabaseComponent database = ((MyApplication) fragment.getActivity().getApplicationContext()).getDatabaseComponent();
                         // toggle the stored flag, then read it back from the database
                         database.setBookmarked(fragment.bookmarked != 1 ? 1 : 0, Collections.singletonList(fragment.link));
-                        fragment.bookmarked = database.db.entryDao().loadEntry(fragment.entryId).bookmarked;
+                        fragment.bookmarked = database.db.entryDao().findById(fragment.entryId).isBookmarked;
                         if (fragment.getActivity() != null) {
                             fragment.getActivity().runOnUiThread(new EntryDetailRunnable(fragment, 3));
                         }

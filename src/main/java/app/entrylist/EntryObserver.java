@@ -53,7 +53,7 @@ public final class EntryObserver implements Observer {
                 if (pagedList != null) {
                     final EntryAdapter entryAdapter = fragment.entryAdapter;
                     if (entryAdapter != null) {
-                        entryAdapter.adapter.submitList(pagedList);
+                        entryAdapter.differ.submitList(pagedList);
                     }
                 }
                 return;

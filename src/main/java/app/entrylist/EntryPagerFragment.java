@@ -108,7 +108,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
         }
 
         entryId = ids[position];
-        ((androidx.constraintlayout.core.state.a_2) callback).a(position, ids.length);
+        callback.updatePageIndicator(position, ids.length);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        PreferenceUtils.registerListener(getActivity(), preferenceListener);
+        PreferenceUtils.registerPreferenceListener(getActivity(), preferenceListener);
     }
 
     @Override
@@ -225,6 +225,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
      * Callback that updates the page indicator.
      */
     public interface PageCallback {
+        void updatePageIndicator(int position, int count);
     }
 
     public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new PreferenceChangeListener(this);
@@ -287,19 +288,19 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                     if (PreferenceUtils.isAscendingOrder(context)) {
                         return 2 == position ? database.db.entryDao().getBookmarkedIdsAscending() :
                                 (isCategory ? database.db.entryDao().getCategoryIdsAscending(mId) : database.db
-                                        .entryDao().getAllIdsAscending());
-                    } else {
-                        return 2 == position ? database.db.entryDao().getBookmarkedIds() :
-                                (isCategory ? database.db.entryDao().getCategoryIds(mId) : database.db
                                         .entryDao().getAllIds());
+                    } else {
+                        return 2 == position ? database.db.entryDao().getBookmarkedIdsDescending() :
+                                (isCategory ? database.db.entryDao().getCategoryIdsDescending(mId) : database.db
+                                        .entryDao().getIdsDescending());
                     }
                 } else {
                     if (PreferenceUtils.isAscendingOrder(context)) {
-                        return isCategory ? database.db.entryDao().getUnreadCategoryIdsAscending(mId) : database.db
-                                .entryDao().getUnreadIdsAscending();
+                        return isCategory ? database.db.entryDao().getUnreadOrRecentIdsInCategoryAscending(mId) : database.db
+                                .entryDao().getUnreadOrRecentIdsAscending();
                     } else {
-                        return isCategory ? database.db.entryDao().getUnreadCategoryIds(mId) : database.db
-                                .entryDao().getUnreadIds();
+                        return isCategory ? database.db.entryDao().getUnreadOrRecentIdsInCategoryDescending(mId) : database.db
+                                .entryDao().getUnreadOrRecentIdsDescending();
                     }
                 }
             } catch (Exception e) {
@@ -335,13 +336,13 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                         index = 0;
                     }
                     if (fragment.callback != null) {
-                        ((androidx.constraintlayout.core.state.a_2) fragment.callback).a(index, result.length);
+                        fragment.callback.updatePageIndicator(index, result.length);
                     }
                     Logger2.tree.debug("entryId= %s, position= %s, mId= %s", new Object[]{fragment.entryId, fragment.position, fragment.feedId});
                 } else {
                     fragment.entryId = result[0];
                     if (fragment.callback != null) {
-                        ((androidx.constraintlayout.core.state.a_2) fragment.callback).a(0, result.length);
+                        fragment.callback.updatePageIndicator(0, result.length);
                     }
                     index = 0;
                 }

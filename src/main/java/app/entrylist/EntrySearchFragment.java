@@ -35,11 +35,14 @@ import feed.reader.app.service.FeedSearchWorker;
 import feed.reader.app.views.RecyclerEmptyErrorView;
 
 import app.ui.list.SingleEntryAdapter;
+import app.ui.list.TitleCursorAdapter;
 import decoration.GridSpacingDecoration;
 import model.EntryItem;
-import search.SearchHistory;
+import history.SearchHistory;
 import viewmodel.EntrySearchViewModel;
 import viewmodel.PagedListObserver;
+
+import org.jsoup.parser.Parser;
 
 import java.io.StringReader;
 
@@ -144,6 +147,22 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
                     }
                 });
                 mSearchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
+                // The saved queries are offered as suggestions; a picked one is searched.
+                final TitleCursorAdapter suggestionsAdapter = new TitleCursorAdapter(getActivity());
+                suggestionsAdapter.setFilterQueryProvider(text -> SearchHistory.getQueries(getActivity(), text == null ? "" : text.toString()));
+                mSearchView.setSuggestionsAdapter(suggestionsAdapter);
+                mSearchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+                    @Override
+                    public boolean onSuggestionSelect(int position) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onSuggestionClick(int position) {
+                        mSearchView.setQuery(((android.database.Cursor) suggestionsAdapter.getItem(position)).getString(1), true);
+                        return true;
+                    }
+                });
 
                 if (!TextUtils.isEmpty(mCurrentSearchQuery)) {
                     if (mSearchView != null) {
@@ -179,7 +198,7 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
 
         // Instantiates a list that uses paging.
         LiveData<PagedList<EntryItem>> liveData = new LivePagedListBuilder<>(
-                mViewModel.mFeedRepository.mDatabase.entryDao().getSearchEntries(), 20)
+                mViewModel.mFeedRepository.db.entrySearchDao().getEntriesFactory(), 20)
                 .setFetchExecutor(mViewModel.mAppExecutors.networkIO)
                 .build();
 
@@ -190,11 +209,18 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
 
         // Observe paged list result.
         mViewModel.searchEntriesResults.observe(getViewLifecycleOwner(),
-                new LoadStateObserver(this, 0));
+                new SearchObserver(this, 0));
 
         // Listens for WorkManager's results.
         mViewModel.workManager.getWorkInfosByTagLiveData("tag_x_feed_search_work")
-                .observe(getViewLifecycleOwner(), new LoadStateObserver(this, 1));
+                .observe(getViewLifecycleOwner(), new SearchObserver(this, 1));
+
+        // Saved queries come back as the search view's suggestions.
+        mViewModel.suggestions.observe(getViewLifecycleOwner(), cursor -> {
+            if (mSearchView != null && mSearchView.getSuggestionsAdapter() != null) {
+                mSearchView.getSuggestionsAdapter().changeCursor(cursor);
+            }
+        });
     }
 
     @Override
@@ -274,8 +300,7 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
                 }
 
                 // Extracts the plain text from the HTML.
-                t2.a_2 context = t2.a_2.f();
-                summaryText = ((g7.j_2) context.a).d(new StringReader(content), "", context).f0();
+                summaryText = Parser.htmlParser().parseInput(new StringReader(content), "").text();
                 try {
                     // Truncates the summary to the desired length.
                     if (summaryText.length() > 156) {

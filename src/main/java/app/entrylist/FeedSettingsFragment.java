@@ -30,11 +30,11 @@ import app.helpers.AppUtils;
 import app.helpers.PreferenceUtils;
 import app.ui.support.PreferenceChangeListener;
 import feed.reader.app.MyApplication;
-import feed.reader.app.db.DatabaseComponent;
+import data.DatabaseComponent;
 import feed.reader.app.db.FeedJsonParser;
-import feed.reader.app.model.Category;
-import feed.reader.app.model.ChannelInfo;
-import feed.reader.app.model.Feed;
+import app.model.Category;
+import app.model.ChannelInfo;
+import app.model.Feed;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Hosts one pager of entry lists per category. The pager starts with one placeholder page and is
  * rebuilt once categories load from the database.
  */
-public class FeedSettingsFragment extends Fragment implements TabLayout.d_2, ViewPager.OnPageChangeListener {
+public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     public TabPagerAdapter pagerAdapter;
     public ViewPager viewPager;
@@ -56,6 +56,8 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.d_2, Vie
     public static final int DEFAULT_INDEX = 0;
 
     public int position, currentItem;
+    // set once the first start's seeding has been started, so an empty database seeds only once
+    public boolean seedStarted;
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.viewpager, container, false);
@@ -84,11 +86,9 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.d_2, Vie
             // activity and may be absent.
             tabLayout = getActivity().findViewById(R.id.tabs);
             if (tabLayout != null) {
-                tabLayout.m(viewPager, true, false);
-                // register as tab selection listener only once
-                if (!tabLayout.G.contains(this)) {
-                    tabLayout.G.add(this);
-                }
+                tabLayout.setupWithViewPager(viewPager, true);
+                // register as tab selection listener only once (the tab strip skips a listener it has)
+                tabLayout.addOnTabSelectedListener(this);
                 // Tabs show only when position is 1 and there is more than one tab. Every other
                 // position hides them. CategoriesLoadTask repeats this rule after it rebuilds the
                 // pager.
@@ -251,7 +251,7 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.d_2, Vie
 
                 // reset db
                 database.db.getFeedDao().deleteAll();
-                database.db.getCategoryDao().deleteAll();
+                database.db.categoryDao().deleteAll();
                 database.db.getChannelDao().deleteAll();
 
                 String json = FirebaseRemoteConfig.getInstance().getString("default_feeds_json");
@@ -289,7 +289,7 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.d_2, Vie
                 List<ChannelInfo> channels = FeedJsonParser.parseChannels(jsonObject);
 
                 // seed db
-                database.db.getFeedDao().insert(feeds);
+                database.db.getFeedDao().insertAll(feeds);
                 database.db.getChannelDao().insert(channels);
 
                 // set default settings
@@ -359,6 +359,10 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.d_2, Vie
                 if (categories.isEmpty()) {
                     owner.pagerAdapter.fragments.add(new DummyFragment());
                     owner.pagerAdapter.titles.add("");
+                    if (!owner.seedStarted) {
+                        owner.seedStarted = true;
+                        new DefaultFeedsSeeder(owner).execute();
+                    }
                 } else {
                     if (FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_categories")) {
                         for (int i = 0; i < categories.size(); i++) {
@@ -368,12 +372,12 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.d_2, Vie
                             boolean isCategoryVisible = i > 0;
                             Category category = categories.get(i);
                             owner.pagerAdapter.fragments.add(EntryListFragment.newInstance(owner.position, category.id, isCategoryVisible));
-                            owner.pagerAdapter.titles.add(category.name);
+                            owner.pagerAdapter.titles.add(category.title);
                         }
                     } else {
                         Category category = categories.get(0);
                         owner.pagerAdapter.fragments.add(EntryListFragment.newInstance(owner.position, category.id, false));
-                        owner.pagerAdapter.titles.add(category.name);
+                        owner.pagerAdapter.titles.add(category.title);
                     }
                 }
 
@@ -437,17 +441,17 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.d_2, Vie
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
-        viewPager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         PreferenceUtils.saveListState(getActivity());
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {}
+    public void onTabUnselected(TabLayout.Tab tab) {}
 
     @Override
     public void onPageSelected(int pageNo) {

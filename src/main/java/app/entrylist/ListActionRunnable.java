@@ -39,7 +39,7 @@ public final class ListActionRunnable implements Runnable {
                         int unreadCount;
                         SimpleSQLiteQuery query;
                         if (fragment.isCategory) {
-                            title = database.db.categoryDao().getCategory(fragment.listId).name;
+                            title = database.db.categoryDao().findById(fragment.listId).title;
                             unreadCount = database.db.entryDao().countUnreadInCategory(fragment.listId);
                             query = new SimpleSQLiteQuery("UPDATE entries SET is_unread = 0 WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)",
                                     new Object[]{Integer.valueOf(fragment.listId)});
@@ -50,7 +50,7 @@ public final class ListActionRunnable implements Runnable {
                             } else if (2 == position) {
                                 title = fragment.getString(R.string.nav_drawer_bookmarks);
                             }
-                            unreadCount = database.db.entryDao().countUnread();
+                            unreadCount = database.db.entryDao().sumUnread();
                             query = new SimpleSQLiteQuery("UPDATE entries SET is_unread = 0");
                         }
                         if (unreadCount > 0 && fragment.getActivity() != null) {

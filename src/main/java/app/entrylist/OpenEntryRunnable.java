@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.safedk.android.utils.Logger;
 
-import feed.reader.app.db.SearchHistory;
-import feed.reader.app.model.Entry;
+import history.SearchHistory;
+import app.model.Entry;
 import feed.reader.app.ui.activities.EntryDetailActivity;
 
 /**
@@ -31,10 +31,10 @@ public final class OpenEntryRunnable implements Runnable {
             Intent intent = new Intent(owner.getActivity(), EntryDetailActivity.class);
             intent.putExtra("id", entryId);
             intent.putExtra("entry_id", entry.id);
-            intent.putExtra("entry_image_url", entry.imageUrl);
+            intent.putExtra("entry_image_url", entry.thumbUrl);
             intent.putExtra("is_single_layout", true);
-            intent.putExtra("search_query", owner.searchQuery);
-            SearchHistory.add(owner.getActivity(), entry.title, entry.link, "entry");
+            intent.putExtra("search_query", owner.mCurrentSearchQuery);
+            SearchHistory.add(owner.getActivity(), entry.title, entry.url, "entry");
             startActivityWithLogging(owner.getActivity(), intent);
         } catch (Exception ignored) {
         }

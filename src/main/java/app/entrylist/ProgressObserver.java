@@ -17,10 +17,10 @@ public final class ProgressObserver implements Observer  {
 
     /* Member variables */
     public final int mode;
-    public final ListCategory owner;
+    public final ListScreen owner;
 
     /* Constructor saving the owner and the mode */
-    public ProgressObserver(ListCategory owner, int kind) {
+    public ProgressObserver(ListScreen owner, int kind) {
         this.mode = kind;
         this.owner = owner;
     }
@@ -29,7 +29,7 @@ public final class ProgressObserver implements Observer  {
     public void onChanged(Object result) {
         switch (mode) {
             case 0:
-                final ListCategory listFragment = this.owner;
+                final ListScreen listFragment = this.owner;
 
                 PagedList videos = (PagedList) result;
                 if (videos != null) {
@@ -41,7 +41,7 @@ public final class ProgressObserver implements Observer  {
                 }
                 break;
             case 1:
-                final ListCategory syncedListFragment = this.owner;
+                final ListScreen syncedListFragment = this.owner;
 
                 List<WorkInfo> requests = (List<WorkInfo>) result;
                 // Only the first WorkInfo counts. A null or empty list leaves the bar as it is.
@@ -67,7 +67,7 @@ public final class ProgressObserver implements Observer  {
                 }
                 break;
             default:
-                final ListCategory syncedListFragment1 = this.owner;
+                final ListScreen syncedListFragment1 = this.owner;
 
                 List<WorkInfo> requests1 = (List<WorkInfo>) result;
                 if (requests1 != null && !requests1.isEmpty()) {

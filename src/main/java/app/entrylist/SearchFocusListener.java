@@ -28,12 +28,12 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                 try {
                     // The query is captured on every focus change, whether focus is gained or
                     // lost. The view model is told only when focus is gained.
-                    fragment.searchQuery = fragment.searchView.getQuery().toString();
+                    fragment.mCurrentSearchQuery = fragment.mSearchView.getQuery().toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (hasFocus) {
-                    fragment.viewModel.onSearchFocus();
+                    fragment.mViewModel.onSearchFocus();
                 }
                 return;
             }

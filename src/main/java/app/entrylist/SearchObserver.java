@@ -30,7 +30,7 @@ public final class SearchObserver implements Observer {
             case 0: {
                 PagedList list = (PagedList) value;
                 if (list != null) {
-                    SingleEntryAdapter adapter = this.owner.adapter;
+                    SingleEntryAdapter adapter = this.owner.mAdapter;
                     if (adapter != null) {
                         adapter.differ.submitList(list);
                     }
@@ -44,12 +44,12 @@ public final class SearchObserver implements Observer {
                     // unfinished and becomes invisible, keeping its space, once it finishes. A
                     // null or empty list leaves it unchanged.
                     if (!((WorkInfo) list.get(0)).getState().isFinished()) {
-                        ProgressBar progressBar = this.owner.progressBar;
+                        ProgressBar progressBar = this.owner.mProgressBar;
                         if (progressBar != null) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ProgressBar progressBar = this.owner.progressBar;
+                        ProgressBar progressBar = this.owner.mProgressBar;
                         if (progressBar != null) {
                             progressBar.setVisibility(View.INVISIBLE);
                         }

@@ -28,7 +28,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 if (AdConfig.useInAppSharing()) {
                     fragment.shareInApp(bundle, SocialNetwork.FACEBOOK);
                 } else {
-                    AppUtils.shareOnFacebook(fragment.getActivity(), bundle, SocialNetwork.FACEBOOK.packageName);
+                    AppUtils.shareWithPackage(fragment.getActivity(), bundle, SocialNetwork.FACEBOOK.packageName);
                 }
                 SearchHistory.add(fragment.getActivity(), fragment.title, fragment.link);
                 break;

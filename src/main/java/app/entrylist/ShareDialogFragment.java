@@ -17,8 +17,8 @@ import java.io.StringReader;
 
 import app.helpers.AppUtils;
 import app.ui.list.SocialShareAdapter;
-import html.HtmlParser;
-import parser.HtmlParserContext;
+
+import org.jsoup.parser.Parser;
 
 /**
  * Share picker for shareSubject and shareBody, which are read from the "shareSubject" and
@@ -62,12 +62,9 @@ public class ShareDialogFragment extends DialogFragment {
             try {
                 // Strip any markup from the subject before using it as the title
                 String htmlTitle = this.shareSubject;
-                HtmlParserContext htmlParserContext = HtmlParserContext.getInstance();
-                HtmlParser parser = (HtmlParser) htmlParserContext.parser;
-
                 // shareSubject itself is overwritten with the plain text. If parsing throws, the
                 // original string is kept.
-                this.shareSubject = parser.parse(new StringReader(htmlTitle), "", htmlParserContext).getText();
+                this.shareSubject = Parser.htmlParser().parseInput(new StringReader(htmlTitle), "").text();
             } catch (Exception e) { //ignore
             }
             // For example, "Share: Headline". Without arguments the subject is null and prints as

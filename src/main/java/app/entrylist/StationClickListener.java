@@ -57,7 +57,7 @@ public final class StationClickListener implements View.OnClickListener {
                     final String streamUri = station.streamUri;
 
                     final String title = fragment.getString(R.string.radio_listen_to, station.name);
-                    final Bundle arguments = AppUtils.createStationArgs(title, genre, station.imageUrl, streamUri, fragment.getString(R.string.scheme_radio));
+                    final Bundle arguments = AppUtils.createShareBundle(title, genre, station.imageUrl, streamUri, fragment.getString(R.string.scheme_radio));
                     AppUtils.showDialog(fragment.getActivity(), fragment.getChildFragmentManager(), arguments);
 
                 } catch (Exception e) {

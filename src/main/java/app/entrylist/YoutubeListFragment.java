@@ -49,14 +49,14 @@ import app.helpers.AppUtils;
 import app.helpers.PreferenceUtils;
 import app.ui.support.ChoiceClickListener;
 import app.ui.support.PreferenceChangeListener;
-import model.ChannelInfo;
+import app.model.ChannelInfo;
 import viewmodel.YoutubeViewModel;
 
 /**
  * A fragment showing the Youtube video lists as tabs.
  */
 public class YoutubeListFragment extends Fragment
-        implements TabLayout.d_2, ViewPager.OnPageChangeListener {
+        implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     public static final int DEFAULT_VALUE = 0;
     public TabLayout tabLayout;
@@ -106,10 +106,9 @@ public class YoutubeListFragment extends Fragment
             tabLayout = getActivity().findViewById(R.id.tabs);
 
             if (tabLayout != null) {
-                tabLayout.m(viewPager, true, false);
-                if (!tabLayout.G.contains(this)) {
-                    tabLayout.G.add(this);
-                }
+                tabLayout.setupWithViewPager(viewPager, true);
+                // The listener list skips a listener that is already there.
+                tabLayout.addOnTabSelectedListener(this);
                 // The bar is hidden while only the placeholder page exists. After loading, a
                 // single type is enough to show it.
                 if (tabLayout.getTabCount() > 1) {
@@ -127,6 +126,13 @@ public class YoutubeListFragment extends Fragment
     public void onAttach(Context context) {
         super.onAttach(context);
         PreferenceUtils.registerPreferenceListener(getActivity(), this.preferenceListener);
+    }
+
+    @Override
+    public void onDetach() {
+        // A replaced section hears no more changes (it has no activity to load the types into).
+        PreferenceUtils.unregisterPreferenceListener(getActivity(), this.preferenceListener);
+        super.onDetach();
     }
 
     @Override
@@ -262,17 +268,17 @@ public class YoutubeListFragment extends Fragment
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
-        PreferenceUtils.saveCurrentTab(getActivity());
+    public void onTabReselected(TabLayout.Tab tab) {
+        PreferenceUtils.saveListState(getActivity());
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
-        viewPager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) { //ignore
+    public void onTabUnselected(TabLayout.Tab tab) { //ignore
     }
 
     @Override

@@ -30,8 +30,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import feed.reader.app.ui.activities.EntryDetailActivity;
 import feed.reader.app.ui.activities.EntryDetailsActivity;
 
-import j7.Logger2;
-import m5.AdConfig;
+import logging.Logger2;
+import config.AdConfig;
 
 import java.util.EnumSet;
 import java.util.UUID;
@@ -118,7 +118,7 @@ public class AdHelper {
         // A default gap of 120 seconds, kept if the remote value can't be read.
         int interstitialFrequencyCapping = 120;
         try {
-            interstitialFrequencyCapping = (int) com.google.firebase.remoteconfig.a_2.c().d("interstitial_frequency_capping");
+            interstitialFrequencyCapping = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("interstitial_frequency_capping");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class AdHelper {
                     container.setVisibility(View.VISIBLE);
                     container.setKeepScreenOn(false);
                 } catch (Exception e) {
-                    Logger2.log("onAdLoaded() error= %s", e.getMessage());
+                    Logger2.debug("onAdLoaded() error= %s", e.getMessage());
                 }
             }
 
@@ -153,7 +153,7 @@ public class AdHelper {
                     container.setVisibility(View.VISIBLE);
                     container.setKeepScreenOn(true);
                 } catch (Exception e) {
-                    Logger2.log("onAdFailedToLoad() error= %s", e.getMessage());
+                    Logger2.debug("onAdFailedToLoad() error= %s", e.getMessage());
                 }
 
             }

@@ -31,7 +31,7 @@ public class HttpClientFactory {
         // Cookies are kept only when both the is_accept_cookies remote flag and the argument are
         // true. Each such client gets its own empty CookieManager, so cookies are not shared
         // between clients.
-        if (com.google.firebase.remoteconfig.a_2.c().b("is_accept_cookies") && accept_all_cookies) {
+        if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("is_accept_cookies") && accept_all_cookies) {
             CookieManager cookieManager = new CookieManager();
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
             clientBuilder = chttp.newBuilder().connectTimeout(connectTimeout, TimeUnit.SECONDS)

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey;
 /** One feed article: a row of the entries table. */
 @Entity(tableName = "entries")
 public class Entry {
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     public int id;
     public int feedId;
     public String title;

@@ -21,13 +21,11 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.entrylist.EntryListFragment;
-import app.events.ContentEvents;
+import history.SearchHistory;
 import app.helpers.AppUtils;
 import app.helpers.DateFormatter;
 import app.helpers.PreferenceUtils;
-import app.html.HtmlParserContext;
 import app.model.Entry;
-import app.parser.HtmlParser;
 
 import com.app.congoactualite.R;
 import com.applovin.mediation.ads.MaxInterstitialAd;
@@ -37,6 +35,8 @@ import com.safedk.android.internal.special.SpecialsBridge;
 import com.safedk.android.utils.Logger;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+
+import org.jsoup.parser.Parser;
 
 import feed.reader.app.ui.activities.EntryDetailActivity;
 import feed.reader.app.ui.activities.EntryDetailsActivity;
@@ -57,8 +57,8 @@ public class EntryAdapter extends RecyclerView.Adapter {
     public static final DiffUtil.ItemCallback<Entry> diffCallback = new DiffUtil.ItemCallback<Entry>() {
         @Override
         public boolean areItemsTheSame(Entry oldItem, Entry newItem) {
-            if (!TextUtils.isEmpty(oldItem.link) && !TextUtils.isEmpty(newItem.link)) {
-                return oldItem.link.equals(newItem.link);
+            if (!TextUtils.isEmpty(oldItem.url) && !TextUtils.isEmpty(newItem.url)) {
+                return oldItem.url.equals(newItem.url);
             }
             return oldItem.id == newItem.id;
         }
@@ -67,16 +67,16 @@ public class EntryAdapter extends RecyclerView.Adapter {
         public boolean areContentsTheSame(Entry oldItem, Entry newItem) {
             try {
                 return oldItem.id == newItem.id &&
-                        oldItem.state == newItem.state &&
-                        oldItem.bookmarked == newItem.bookmarked &&
-                        oldItem.timestamp == newItem.timestamp &&
-                        oldItem.link.equals(newItem.link);
+                        oldItem.isUnread == newItem.isUnread &&
+                        oldItem.isBookmarked == newItem.isBookmarked &&
+                        oldItem.dateMillis == newItem.dateMillis &&
+                        oldItem.url.equals(newItem.url);
             } catch (Exception e) {
                 e.printStackTrace();
                 return oldItem.id == newItem.id &&
-                        oldItem.state == newItem.state &&
-                        oldItem.bookmarked == newItem.bookmarked &&
-                        oldItem.timestamp == newItem.timestamp;
+                        oldItem.isUnread == newItem.isUnread &&
+                        oldItem.isBookmarked == newItem.isBookmarked &&
+                        oldItem.dateMillis == newItem.dateMillis;
             }
         }
     };
@@ -145,7 +145,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
                     // the image URL and the is_single_layout flag.
                     if (FirebaseRemoteConfig.getInstance().getBoolean("show_single_entry_detail_layout")) {
                         intent.setClass(fragment.getActivity(), EntryDetailActivity.class);
-                        intent.putExtra("entry_image_url", entry.imageUrl);
+                        intent.putExtra("entry_image_url", entry.thumbUrl);
                         intent.putExtra("is_single_layout", true);
                     } else {
                         intent.setClass(fragment.getActivity(), EntryDetailsActivity.class);
@@ -155,7 +155,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
                     intent.putExtra("is_category", fragment.isCategory);
                     intent.putExtra("entry_id", entry.id);
                     intent.putExtra("search_query", fragment.searchQuery);
-                    ContentEvents.report(fragment.getActivity(), entry.title, entry.link, "entry");
+                    SearchHistory.add(fragment.getActivity(), entry.title, entry.url, "entry");
                     // Request code 101, so the result comes back to the fragment.
                     startActivityForResultSafely(fragment, intent, 101);
                     // The host must be a MainActivity. This cast sits outside the try, so a
@@ -202,8 +202,8 @@ public class EntryAdapter extends RecyclerView.Adapter {
             EntryListFragment fragment = (EntryListFragment) listener;
             Entry entry = fragment.getEntry(adapterPosition);
             if (entry != null) {
-                String link = entry.link;
-                Bundle bundle = AppUtils.createShareBundle(entry.title, link, entry.imageUrl, link,
+                String link = entry.url;
+                Bundle bundle = AppUtils.createShareBundle(entry.title, link, entry.thumbUrl, link,
                         fragment.getString(R.string.scheme_my_app));
                 AppUtils.showShareDialog(fragment.getActivity(), fragment.getChildFragmentManager(), bundle);
             }
@@ -244,9 +244,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
             try {
                 // Titles may contain HTML and are reduced to plain text. Any parse failure shows
                 // the raw title instead.
-                HtmlParserContext parserContext = HtmlParserContext.newInstance();
-                holder.titleView.setText(((HtmlParser) parserContext.treeBuilder)
-                        .parse(new StringReader(entry.title), "", parserContext).text());
+                holder.titleView.setText(Parser.htmlParser().parseInput(new StringReader(entry.title), "").text());
             } catch (Exception e) {
                 holder.titleView.setText(entry.title);
                 e.printStackTrace();
@@ -255,7 +253,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
             // Prefer a relative time; fall back to the formatted date string
             String date = entry.date;
             try {
-                long timestamp = entry.timestamp;
+                long timestamp = entry.dateMillis;
                 // 0 marks a missing timestamp. Example: a timestamp one hour old shows as "1 hour
                 // ago".
                 if (timestamp != 0L) {
@@ -276,16 +274,14 @@ public class EntryAdapter extends RecyclerView.Adapter {
             }
             holder.dateView.setText(date);
 
-            String description = entry.description;
+            String description = entry.excerpt;
             String layoutType = PreferenceUtils.getLayoutType(context);
             // The description is bound only for layouts other than double and large.
             if (!"layout_type_double".equals(layoutType) && !"layout_type_large".equals(layoutType)) {
                 try {
-                    HtmlParserContext parserContext = HtmlParserContext.newInstance();
                     // The first pass may leave markup that was escaped in the source.
                     // Html.fromHtml then renders it to plain characters.
-                    description = ((HtmlParser) parserContext.treeBuilder)
-                            .parse(new StringReader(description), "", parserContext).text();
+                    description = Parser.htmlParser().parseInput(new StringReader(description), "").text();
                     // The flags overload exists only from API 24. Older devices use the
                     // single-argument form.
                     description = String.valueOf(AppUtils.isNougatOrLater()
@@ -308,31 +304,31 @@ public class EntryAdapter extends RecyclerView.Adapter {
             }
 
             // State 1 gets the primary colour. Every other state gets the secondary colour.
-            if (entry.state == 1) {
+            if (entry.isUnread == 1) {
                 holder.titleView.setTextColor(primaryTextColor);
             } else {
                 holder.titleView.setTextColor(secondaryTextColor);
             }
             holder.descriptionView.setTextColor(secondaryTextColor);
 
-            String imageUrl = entry.imageUrl;
+            String imageUrl = entry.thumbUrl;
             // A null or empty URL hides the image.
             if (!TextUtils.isEmpty(imageUrl)) {
                 holder.imageView.setVisibility(View.VISIBLE);
                 try {
-                    int placeholder = AppUtils.getImagePlaceholder(context);
+                    int placeholder = AppUtils.getPlaceholderImage(context);
                     RequestCreator request;
                     if ("layout_type_large".equals(layoutType)) {
                         request = Picasso.get().load(imageUrl);
-                        request.h(placeholder);
-                        request.d = true;
+                        request.placeholder(placeholder);
+                        request.fit();
                     } else {
                         request = Picasso.get().load(imageUrl);
-                        request.h(placeholder);
-                        request.c(placeholder);
-                        request.d = true;
+                        request.placeholder(placeholder);
+                        request.error(placeholder);
+                        request.fit();
                     }
-                    request.a();
+                    request.centerCrop();
                     request.into(holder.imageView, null);
                 } catch (Exception e) {
                     // Any failure while building the request hides the image.
@@ -343,7 +339,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
                 holder.imageView.setVisibility(View.GONE);
             }
             // Only bookmarked == 1 shows the marker.
-            holder.bookmarkView.setVisibility(entry.bookmarked == 1 ? View.VISIBLE : View.GONE);
+            holder.bookmarkView.setVisibility(entry.isBookmarked == 1 ? View.VISIBLE : View.GONE);
         } else {
             // Placeholder row: the views are redrawn but their content is not cleared.
             holder.imageView.invalidate();

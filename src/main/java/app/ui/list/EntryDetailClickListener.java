@@ -28,13 +28,13 @@ public final class EntryDetailClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         RelatedPostPagerAdapter adapter = this.owner;
         Entry selectedEntry = this.entry;
-        // The adapter's context must be an EntryDetailFragment, because the cast throws otherwise.
-        EntryDetailFragment entryDetailFragment = (EntryDetailFragment) adapter.context;
+        // The adapter's listener must be an EntryDetailFragment, because the cast throws otherwise.
+        EntryDetailFragment entryDetailFragment = (EntryDetailFragment) adapter.listener;
         if (entryDetailFragment.getActivity() != null) {
             Intent intent = new Intent(entryDetailFragment.getActivity(), EntryDetailActivity.class);
             intent.putExtra("id", entryDetailFragment.id);
             intent.putExtra("entry_id", selectedEntry.id);
-            intent.putExtra("entry_image_url", selectedEntry.imageUrl);
+            intent.putExtra("entry_image_url", selectedEntry.thumbUrl);
             intent.putExtra("is_single_layout", true);
             intent.putExtra("is_go_home", entryDetailFragment.goHome);
             ComponentActivity componentActivity = entryDetailFragment.getActivity();

@@ -17,15 +17,14 @@ import com.app.congoactualite.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import html.HtmlParser;
-
 import java.io.StringReader;
 import java.util.List;
 
 import app.helpers.AppUtils;
 import app.helpers.DateFormatter;
-import model.Entry;
-import parser.HtmlParserContext;
+import app.model.Entry;
+
+import org.jsoup.parser.Parser;
 
 /**
  * Pager of related-entry cards. Each page is one inflated view, and that view is also the key
@@ -79,7 +78,7 @@ public class RelatedPostPagerAdapter extends PagerAdapter {
         // or if either step throws.
         String date = entry.date;
         try {
-            long timeInMilliseconds = entry.timestamp;
+            long timeInMilliseconds = entry.dateMillis;
             // A zero timestamp means none is known. Otherwise the time is shown relative to now; a
             // timestamp 90 seconds old reads "1 minute ago".
             if (0 != timeInMilliseconds) {
@@ -103,8 +102,7 @@ public class RelatedPostPagerAdapter extends PagerAdapter {
         // The title may contain HTML markup; show only its text
         try {
             String stringInput = entry.title;
-            HtmlParserContext parserContext = HtmlParserContext.create();
-            titleView.setText(((HtmlParser) parserContext.parser).parse(new StringReader(stringInput), "", parserContext).text());
+            titleView.setText(Parser.htmlParser().parseInput(new StringReader(stringInput), "").text());
         } catch (Exception e) {
             // If parsing fails, the title is shown as it is, markup included.
             titleView.setText(entry.title);
@@ -113,10 +111,10 @@ public class RelatedPostPagerAdapter extends PagerAdapter {
         dateTextView.setText(date);
 
         try {
-            RequestCreator creator = Picasso.d().e(entry.imageUrl);
-            creator.h(placeholder);
-            creator.c(placeholder);
-            creator.f(imageView, null);
+            RequestCreator creator = Picasso.get().load(entry.thumbUrl);
+            creator.placeholder(placeholder);
+            creator.error(placeholder);
+            creator.into(imageView, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

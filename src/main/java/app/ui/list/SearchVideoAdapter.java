@@ -25,7 +25,7 @@ import app.helpers.AppUtils;
 import app.helpers.DateFormatter;
 import app.helpers.PreferenceUtils;
 import history.SearchHistory;
-import model.PlaylistItem;
+import app.model.PlaylistItem;
 
 /**
  * Paged list of playlist videos for search results. Items are read through the differ, which diffs
@@ -52,9 +52,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean areContentsTheSame(PlaylistItem oldItem, PlaylistItem newItem) {
-            // An item that keeps its id but moves to a new position counts as changed and is
-            // rebound.
-            return oldItem.id == newItem.id && oldItem.position == newItem.position;
+            return oldItem.id == newItem.id;
         }
     };
 
@@ -103,7 +101,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
             // text, or if either step throws. A timestamp 90 seconds old reads "1 minute ago".
             String date = item.date;
             try {
-                long timeInMilliseconds = item.timestamp;
+                long timeInMilliseconds = item.dateMillis;
                 if (0 != timeInMilliseconds) {
                     CharSequence dateString = DateUtils.getRelativeTimeSpanString(
                             timeInMilliseconds,
@@ -135,12 +133,12 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
             }
             try {
                 final int placeholder = AppUtils.getPlaceholderImage(context);
-                RequestCreator creator = Picasso.d().e(item.thumbnailUrl);
-                creator.h(placeholder);
-                creator.c(placeholder);
-                creator.d = true;
-                creator.a();
-                creator.f(viewHolder.thumbnail, null);
+                RequestCreator creator = Picasso.get().load(item.thumbUrl);
+                creator.placeholder(placeholder);
+                creator.error(placeholder);
+                creator.fit();
+                creator.centerCrop();
+                creator.into(viewHolder.thumbnail, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -217,12 +215,12 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
                     // The same short link is passed for both URL arguments of the actions bundle.
                     final String videoUrl = String.format("https://youtu.be/%s", item.videoId);
 
-                    final Bundle extras = AppUtils.buildActionsBundle(
+                    final Bundle extras = AppUtils.createShareBundle(
                             item.title, videoUrl,
-                            item.thumbnailUrl, videoUrl,
+                            item.thumbUrl, videoUrl,
                             channelFragment.getString(R.string.scheme_youtube)
                     );
-                    AppUtils.showActionsSheet(channelFragment.getActivity(), channelFragment.getChildFragmentManager(), extras);
+                    AppUtils.showShareDialog(channelFragment.getActivity(), channelFragment.getChildFragmentManager(), extras);
                 }
             }
         }

@@ -23,13 +23,14 @@ import app.entrylist.EntrySearchFragment;
 import app.helpers.AppUtils;
 import app.helpers.DateFormatter;
 import app.helpers.PreferenceUtils;
-import app.html.HtmlParserContext;
-import app.model.EntryItem;
-import app.parser.HtmlParser;
 
 import com.app.congoactualite.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+
+import model.EntryItem;
+
+import org.jsoup.parser.Parser;
 
 import java.io.StringReader;
 import java.util.concurrent.Executor;
@@ -47,8 +48,8 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
     public static final DiffUtil.ItemCallback<EntryItem> diffCallback = new DiffUtil.ItemCallback<EntryItem>() {
         @Override
         public boolean areItemsTheSame(EntryItem oldItem, EntryItem newItem) {
-            if (!TextUtils.isEmpty(oldItem.link) && !TextUtils.isEmpty(newItem.link)) {
-                return oldItem.link.equals(newItem.link);
+            if (!TextUtils.isEmpty(oldItem.url) && !TextUtils.isEmpty(newItem.url)) {
+                return oldItem.url.equals(newItem.url);
             }
             return oldItem.id == newItem.id;
         }
@@ -57,16 +58,16 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
         public boolean areContentsTheSame(EntryItem oldItem, EntryItem newItem) {
             try {
                 return oldItem.id == newItem.id &&
-                        oldItem.state == newItem.state &&
-                        oldItem.bookmarked == newItem.bookmarked &&
-                        oldItem.timestamp == newItem.timestamp &&
-                        oldItem.link.equals(newItem.link);
+                        oldItem.isUnread == newItem.isUnread &&
+                        oldItem.isBookmarked == newItem.isBookmarked &&
+                        oldItem.dateMillis == newItem.dateMillis &&
+                        oldItem.url.equals(newItem.url);
             } catch (Exception e) {
                 e.printStackTrace();
                 return oldItem.id == newItem.id &&
-                        oldItem.state == newItem.state &&
-                        oldItem.bookmarked == newItem.bookmarked &&
-                        oldItem.timestamp == newItem.timestamp;
+                        oldItem.isUnread == newItem.isUnread &&
+                        oldItem.isBookmarked == newItem.isBookmarked &&
+                        oldItem.dateMillis == newItem.dateMillis;
             }
         }
     };
@@ -128,7 +129,7 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
                 EntrySearchFragment fragment = (EntrySearchFragment) listener;
                 EntryItem item;
                 try {
-                    item = fragment.adapter.differ.getItem(adapterPosition);
+                    item = fragment.mAdapter.differ.getItem(adapterPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                     item = null;
@@ -152,14 +153,14 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
             EntrySearchFragment fragment = (EntrySearchFragment) listener;
             EntryItem item;
             try {
-                item = fragment.adapter.differ.getItem(adapterPosition);
+                item = fragment.mAdapter.differ.getItem(adapterPosition);
             } catch (Exception e) {
                 e.printStackTrace();
                 item = null;
             }
             if (item != null) {
-                String link = item.link;
-                Bundle bundle = AppUtils.createShareBundle(item.title, link, item.imageUrl, link,
+                String link = item.url;
+                Bundle bundle = AppUtils.createShareBundle(item.title, link, item.thumbUrl, link,
                         fragment.getString(R.string.scheme_my_app));
                 AppUtils.showShareDialog(fragment.getActivity(), fragment.getChildFragmentManager(), bundle);
             }
@@ -197,9 +198,7 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
         if (null != entry) {
             try {
                 // HTML titles are reduced to text. A parse failure shows the raw title.
-                HtmlParserContext parserContext = HtmlParserContext.newInstance();
-                holder.titleView.setText(((HtmlParser) parserContext.treeBuilder)
-                        .parse(new StringReader(entry.title), "", parserContext).text());
+                holder.titleView.setText(Parser.htmlParser().parseInput(new StringReader(entry.title), "").text());
             } catch (Exception e) {
                 holder.titleView.setText(entry.title);
                 e.printStackTrace();
@@ -208,7 +207,7 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
             // Prefer a relative time; fall back to the formatted date string
             String date = entry.date;
             try {
-                long timestamp = entry.timestamp;
+                long timestamp = entry.dateMillis;
                 // 0 marks a missing timestamp. Otherwise a timestamp one hour old shows as "1 hour
                 // ago".
                 if (timestamp != 0L) {
@@ -232,31 +231,31 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
             // Here the layout type only decides how the image request is built.
             String layoutType = PreferenceUtils.getLayoutType(context);
             // State 1 gets the primary colour. Any other state gets the secondary colour.
-            if (entry.state == 1) {
+            if (entry.isUnread == 1) {
                 holder.titleView.setTextColor(primaryTextColor);
             } else {
                 holder.titleView.setTextColor(secondaryTextColor);
             }
             holder.descriptionView.setTextColor(secondaryTextColor);
 
-            String imageUrl = entry.imageUrl;
+            String imageUrl = entry.thumbUrl;
             // A null or empty URL hides the image.
             if (!TextUtils.isEmpty(imageUrl)) {
                 holder.imageView.setVisibility(View.VISIBLE);
                 try {
-                    int placeholder = AppUtils.getImagePlaceholder(context);
+                    int placeholder = AppUtils.getPlaceholderImage(context);
                     RequestCreator request;
                     if ("layout_type_large".equals(layoutType)) {
                         request = Picasso.get().load(imageUrl);
-                        request.h(placeholder);
-                        request.d = true;
+                        request.placeholder(placeholder);
+                        request.fit();
                     } else {
                         request = Picasso.get().load(imageUrl);
-                        request.h(placeholder);
-                        request.c(placeholder);
-                        request.d = true;
+                        request.placeholder(placeholder);
+                        request.error(placeholder);
+                        request.fit();
                     }
-                    request.a();
+                    request.centerCrop();
                     request.into(holder.imageView, null);
                 } catch (Exception e) {
                     // Any failure while building the request hides the image.
@@ -267,7 +266,7 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
                 holder.imageView.setVisibility(View.GONE);
             }
             // Only bookmarked == 1 shows the marker.
-            holder.bookmarkView.setVisibility(entry.bookmarked != 1 ? View.GONE : View.VISIBLE);
+            holder.bookmarkView.setVisibility(entry.isBookmarked != 1 ? View.GONE : View.VISIBLE);
         } else {
             // Placeholder row: the views are redrawn but their content is not cleared.
             holder.imageView.invalidate();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.app.congoactualite.R;
 
-import app.share.SocialNetwork;
+import social.SocialNetwork;
 
 /**
  * One row per SocialNetwork constant, in declaration order, so a row's position is the constant's

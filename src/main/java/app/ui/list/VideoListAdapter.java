@@ -26,7 +26,7 @@ import app.helpers.AppUtils;
 import app.helpers.DateFormatter;
 import app.helpers.PreferenceUtils;
 import history.SearchHistory;
-import model.VideoItem;
+import app.model.VideoItem;
 
 /**
  * Paged list of videos. Items are read through the differ, which compares each submitted paged
@@ -93,7 +93,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             // text, or if either step throws. A timestamp 90 seconds old reads "1 minute ago".
             String date = item.date;
             try {
-                long timeInMilliseconds = item.timestamp;
+                long timeInMilliseconds = item.dateMillis;
                 if (0 != timeInMilliseconds) {
                     CharSequence dateString = DateUtils.getRelativeTimeSpanString(
                             timeInMilliseconds,
@@ -125,12 +125,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             }
             try {
                 final int placeholder = AppUtils.getPlaceholderImage(context);
-                RequestCreator creator = Picasso.d().e(item.thumbnailUrl);
-                creator.h(placeholder);
-                creator.c(placeholder);
-                creator.d = true;
-                creator.a();
-                creator.f(viewHolder.thumbnail, null);
+                RequestCreator creator = Picasso.get().load(item.thumbUrl);
+                creator.placeholder(placeholder);
+                creator.error(placeholder);
+                creator.fit();
+                creator.centerCrop();
+                creator.into(viewHolder.thumbnail, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,12 +207,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     // The same short link is passed for both URL arguments of the actions bundle.
                     final String videoUrl = String.format("https://youtu.be/%s", item.videoId);
 
-                    final Bundle extras = AppUtils.buildActionsBundle(
+                    final Bundle extras = AppUtils.createShareBundle(
                             item.title, videoUrl,
-                            item.thumbnailUrl, videoUrl,
+                            item.thumbUrl, videoUrl,
                             channelFragment.getString(R.string.scheme_youtube)
                     );
-                    AppUtils.showActionsSheet(channelFragment.getActivity(), channelFragment.getChildFragmentManager(), extras);
+                    AppUtils.showShareDialog(channelFragment.getActivity(), channelFragment.getChildFragmentManager(), extras);
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import feed.reader.app.ui.activities.MainActivity;
 
-import app.ads.AdConfig;
+import config.AdConfig;
 
 /**
  * Builds the banner views once the SDK is ready, then always calls onAdsInitialized, whatever the

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import app.entrylist.EntryListFragment;
-import app.entrylist.EntryPagerFragment2;
+import app.entrylist.FeedSettingsFragment;
 import app.helpers.PreferenceUtils;
 
 import feed.reader.app.ui.activities.MainActivity;
@@ -33,7 +33,7 @@ public final class MainActivityRunnable implements Runnable {
                 // callback.
                 try {
                     if (activity.appBarLayout != null) {
-                        activity.appBarLayout.c(true, true, true);
+                        activity.appBarLayout.setExpanded(true, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -52,8 +52,8 @@ public final class MainActivityRunnable implements Runnable {
                         final Fragment slideFragment = activity.getSupportFragmentManager()
                                 .findFragmentByTag(tag);
                         // instanceof also returns false for a null lookup result.
-                        if (slideFragment instanceof EntryPagerFragment2) {
-                            ((EntryPagerFragment2) slideFragment).loadCategories();
+                        if (slideFragment instanceof FeedSettingsFragment) {
+                            ((FeedSettingsFragment) slideFragment).loadCategories();
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.entrylist.EntryListFragment;
 import app.entrylist.EntryPagerFragment;
-import app.entrylist.EntryPagerFragment2;
+import app.entrylist.FeedSettingsFragment;
 import app.entrylist.YoutubeListFragment;
 import app.entrylist.YoutubeVideosFragment;
 
@@ -51,7 +51,7 @@ public final class PreferenceChangeListener implements
         this.target = fragment;
     }
 
-    public PreferenceChangeListener(final EntryPagerFragment2 fragment) {
+    public PreferenceChangeListener(final FeedSettingsFragment fragment) {
         this.kind = 4;
         this.target = fragment;
     }
@@ -131,7 +131,7 @@ public final class PreferenceChangeListener implements
                 break;
             }
             case 4: {
-                EntryPagerFragment2 fragment = (EntryPagerFragment2) target;
+                FeedSettingsFragment fragment = (FeedSettingsFragment) target;
                 List<String> preferenceList = Arrays.asList(
                         new String[]{"feeds_language_code", "layout_type", "view_mode",
                                 "sort_by_date", "global_refresh"});
@@ -149,7 +149,7 @@ public final class PreferenceChangeListener implements
                         case "feeds_language_code":
                             // A language change reseeds the default feeds instead of reloading
                             // categories.
-                            new EntryPagerFragment2.DefaultFeedsSeeder(fragment).execute();
+                            new FeedSettingsFragment.DefaultFeedsSeeder(fragment).execute();
                             break;
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.database.Cursor;
 import android.util.Log;
 
+import androidx.constraintlayout.core.motion.utils.Easing;
 import androidx.core.app.NotificationCompat;
 import androidx.core.util.Predicate;
 import androidx.media2.session.MediaController;
@@ -125,7 +126,7 @@ public final class a_2
 
     @Override
     public void run(MediaController.ControllerCallback controllerCallback) {
-        MediaController.b((MediaController) b, controllerCallback);
+        controllerCallback.onDisconnected((MediaController) b);
     }
 
     @Override
@@ -136,7 +137,7 @@ public final class a_2
 
     @Override
     public float getInterpolation(float fraction) {
-        return Transition.f((String) b, fraction);
+        return (float) Easing.getInterpolator((String) b).get(fraction);
     }
 
     public a_2(MediaController mediaController) {
@@ -413,7 +414,7 @@ public final class a_2
     @Override
     public void updatePageIndicator(int position, int count) {
         EntryPagerFragment fragment = (EntryPagerFragment) b;
-        int none = EntryPagerFragment.NONE;
+        int none = EntryPagerFragment.DEFAULT_INDEX;
         // The activity may already be detached. The subtitle update is skipped then, but the video
         // refresh and position save below still run.
         EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) (fragment.getActivity() != null ? fragment.getActivity() : null);

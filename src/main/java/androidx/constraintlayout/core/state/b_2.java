@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.JsonReader;
 
+import androidx.constraintlayout.core.motion.utils.Easing;
+
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
@@ -71,9 +73,9 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
     public float getInterpolation(float fraction) {
     	// Kind 0 uses one curve. Every other kind uses the other.
     	if(this.a == 0) {
-    		return Transition.d(fraction);
+    		return (float) Easing.getInterpolator("standard").get(fraction);
     	}else {
-    		return Transition.g(fraction);
+    		return (float) Easing.getInterpolator("accelerate").get(fraction);
     	}
      
     }

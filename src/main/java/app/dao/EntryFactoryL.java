@@ -1,0 +1,25 @@
+package app.dao;
+
+import androidx.paging.DataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import app.model.Entry;
+
+/**
+ * Builds the paged source of one EntryDao factory method; every source runs the same statement.
+ */
+public class EntryFactoryL extends DataSource.Factory<Integer, Entry> {
+    private final RoomDatabase db;
+    private final RoomSQLiteQuery statement;
+
+    public EntryFactoryL(RoomDatabase db, RoomSQLiteQuery statement) {
+        this.db = db;
+        this.statement = statement;
+    }
+
+    @Override
+    public DataSource<Integer, Entry> create() {
+        return new EntryPagingSourceL(this, db, statement, false, true, "entries", "feed");
+    }
+}

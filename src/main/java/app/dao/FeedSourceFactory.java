@@ -1,0 +1,25 @@
+package app.dao;
+
+import androidx.paging.DataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import model.EntryItem;
+
+/**
+ * Builds the paged source of the entry_search results (EntrySearchDao.getEntriesFactory).
+ */
+public class FeedSourceFactory extends DataSource.Factory<Integer, EntryItem> {
+    private final RoomDatabase db;
+    private final RoomSQLiteQuery statement;
+
+    public FeedSourceFactory(RoomDatabase db, RoomSQLiteQuery statement) {
+        this.db = db;
+        this.statement = statement;
+    }
+
+    @Override
+    public DataSource<Integer, EntryItem> create() {
+        return new PostPagingSource(this, db, statement, false, true, "entry_search");
+    }
+}

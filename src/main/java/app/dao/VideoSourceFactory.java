@@ -1,0 +1,25 @@
+package app.dao;
+
+import androidx.paging.DataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import app.model.VideoItem;
+
+/**
+ * Builds the paged source of the video search results (VideoDao2.getAllPaged).
+ */
+public class VideoSourceFactory extends DataSource.Factory<Integer, VideoItem> {
+    private final RoomDatabase db;
+    private final RoomSQLiteQuery statement;
+
+    public VideoSourceFactory(RoomDatabase db, RoomSQLiteQuery statement) {
+        this.db = db;
+        this.statement = statement;
+    }
+
+    @Override
+    public DataSource<Integer, VideoItem> create() {
+        return new VideoPagingSource(this, db, statement, false, true, "youtube_search");
+    }
+}

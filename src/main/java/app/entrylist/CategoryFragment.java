@@ -1,0 +1,63 @@
+package app.entrylist;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.facebook.e_2;
+
+import app.helpers.AppUtils;
+import social.SocialNetwork;
+
+/**
+ * The item click of two grid dialogs. kind 0: the share grid, whose position is a SocialNetwork
+ * ordinal; kind 1: the theme grid, whose position is a theme, stored under theme_app.
+ */
+public final class CategoryFragment implements AdapterView.OnItemClickListener {
+    public final int kind;
+    public final Object target;
+
+    public CategoryFragment(ShareDialogFragment dialog) {
+        this.kind = 0;
+        this.target = dialog;
+    }
+
+    public CategoryFragment(ThemeDialogFragment dialog) {
+        this.kind = 1;
+        this.target = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (kind) {
+            case 0: {
+                ShareDialogFragment dialog = (ShareDialogFragment) target;
+                SocialNetwork network = SocialNetwork.values()[position];
+                Bundle args = new Bundle();
+                args.putString("shareSubject", dialog.shareSubject);
+                args.putString("shareBody", dialog.shareBody);
+                if (network.packageName == null) {
+                    // ANDROID: the system share sheet
+                    Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                            .putExtra(Intent.EXTRA_SUBJECT, dialog.shareSubject)
+                            .putExtra(Intent.EXTRA_TEXT, dialog.shareBody);
+                    dialog.startActivity(Intent.createChooser(intent, dialog.shareSubject));
+                } else {
+                    AppUtils.shareWithPackage(dialog.getActivity(), args, network.packageName);
+                }
+                dialog.dismiss();
+                break;
+            }
+            default: {
+                ThemeDialogFragment dialog = (ThemeDialogFragment) target;
+                int theme = e_2.feed$reader$app$ui$enums$Theme$s$values()[position];
+                PreferenceManager.getDefaultSharedPreferences(parent.getContext()).edit()
+                        .putString("theme_app", e_2.r(theme)).apply();
+                dialog.dismiss();
+                break;
+            }
+        }
+    }
+}

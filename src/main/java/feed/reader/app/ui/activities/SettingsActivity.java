@@ -1,0 +1,33 @@
+package feed.reader.app.ui.activities;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+
+import com.app.congoactualite.R;
+import com.facebook.e_2;
+
+import app.helpers.PreferenceUtils;
+import app.ui.support.PreferenceSummaryListener;
+
+/**
+ * The settings screen (res/xml/preferences.xml); each list shows its chosen entry as its summary.
+ */
+public class SettingsActivity extends PreferenceActivity {
+
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(e_2.style(PreferenceUtils.getSelectedTheme(this)));
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences);
+        PreferenceScreen screen = getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            Preference preference = screen.getPreference(i);
+            preference.setOnPreferenceChangeListener(PreferenceSummaryListener.instance);
+            PreferenceSummaryListener.instance.onPreferenceChange(preference,
+                    screen.getSharedPreferences().getString(preference.getKey(), ""));
+        }
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the datatransport CCT (log upload) backend: what a log request is sent with.
+// The sending itself is a_2 kind 3 (gzip JSON POST, answer parsed by cctmodel.ResponseParser).
+package cct;
+
+import cctmodel.RequestPayload;
+
+import encoding.DataEncoder;
+
+import json.JsonDataEncoder;
+
+import java.net.URL;
+
+public final class CctBackend {
+    public final DataEncoder encoder = new JsonDataEncoder(RequestPayload.class);
+    public final int readTimeout;
+
+    public CctBackend(int readTimeout) {
+        this.readTimeout = readTimeout;
+    }
+
+    public static final class Request {
+        public final URL url;
+        public final String apiKey;
+        public final RequestPayload payload;
+
+        public Request(URL url, String apiKey, RequestPayload payload) {
+            this.url = url;
+            this.apiKey = apiKey;
+            this.payload = payload;
+        }
+    }
+
+    public static final class Response {
+        public final int code;
+        public final URL redirectUrl;
+        public final long nextRequestMillis;
+
+        public Response(int code, URL redirectUrl, long nextRequestMillis) {
+            this.code = code;
+            this.redirectUrl = redirectUrl;
+            this.nextRequestMillis = nextRequestMillis;
+        }
+    }
+}
