@@ -13,10 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.app.congoactualite.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -34,7 +30,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -80,13 +75,7 @@ public class YoutubeSectionTest {
         Files.write(config.toPath(), ("{\"youtube_api_base_url\":\"http://127.0.0.1:" + server.getAddress().getPort()
                 + "\",\"default_feeds_json\":" + JSONObject.quote(feeds) + "}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("firebase.remoteconfig.file", config.getPath());
-        // WorkManager and the view-model factory are singletons: give them this test's application
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        DetailTestSupport.freshStatics(app);
     }
 
     @After
