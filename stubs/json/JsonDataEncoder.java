@@ -1,4 +1,4 @@
-// Stand-in for the Firebase JSON data encoder: writes strings, numbers, booleans, lists and the
+// Stand-in for the Firebase JSON data encoder: writes strings, numbers, lists and the
 // model classes it is built with (each as an object of its public fields) as JSON; any other
 // type throws EncodingException.
 package json;
@@ -47,8 +47,6 @@ public final class JsonDataEncoder implements DataEncoder {
             json.nullValue();
         } else if (value instanceof String) {
             json.value((String) value);
-        } else if (value instanceof Boolean) {
-            json.value((Boolean) value);
         } else if (value instanceof Number) {
             json.value((Number) value);
         } else if (value instanceof Iterable) {

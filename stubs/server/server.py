@@ -1,22 +1,21 @@
 #!/usr/bin/env python3
 """Local stand-in for the news sites and the YouTube Data API v3 (python3 standard library only).
 
-Usage: python3 stubs/server/server.py PORT [--data DIR]      (binds 127.0.0.1 only)
+Usage: python3 stubs/server/server.py PORT      (binds 127.0.0.1 only)
 
-Every file in DIR/feeds/<name>.json is one site, served in each format the app reads
-(the app's feed settings pick one per feed); DIR/youtube/videos.json holds the videos.
+Every file in data/feeds/<name>.json is one site, served in each format the app reads
+(the app's feed settings pick one per feed); data/youtube/videos.json holds the videos.
 Files are read on every request, so an added entry shows on the next refresh.
   GET /<name>/feed                      RSS 2.0     search: /<name>/?s=<q>&feed=rss2
   GET /<name>/atom                      Atom
   GET /<name>/feed.json                 JSON Feed   search: ?q=<q>
   GET /<name>/wp-json/wp/v2/posts       WordPress   search: ?search=<q>
   GET /blogger/v3/blogs/<name>/posts    Blogger     search: .../posts/search?q=<q>
-  GET /<name>/posts/<id>                the entry as an HTML page
   GET /youtube/v3/search?channelId=|q=  GET /youtube/v3/playlistItems?playlistId=
   GET /youtube/v3/videos?id=a,b         (maxResults / pageToken page for real)
-  GET /img/<anything>.png               a solid-colour placeholder image
+  GET /img/<anything>.png               a solid-colour placeholder image (entry and video thumbnails)
 """
-import json, os, re, struct, sys, zlib
+import json, os, struct, sys, zlib
 import xml.etree.ElementTree as ET
 from datetime import datetime
 from email.utils import format_datetime
@@ -55,7 +54,7 @@ def png(name):
 class Handler(BaseHTTPRequestHandler):
     def send(self, body, kind="application/json; charset=utf-8", status=200):
         if not isinstance(body, bytes):
-            body = (json.dumps(body, ensure_ascii=False, indent=1) if kind.startswith("application/json") else body).encode()
+            body = json.dumps(body, ensure_ascii=False, indent=1).encode()
         self.send_response(status)
         self.send_header("Content-Type", kind)
         self.send_header("Content-Length", str(len(body)))
@@ -93,7 +92,7 @@ class Handler(BaseHTTPRequestHandler):
         return "%s/%s/posts/%s" % (self.base, name, e["id"])
 
     def image(self, e):
-        return self.base + e["image"] if e.get("image", "").startswith("/") else e.get("image")
+        return self.base + e["image"] if e.get("image") else None
 
     def site(self, name, rest, args):
         if rest == [] and ("s" in args or "feed" in args):
@@ -104,8 +103,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.atom(name)
         if rest == ["feed.json"]:
             site, items = self.entries(name, args.get("q"))
-            return self.send({"version": "https://jsonfeed.org/version/1.1", "title": site["title"],
-                              "home_page_url": "%s/%s" % (self.base, name), "items": [
+            return self.send({"version": "https://jsonfeed.org/version/1.1", "title": site["title"], "items": [
                 {"id": e["id"], "url": self.link(name, e), "title": e["title"], "content_html": e["content"],
                  "summary": e.get("summary"), "image": self.image(e), "date_published": e["date"],
                  "author": {"name": e.get("author")}} for e in items]})
@@ -115,11 +113,6 @@ class Handler(BaseHTTPRequestHandler):
                                "title": {"rendered": e["title"]}, "content": {"rendered": e["content"]},
                                "excerpt": {"rendered": e.get("summary", "")},
                                "jetpack_featured_media_url": self.image(e) or ""} for e in items])
-        if len(rest) == 2 and rest[0] == "posts":
-            e = next((e for e in load("feeds", name + ".json")["entries"] if e["id"] == rest[1]), None)
-            if e:
-                return self.send("<html><head><title>%s</title></head><body><h1>%s</h1>%s</body></html>"
-                                 % (e["title"], e["title"], e["content"]), "text/html; charset=utf-8")
         self.error(404, "not found: " + "/".join([name] + rest))
 
     def rss(self, name, q):
@@ -131,13 +124,12 @@ class Handler(BaseHTTPRequestHandler):
             ET.SubElement(channel, tag).text = text
         for e in items:
             item = ET.SubElement(channel, "item")
-            for tag, text in (("title", e["title"]), ("link", self.link(name, e)), ("guid", self.link(name, e)),
+            for tag, text in (("title", e["title"]), ("link", self.link(name, e)),
                               ("pubDate", format_datetime(when(e), usegmt=True)), ("{%s}creator" % NS["dc"], e.get("author")),
                               ("description", e.get("summary", "")), ("{%s}encoded" % NS["content"], e["content"])):
                 ET.SubElement(item, tag).text = text
             if e.get("image"):
                 ET.SubElement(item, "enclosure", url=self.image(e), type="image/png", length="0")
-                ET.SubElement(item, "{%s}content" % NS["media"], url=self.image(e), medium="image")
         self.send(ET.tostring(rss, encoding="utf-8", xml_declaration=True), "application/rss+xml; charset=utf-8")
 
     def atom(self, name):
@@ -157,18 +149,15 @@ class Handler(BaseHTTPRequestHandler):
             ET.SubElement(ET.SubElement(entry, a("author")), a("name")).text = e.get("author")
             ET.SubElement(entry, a("content"), type="html").text = e["content"]
             if e.get("image"):
-                ET.SubElement(entry, a("link"), rel="enclosure", type="image/png", href=self.image(e))
                 ET.SubElement(entry, "{%s}thumbnail" % NS["media"], url=self.image(e))
         self.send(ET.tostring(feed, encoding="utf-8", xml_declaration=True), "application/atom+xml; charset=utf-8")
 
     def blogger(self, name, rest, args):
         if rest not in ([], ["search"]) or not os.path.isfile(os.path.join(DATA, "feeds", name + ".json")):
             return self.error(404, "Blog not found")
-        if rest == ["search"] and not args.get("q"):
-            return self.error(400, "Required parameter: q")
         site, items = self.entries(name, args.get("q"))
-        self.send({"kind": "blogger#postList", "items": [
-            {"kind": "blogger#post", "id": e["id"], "url": self.link(name, e), "title": e["title"],
+        self.send({"items": [
+            {"id": e["id"], "url": self.link(name, e), "title": e["title"],
              "content": e["content"], "published": e["date"].replace("Z", "+00:00"),
              "author": {"displayName": e.get("author")},
              **({"images": [{"url": self.image(e)}]} if e.get("image") else {})} for e in items]})
@@ -178,14 +167,14 @@ class Handler(BaseHTTPRequestHandler):
         videos = load("youtube", "videos.json")
         if method == "videos":
             ids = args["id"].split(",")
-            return self.send({"kind": "youtube#videoListResponse", "items": [
-                {"kind": "youtube#video", "id": v["videoId"], "contentDetails": {"duration": v["duration"]},
+            return self.send({"items": [
+                {"id": v["videoId"], "contentDetails": {"duration": v["duration"]},
                  "statistics": {"viewCount": str(v["viewCount"])}} for v in videos if v["videoId"] in ids]})
         if method == "search":
             if "channelId" in args:
                 found = [v for v in videos if v["channelId"] == args["channelId"]]
             elif "q" in args:
-                found = [v for v in videos if matches(args["q"], v["title"], v.get("description"))]
+                found = [v for v in videos if matches(args["q"], v["title"])]
             else:
                 raise ValueError("channelId or q required")
             found.sort(key=lambda v: v["publishedAt"], reverse=True)
@@ -193,39 +182,26 @@ class Handler(BaseHTTPRequestHandler):
             found = [v for v in videos if args["playlistId"] in v.get("playlists", [])]
         else:
             return self.error(404, "unknown method " + method)
-        size = max(0, min(50, int(args.get("maxResults", 5))))
+        size = int(args.get("maxResults", 5))
         token = args.get("pageToken", "")
-        start = int(token[1:]) if re.fullmatch(r"p\d+", token) else 0
-        if token and not re.fullmatch(r"p\d+", token):
-            raise ValueError("invalid pageToken")
-        page = found[start:start + size]
-        answer = {"kind": "youtube#%sListResponse" % ("search" if method == "search" else "playlistItem"),
-                  "pageInfo": {"totalResults": len(found), "resultsPerPage": size}, "items": []}
+        start = int(token[1:]) if token else 0
+        answer = {"items": []}
         if start + size < len(found):
             answer["nextPageToken"] = "p%d" % (start + size)
-        if start > 0:
-            answer["prevPageToken"] = "p%d" % max(0, start - size)
-        for n, v in enumerate(page):
-            snippet = {"publishedAt": v["publishedAt"], "channelId": v["channelId"], "title": v["title"],
-                       "description": v.get("description", ""), "channelTitle": v["channelTitle"],
-                       "thumbnails": {k: {"url": "%s/img/%s-%s.png" % (self.base, v["videoId"], k)}
-                                      for k in ("default", "medium", "high")}}
+        for v in found[start:start + size]:
+            snippet = {"title": v["title"], "channelTitle": v["channelTitle"], "publishedAt": v["publishedAt"],
+                       "thumbnails": {"medium": {"url": "%s/img/%s.png" % (self.base, v["videoId"])}}}
             if method == "search":
-                answer["items"].append({"kind": "youtube#searchResult",
-                                        "id": {"kind": "youtube#video", "videoId": v["videoId"]}, "snippet": snippet})
+                answer["items"].append({"id": {"videoId": v["videoId"]}, "snippet": snippet})
             else:
-                snippet.update(playlistId=args["playlistId"], position=start + n,
-                               resourceId={"kind": "youtube#video", "videoId": v["videoId"]})
-                answer["items"].append({"kind": "youtube#playlistItem", "id": "%s.%s" % (args["playlistId"], v["videoId"]),
-                                        "snippet": snippet})
+                snippet["resourceId"] = {"videoId": v["videoId"]}
+                answer["items"].append({"id": "%s.%s" % (args["playlistId"], v["videoId"]), "snippet": snippet})
         self.send(answer)
 
 
 if __name__ == "__main__":
     if len(sys.argv) < 2:
         sys.exit(__doc__)
-    if "--data" in sys.argv:
-        DATA = os.path.abspath(sys.argv[sys.argv.index("--data") + 1])
     server = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Handler)
     print("serving %s on http://127.0.0.1:%d" % (DATA, server.server_port), flush=True)
     server.serve_forever()

@@ -8,7 +8,7 @@ import java.util.Objects;
 import transport.Encoding;
 
 public final class FeedSettingsFragment {
-    public static final Encoding DEFAULT_ENCODING = new Encoding("json");
+    public static final Encoding DEFAULT_ENCODING = new Encoding();
 
     private FeedSettingsFragment() {
     }

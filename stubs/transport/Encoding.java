@@ -1,10 +1,5 @@
-// Stand-in for the datatransport payload Encoding: the name of a payload format.
+// Stand-in for the datatransport payload Encoding (the format a payload is stored in): a type only.
 package transport;
 
 public final class Encoding {
-    public final String name;
-
-    public Encoding(String name) {
-        this.name = name;
-    }
 }

@@ -2,5 +2,4 @@
 package com.facebook;
 
 public enum l_2 {
-    APP_EVENTS
 }

@@ -1,15 +1,13 @@
 // Stand-in for the Facebook app-events SessionEventsState (obfuscated name x_2): the state of one
-// session, made for the device's attribution ids and its anonymous id.
+// session, made for the device's attribution ids (which hold no id here) and its anonymous id.
 package com.facebook.appevents;
 
 import com.facebook.internal.b_2;
 
 public final class x_2 {
-    public final b_2 attributionIds;
     public final String anonymousId;
 
     public x_2(b_2 attributionIds, String anonymousId) {
-        this.attributionIds = attributionIds;
         this.anonymousId = anonymousId;
     }
 }

@@ -17,7 +17,6 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public MoPubRecyclerAdapter(Activity activity, RecyclerView.Adapter original) {
         this.original = original;
-        setHasStableIds(original.hasStableIds());
         original.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -27,11 +26,6 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onItemRangeChanged(int start, int count) {
                 notifyItemRangeChanged(start, count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count, Object payload) {
-                notifyItemRangeChanged(start, count, payload);
             }
 
             @Override
@@ -70,15 +64,5 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         return original.getItemCount();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return original.getItemViewType(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return original.getItemId(position);
     }
 }

@@ -1,6 +1,5 @@
 package app.entrylist;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,19 +33,11 @@ public final class CategoryFragment implements AdapterView.OnItemClickListener {
         switch (kind) {
             case 0: {
                 ShareDialogFragment dialog = (ShareDialogFragment) target;
-                SocialNetwork network = SocialNetwork.values()[position];
                 Bundle args = new Bundle();
                 args.putString("shareSubject", dialog.shareSubject);
                 args.putString("shareBody", dialog.shareBody);
-                if (network.packageName == null) {
-                    // ANDROID: the system share sheet
-                    Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                            .putExtra(Intent.EXTRA_SUBJECT, dialog.shareSubject)
-                            .putExtra(Intent.EXTRA_TEXT, dialog.shareBody);
-                    dialog.startActivity(Intent.createChooser(intent, dialog.shareSubject));
-                } else {
-                    AppUtils.shareWithPackage(dialog.getActivity(), args, network.packageName);
-                }
+                // ANDROID has no package: the system share sheet
+                AppUtils.shareWithPackage(dialog.getActivity(), args, SocialNetwork.values()[position].packageName);
                 dialog.dismiss();
                 break;
             }

@@ -86,11 +86,7 @@ public class EntryDetailFragment extends Fragment implements RelatedPostPagerAda
 
     /** The text size in sp stored under entry_detail_font_size (16 when unset). */
     public static float getFontSize(Context context) {
-        try {
-            return Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(context).getString("entry_detail_font_size", "16"));
-        } catch (Exception e) {
-            return 16f;
-        }
+        return Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(context).getString("entry_detail_font_size", "16"));
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.entrylist;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -121,12 +120,9 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryLis
         });
     }
 
-    /** The list's query: search, bookmarks, category or all; unread-or-recent unless all_entries. */
+    /** The list's query: bookmarks, category or all; unread-or-recent unless all_entries. */
     public DataSource.Factory<Integer, Entry> entries(EntryDao dao, Context context) {
         boolean ascending = PreferenceUtils.isAscendingOrder(context);
-        if (!TextUtils.isEmpty(searchQuery)) {
-            return 2 == position ? dao.searchBookmarkedFactory(searchQuery) : dao.searchFactoryDescending(searchQuery);
-        }
         if (2 == position) {
             return ascending ? dao.bookmarkedFactoryAscending() : dao.bookmarkedFactoryDescending();
         }

@@ -284,7 +284,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                     return 2 == position ? database.db.entryDao().searchBookmarkedIds(query) : database.db.entryDao().searchIds(query);
                 }
 
-                if ("all_entries".equals(PreferenceUtils.getListFilter(context))) {
+                if (2 == position || "all_entries".equals(PreferenceUtils.getListFilter(context))) {
                     if (PreferenceUtils.isAscendingOrder(context)) {
                         return 2 == position ? database.db.entryDao().getBookmarkedIdsAscending() :
                                 (isCategory ? database.db.entryDao().getCategoryIdsAscending(mId) : database.db

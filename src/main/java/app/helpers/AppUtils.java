@@ -128,18 +128,24 @@ public final class AppUtils {
                 .show();
     }
 
-    /** Sends the bundle's subject and link as text to the app with the given package. */
+    /**
+     * Sends the bundle's subject and link as text to the app with the given package; with no
+     * package, or when that app is not installed, any app that shares text may take it.
+     */
     public static void shareWithPackage(Activity activity, Bundle bundle, String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, bundle.getString("shareSubject"))
                 .putExtra(Intent.EXTRA_TEXT, bundle.getString("shareBody"));
-        try {
-            activity.startActivity(new Intent(intent).setPackage(packageName));
-        } catch (ActivityNotFoundException e) {
-            // The app is not installed: any app that shares text may take it.
-            activity.startActivity(Intent.createChooser(intent, bundle.getString("shareSubject")));
+        if (packageName != null) {
+            try {
+                activity.startActivity(new Intent(intent).setPackage(packageName));
+                return;
+            } catch (ActivityNotFoundException e) {
+                // not installed
+            }
         }
+        activity.startActivity(Intent.createChooser(intent, bundle.getString("shareSubject")));
     }
 
     public static String getChannelUrl(String channelId) {

@@ -73,8 +73,7 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(String key) {
-        String value = getString(key).trim().toLowerCase();
-        return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("on") || value.equals("y");
+        return Boolean.parseBoolean(getString(key).trim());
     }
 
     public long getLong(String key) {

@@ -14,7 +14,6 @@ import ads.AdPlaceholder;
  */
 public class AdView extends FrameLayout {
     private AdSize adSize = AdSize.BANNER;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -25,8 +24,8 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
+    /** Nothing is requested, so the ad unit is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -131,7 +131,8 @@ public class FeedRefreshWorker extends Worker {
         String title = null, url = null, date = null, author = null, content = null, excerpt = null, image = null;
         boolean inItem = false;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            String name = parser.getName();
+            // the parser reads namespaces: content:encoded, dc:creator ... come back as prefix + local name
+            String name = parser.getPrefix() == null ? parser.getName() : parser.getPrefix() + ":" + parser.getName();
             if (event == XmlPullParser.START_TAG && ("item".equals(name) || "entry".equals(name))) {
                 inItem = true;
                 title = url = date = author = content = excerpt = image = null;

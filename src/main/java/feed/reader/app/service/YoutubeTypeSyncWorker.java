@@ -14,20 +14,18 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.dao.VideoDao;
 import app.dao.YoutubeTypeDao;
 import app.helpers.AppUtils;
+import app.helpers.DateFormatter;
 import app.helpers.HttpClientFactory;
 import app.helpers.PreferenceUtils;
 import app.model.ChannelInfo;
@@ -37,8 +35,6 @@ import data.AppDatabase;
 import feed.reader.app.MyApplication;
 import feed.reader.app.db.FeedJsonParser;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The YouTube syncs. "is_type_video" false: the channel and playlist types are read again from the
@@ -148,8 +144,6 @@ public class YoutubeTypeSyncWorker extends Worker {
     static List<PlaylistItem> parseVideos(OkHttpClient client, String base, JSONArray items, int typeId) throws Exception {
         List<PlaylistItem> videos = new ArrayList<>();
         Map<String, PlaylistItem> byId = new HashMap<>();
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             JSONObject snippet = item.getJSONObject("snippet");
@@ -161,11 +155,7 @@ public class YoutubeTypeSyncWorker extends Worker {
             video.title = snippet.optString("title");
             video.channel = snippet.optString("channelTitle");
             video.date = snippet.optString("publishedAt");
-            try {
-                video.dateMillis = iso.parse(video.date).getTime();
-            } catch (Exception e) {
-                video.dateMillis = 0;
-            }
+            video.dateMillis = DateFormatter.parse(video.date);
             JSONObject thumbnails = snippet.optJSONObject("thumbnails");
             JSONObject medium = thumbnails == null ? null : thumbnails.optJSONObject("medium");
             video.thumbUrl = medium == null ? null : medium.optString("url", null);
@@ -199,9 +189,6 @@ public class YoutubeTypeSyncWorker extends Worker {
     }
 
     static JSONObject get(OkHttpClient client, String url) throws Exception {
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + url);
-            return new JSONObject(response.body().string());
-        }
+        return new JSONObject(FeedRefreshWorker.fetch(client, url));
     }
 }

@@ -32,16 +32,8 @@ public class RecyclerEmptyErrorView extends RecyclerView {
         }
     };
 
-    public RecyclerEmptyErrorView(@NonNull Context context) {
-        super(context);
-    }
-
     public RecyclerEmptyErrorView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerEmptyErrorView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
