@@ -96,6 +96,20 @@ public class EntryDetailTest {
     }
 
     @Test
+    public void bookmarksPagerIgnoresTheUnreadFilterAsTheBookmarksListDoes() {
+        bg(() -> {
+            app.getDatabaseComponent().setBookmarked(1, java.util.Arrays.asList("http://127.0.0.1/post1", "http://127.0.0.1/post2"));
+            return null;
+        });
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("view_mode", "unread").commit();
+        Intent intent = new Intent(app, EntryDetailsActivity.class).putExtra("position", 2).putExtra("entry_id", ids[2]);
+        EntryDetailsActivity activity = Robolectric.buildActivity(EntryDetailsActivity.class, intent).setup().get();
+        EntryPagerFragment pager = (EntryPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("EntryPagerFragment");
+        waitFor(() -> "2/2".equals(String.valueOf(activity.actionBar.getSubtitle())));
+        assertArrayEquals(new int[]{ids[1], ids[2]}, pager.pagerAdapter.entryIds);
+    }
+
+    @Test
     public void openedEntryTurnsReadAndShowsItsContent() {
         EntryDetailFragment fragment = openSingle(single(ids[0]));
         waitFor(() -> bg(() -> db.entryDao().findById(ids[0])).isUnread == 0);
