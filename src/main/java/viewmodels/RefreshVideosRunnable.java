@@ -1,8 +1,8 @@
 package viewmodels;
 
 /**
- * Background work run on each page change of the entry pager, for the entry shown. The first
- * commit reads no result from it; it records the entry as the view model's current one.
+ * Background work run on each page change of the entry pager, for the entry shown: it records
+ * the entry as the view model's current one.
  */
 public final class RefreshVideosRunnable implements Runnable {
     public final EntryViewModel viewModel;

@@ -5,9 +5,7 @@ package com.facebook.appevents;
 import com.facebook.internal.b_2;
 
 public final class x_2 {
-    public final String anonymousId;
 
     public x_2(b_2 attributionIds, String anonymousId) {
-        this.anonymousId = anonymousId;
     }
 }

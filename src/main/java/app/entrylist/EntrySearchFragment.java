@@ -148,8 +148,10 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
                 });
                 mSearchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
                 // The saved queries are offered as suggestions; a picked one is searched.
+                // The filter may run after the fragment is gone, so it keeps the context taken here.
+                final Context context = getActivity().getApplicationContext();
                 final TitleCursorAdapter suggestionsAdapter = new TitleCursorAdapter(getActivity());
-                suggestionsAdapter.setFilterQueryProvider(text -> SearchHistory.getQueries(getActivity(), text == null ? "" : text.toString()));
+                suggestionsAdapter.setFilterQueryProvider(text -> SearchHistory.getQueries(context, text == null ? "" : text.toString()));
                 mSearchView.setSuggestionsAdapter(suggestionsAdapter);
                 mSearchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                     @Override

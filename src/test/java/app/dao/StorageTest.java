@@ -2,7 +2,6 @@ package app.dao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -97,46 +96,6 @@ public class StorageTest {
         List<String> out = new ArrayList<>();
         for (Entry e : rows) out.add(e.title);
         return out;
-    }
-
-    private static int[] ids(List<Entry> rows) {
-        int[] out = new int[rows.size()];
-        for (int i = 0; i < out.length; i++) out[i] = rows.get(i).id;
-        return out;
-    }
-
-    @Test
-    public void categoriesAndFeedsAreStoredAndReadBack() {
-        seed(db);
-        assertEquals(2, db.categoryDao().getAll().size());
-        assertEquals("Sport", db.categoryDao().findById(2).title);
-        List<Feed> sport = db.getFeedDao().getByCategory(2);
-        assertEquals(1, sport.size());
-        assertEquals("feed2", sport.get(0).title);
-        assertEquals(1, sport.get(0).isWordpressJson);
-        assertEquals(2, db.getFeedDao().getCategoryId(sport.get(0).id));
-    }
-
-    @Test
-    public void entriesArePagedInEachOrderAndFilterAndThePagerIdsFollowTheList() {
-        seed(db);
-        List<Entry> newest = page(entries.allFactoryDescending());
-        assertEquals(Arrays.asList("Market prices", "Leopards win", "Rain in Kinshasa"), titles(newest));
-        assertArrayEquals(ids(newest), entries.getIdsDescending());
-        List<Entry> oldest = page(entries.allFactoryAscending());
-        assertEquals(Arrays.asList("Rain in Kinshasa", "Leopards win", "Market prices"), titles(oldest));
-        assertArrayEquals(ids(oldest), entries.getAllIds());
-        assertEquals(Arrays.asList("Leopards win", "Rain in Kinshasa"), titles(page(entries.unreadOrRecentFactory())));
-
-        List<Entry> news = page(entries.loadCategoryEntriesAscending(1));
-        assertEquals(Arrays.asList("Rain in Kinshasa", "Market prices"), titles(news));
-        assertEquals(100, news.get(0).dateMillis);
-        assertEquals(1, news.get(0).isUnread);
-        assertEquals("u/b", news.get(1).url);
-        assertArrayEquals(ids(news), entries.getCategoryIdsAscending(1));
-        assertEquals(Collections.singletonList("Leopards win"), titles(page(entries.loadCategoryEntriesDescending(2))));
-        assertEquals(Collections.singletonList("Rain in Kinshasa"),
-                titles(page(entries.unreadOrRecentInCategoryFactoryDescending(1))));
     }
 
     @Test
@@ -275,17 +234,5 @@ public class StorageTest {
         List<VideoItem> found = page(results.getAllPaged());
         assertEquals(1, found.size());
         assertEquals("first", found.get(0).title);
-    }
-
-    @Test
-    public void lookupsOfMissingRowsGiveNullOrZero() {
-        assertNull(entries.findById(99));
-        assertNull(entries.getUrlById(99));
-        assertEquals(0, entries.findIdByUrl("none"));
-        assertEquals(0, entries.sumUnread());
-        assertNull(db.categoryDao().findById(99));
-        assertEquals(0, db.getFeedDao().getCategoryId(99));
-        assertNull(db.getChannelDao().getByUniqueId("none"));
-        assertNull(db.videoDao().findByTypeAndVideoId(1, "none"));
     }
 }

@@ -16,11 +16,14 @@ import feed.reader.app.MyApplication;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** Waiting helpers for the detail and search tests: Room refuses the main (test) thread. */
-final class DetailTestSupport {
+/** The tests' shared helpers: waiting on the main looper, database work off it (Room refuses it), fresh statics. */
+public final class DetailTestSupport {
+    private static final ExecutorService DB_THREAD = Executors.newSingleThreadExecutor();
+
     private DetailTestSupport() {
     }
 
@@ -28,7 +31,7 @@ final class DetailTestSupport {
      * WorkManager and the AndroidViewModel factory keep the first test's application in statics;
      * each test's application gets its own.
      */
-    static void freshStatics(MyApplication app) {
+    public static void freshStatics(MyApplication app) {
         Configuration config = app.getWorkManagerConfiguration();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         try {
@@ -40,16 +43,16 @@ final class DetailTestSupport {
         }
     }
 
-    static <T> T bg(Callable<T> work) {
+    public static <T> T bg(Callable<T> work) {
         try {
-            return Executors.newSingleThreadExecutor().submit(work).get();
+            return DB_THREAD.submit(work).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 1500 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -63,7 +66,7 @@ final class DetailTestSupport {
         assertTrue(met);
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -89,6 +89,9 @@ public class EntryDetailTest {
         waitFor(() -> "2/3".equals(String.valueOf(activity.actionBar.getSubtitle())));
         assertArrayEquals(ids, pager.pagerAdapter.entryIds);
         assertEquals(1, pager.viewPager.getCurrentItem());
+        // the banner below the pager is banner-high and leaves the entry the rest of the screen
+        waitFor(() -> activity.bannerLayout.getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.container).getHeight() > activity.bannerLayout.getHeight());
 
         pager.viewPager.setCurrentItem(2);
         waitFor(() -> "3/3".equals(String.valueOf(activity.actionBar.getSubtitle())));

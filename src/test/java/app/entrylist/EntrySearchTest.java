@@ -112,7 +112,6 @@ public class EntrySearchTest {
     @Test
     public void emptyQueryDoesNothing() throws Exception {
         EntrySearchFragment.startSearch(fragment, "");
-        waitFor(() -> true);
         assertNull(fragment.mCurrentSearchQuery);
         assertTrue(WorkManager.getInstance(app).getWorkInfosByTag("tag_x_feed_search_work").get().isEmpty());
         assertEquals(0, SearchHistory.getQueries(app, "").getCount());
@@ -146,5 +145,10 @@ public class EntrySearchTest {
         Cursor cursor = fragment.mSearchView.getSuggestionsAdapter().getCursor();
         assertTrue(cursor.moveToFirst());
         assertEquals("apple", cursor.getString(1));
+
+        // the suggestions still filter once the section is left
+        activity.showSection(4);
+        waitFor(() -> fragment.getActivity() == null);
+        assertEquals(1, fragment.mSearchView.getSuggestionsAdapter().runQueryOnBackgroundThread("app").getCount());
     }
 }

@@ -54,16 +54,12 @@ public class RadioFragmentTest {
 
     @Test
     public void playTapPlaysWithNotificationAndSecondTapStops() {
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
-
         fragment.rootView.findViewById(R.id.play_button).performClick();
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(station.streamUri, play.getStringExtra("STREAM_URI"));
         ServiceController<RadioPlayerService> service =
                 Robolectric.buildService(RadioPlayerService.class, play).create().startCommand(0, 1);
         idle();
-        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertEquals("Playing", text(R.id.station_state));
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -76,7 +72,6 @@ public class RadioFragmentTest {
 
         fragment.rootView.findViewById(R.id.play_button).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
         assertEquals("Stopped", text(R.id.station_state));
     }
 

@@ -1,5 +1,6 @@
 package app.entrylist;
 
+import static app.entrylist.DetailTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -14,8 +15,6 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,6 +63,7 @@ public class ThemeContactSettingsTest {
         TypedValue primary = new TypedValue();
         controller.get().getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         assertEquals(activity.getColor(R.color.theme_swatch_blue), primary.data);
+        assertEquals("Radio", controller.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -85,6 +85,7 @@ public class ThemeContactSettingsTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.startsWith("The radio is great"));
         assertTrue(body.contains(dialog.deviceDetails.getText()));
+        assertTrue(body.endsWith("App version: 1.0"));
     }
 
     @Test
@@ -112,6 +113,7 @@ public class ThemeContactSettingsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         ListPreference quality = (ListPreference) settings.findPreference("video_quality");
         assertEquals("Automatic", quality.getSummary());
+        assertEquals("Red", settings.findPreference("theme_app").getSummary());
 
         quality.performClick(settings.getPreferenceScreen());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
@@ -130,17 +132,6 @@ public class ThemeContactSettingsTest {
     private void select(int itemId) {
         activity.onOptionsItemSelected(new RoboMenuItem(itemId));
         idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void idle() {

@@ -1,8 +1,9 @@
 package app.entrylist;
 
+import static app.entrylist.DetailTestSupport.bg;
+import static app.entrylist.DetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -34,14 +35,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import app.model.PlaylistItem;
 import app.model.VideoItem;
@@ -58,7 +54,6 @@ public class YoutubeSectionTest {
             new String[]{"vidOld", "Congo news old", "2024-01-01T10:00:00Z"},
             new String[]{"vidNew", "Sport highlights", "2024-03-01T10:00:00Z"},
             new String[]{"vidMid", "Congo news mid", "2024-02-01T10:00:00Z"}));
-    private static final ExecutorService DB_THREAD = Executors.newSingleThreadExecutor();
     private HttpServer server;
     private MainActivity activity;
     private YoutubeListFragment list;
@@ -109,22 +104,6 @@ public class YoutubeSectionTest {
         exchange.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static <T> T offMainThread(Callable<T> call) {
-        try {
-            return DB_THREAD.submit(call).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private LegalDocsFragment terms() {
         return (LegalDocsFragment) list.getChildFragmentManager().findFragmentByTag("legalDocsFragment");
     }
@@ -134,7 +113,7 @@ public class YoutubeSectionTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("selected_fragment_index", 3).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (YoutubeListFragment) activity.getSupportFragmentManager().findFragmentByTag("frag3");
-        waitFor(() -> offMainThread(() -> app.getComponent().getTypes().size()) == 2 && terms() != null);
+        waitFor(() -> bg(() -> app.getComponent().getTypes().size()) == 2 && terms() != null);
     }
 
     private void clickTerms(int button) throws Exception {

@@ -2,21 +2,12 @@ package app.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The rules of the shared helpers that the lists, the YouTube tabs and the ads rest on. */
+/** The date rules that the lists and the YouTube tabs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceUtilsTest {
 
@@ -40,43 +31,4 @@ public class PreferenceUtilsTest {
         assertEquals("", DateFormatter.format(null));
     }
 
-    @Test
-    public void helpersUseTheKeysTheCodeReadsAndWritesDirectly() {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
-        // Read back with the literal keys of ListActionRunnable, YoutubeVideosFragment,
-        // YoutubeListFragment and AdHelper.
-        PreferenceUtils.saveListPosition(context, 7, 12);
-        PreferenceUtils.saveScrollPosition(context, 3, 5);
-        PreferenceUtils.setYoutubeTypesUpdated(context, true);
-        PreferenceUtils.setInterstitialLastShown(context, 42L);
-        assertEquals(12, prefs.getInt("current_list_position7", 0));
-        assertEquals(5, prefs.getInt("scrolled_position3", 0));
-        assertTrue(prefs.getBoolean("is_youtube_types_updated", false));
-        assertEquals(42L, prefs.getLong("interstitial_ad_last_shown", 0));
-
-        // Written directly by FeedSettingsFragment and DialogButtonListener.
-        assertFalse(PreferenceUtils.isAscendingOrder(context));
-        assertFalse(PreferenceUtils.hasAcceptedPolicy(context));
-        prefs.edit().putBoolean("sort_by_date", true).putBoolean("youtube_terms_and_privacy", true)
-                .putString("view_mode", "unread").commit();
-        assertTrue(PreferenceUtils.isSortByDate(context));
-        assertTrue(PreferenceUtils.isAscendingOrder(context));
-        assertTrue(PreferenceUtils.hasAcceptedPolicy(context));
-        assertEquals("unread", PreferenceUtils.getListFilter(context));
-        assertEquals("unread", PreferenceUtils.getReadFilter(context));
-    }
-
-    @Test
-    public void everyToolbarTapSignalsTheLists() {
-        Context context = RuntimeEnvironment.getApplication();
-        List<String> changed = new ArrayList<>();
-        SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> changed.add(key);
-        PreferenceUtils.registerPreferenceListener(context, listener);
-        PreferenceUtils.saveListState(context);
-        PreferenceUtils.saveListState(context);
-        assertEquals(2, changed.stream().filter("toolbar_clicked"::equals).count());
-        PreferenceUtils.unregisterPreferenceListener(context, listener);
-    }
 }

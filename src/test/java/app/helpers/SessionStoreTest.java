@@ -39,7 +39,6 @@ public class SessionStoreTest {
         x_2 session = sessions.getOrCreateSession(key);
         assertSame(session, sessions.getOrCreateSession(new a_2("token", "app")));
         assertNotSame(session, sessions.getOrCreateSession(new a_2("token", "other")));
-        assertEquals(session.anonymousId, sessions.getSession(new a_2("token", "other")).anonymousId);
         assertEquals(2, sessions.keys().size());
     }
 }

@@ -12,8 +12,9 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import ads.AdPlaceholder;
 
 /**
- * Stand-in for AppLovin MAX's banner MaxAdView: loadAd fills the view with a placeholder and
- * reports onAdLoaded through the main looper, as the SDK does once an ad arrives.
+ * Stand-in for AppLovin MAX's banner MaxAdView: loadAd fills the view with a banner-high (50dp)
+ * placeholder, so a banner added without layout params takes a banner's height as the SDK's does,
+ * and reports onAdLoaded through the main looper, as the SDK does once an ad arrives.
  */
 public class MaxAdView extends RelativeLayout {
     private MaxAdViewAdListener listener;
@@ -28,7 +29,8 @@ public class MaxAdView extends RelativeLayout {
 
     public void loadAd() {
         removeAllViews();
-        addView(AdPlaceholder.banner(getContext(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        int bannerHeight = Math.round(50 * getResources().getDisplayMetrics().density);
+        addView(AdPlaceholder.banner(getContext(), ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
         final MaxAdViewAdListener l = listener;
         if (l != null) {
             new Handler(Looper.getMainLooper()).post(() -> l.onAdLoaded(new MaxAd() {

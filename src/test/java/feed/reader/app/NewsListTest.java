@@ -1,21 +1,19 @@
 package feed.reader.app;
 
+import static app.entrylist.DetailTestSupport.freshStatics;
+import static app.entrylist.DetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.app.congoactualite.R;
 import com.google.android.material.tabs.TabLayout;
@@ -35,7 +33,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -44,7 +41,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import app.entrylist.EntryListFragment;
 import app.helpers.PreferenceUtils;
@@ -63,9 +59,7 @@ public class NewsListTest {
 
     @Before
     public void setUp() throws Exception {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Configuration config = app.getWorkManagerConfiguration();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        freshStatics((MyApplication) RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             try {
@@ -111,14 +105,6 @@ public class NewsListTest {
                     .append("</link><pubDate>").append(date).append("</pubDate><description>text ").append(i).append("</description></item>");
         }
         return s.append("</channel></rss>").toString();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     EntryListFragment list() {
@@ -182,6 +168,7 @@ public class NewsListTest {
         inBackground(() -> ((MyApplication) activity.getApplication()).getDatabaseComponent().setBookmarked(1, Collections.singletonList(base + "/a/1")));
         shadowOf(activity).clickMenuItem(R.id.nav_bookmarks);
         waitFor(() -> shows("A1") && list().position == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
     }
 
     @Test

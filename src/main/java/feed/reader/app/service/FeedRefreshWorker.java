@@ -98,25 +98,25 @@ public class FeedRefreshWorker extends Worker {
                 JSONObject item = items.getJSONObject(i);
                 JSONArray images = item.optJSONArray("images");
                 JSONObject author = item.optJSONObject("author");
-                entries.add(entry(item.optString("title"), item.optString("url"), item.optString("published"),
-                        author == null ? null : author.optString("displayName"), item.optString("content"), null,
-                        images == null || images.length() == 0 ? null : images.getJSONObject(0).optString("url")));
+                entries.add(entry(optString(item, "title", ""), optString(item, "url", ""), optString(item, "published", ""),
+                        author == null ? null : optString(author, "displayName", ""), optString(item, "content", ""), null,
+                        images == null || images.length() == 0 ? null : optString(images.getJSONObject(0), "url", "")));
             }
         } else if (feed.isWordpressJson == 1) {
             JSONArray items = new JSONArray(body);
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                entries.add(entry(rendered(item, "title"), item.optString("link"), item.optString("date"), null,
-                        rendered(item, "content"), rendered(item, "excerpt"), item.optString("jetpack_featured_media_url", null)));
+                entries.add(entry(rendered(item, "title"), optString(item, "link", ""), optString(item, "date", ""), null,
+                        rendered(item, "content"), rendered(item, "excerpt"), optString(item, "jetpack_featured_media_url", null)));
             }
         } else if (feed.isJson == 1) {
             JSONArray items = new JSONObject(body).optJSONArray("items");
             for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 JSONObject author = item.optJSONObject("author");
-                entries.add(entry(item.optString("title"), item.optString("url"), item.optString("date_published"),
-                        author == null ? null : author.optString("name"), item.optString("content_html", null),
-                        item.optString("summary", null), item.optString("image", null)));
+                entries.add(entry(optString(item, "title", ""), optString(item, "url", ""), optString(item, "date_published", ""),
+                        author == null ? null : optString(author, "name", ""), optString(item, "content_html", null),
+                        optString(item, "summary", null), optString(item, "image", null)));
             }
         } else {
             parseXml(body, entries);
@@ -165,7 +165,12 @@ public class FeedRefreshWorker extends Worker {
 
     private static String rendered(JSONObject item, String key) {
         JSONObject value = item.optJSONObject(key);
-        return value == null ? null : value.optString("rendered", null);
+        return value == null ? null : optString(value, "rendered", null);
+    }
+
+    /** A string field; a JSON null counts as absent (JSONObject.optString gives it as "null"). */
+    private static String optString(JSONObject object, String key, String absent) {
+        return object.isNull(key) ? absent : object.optString(key, absent);
     }
 
     /** An entry; without an excerpt the content serves, without an image the first one in the text. */

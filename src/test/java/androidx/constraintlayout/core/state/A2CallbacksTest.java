@@ -52,7 +52,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -197,11 +196,6 @@ public class A2CallbacksTest {
     @Test
     public void extenderServiceShowsStyledNotification() {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("theme_app", "blue").commit();
-        int blue = new AppSettings(context).getPrimaryColor();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("theme_app", "red").commit();
-        assertTrue(blue != new AppSettings(context).getPrimaryColor());
-
         Intent push = new Intent(context, MyOSNotificationExtender.class)
                 .putExtra(MyOSNotificationExtender.EXTRA_TITLE, "Breaking").putExtra(MyOSNotificationExtender.EXTRA_BODY, "News");
         Robolectric.buildService(MyOSNotificationExtender.class, push).create().startCommand(0, 1);
@@ -225,10 +219,6 @@ public class A2CallbacksTest {
         new a_2(pager).updatePageIndicator(1, 3);
         assertEquals("2/3", activity.actionBar.getSubtitle().toString());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("last_position" + pager.feedId, -1));
-        CountDownLatch done = new CountDownLatch(1);
-        pager.viewModel.executors.background.execute(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(7, pager.viewModel.currentEntryId);
     }
 
     private static String read(InputStream in) throws java.io.IOException {

@@ -3,7 +3,6 @@ package androidx.constraintlayout.core.state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +79,5 @@ public class B2CallbacksTest {
         assertEquals("watch", b_2.d.detectDeviceType(context));
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.type.television", true);
         assertEquals("tv", b_2.d.detectDeviceType(context));
-        b_2.l.onException(new Exception("ignored"));
-        b_2.m.onFailure(new Exception("ignored"));
     }
 }

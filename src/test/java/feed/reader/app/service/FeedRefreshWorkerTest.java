@@ -49,7 +49,11 @@ public class FeedRefreshWorkerTest {
     public void readsEachJsonKindByItsFlag() throws Exception {
         Feed json = new Feed();
         json.isJson = 1;
-        assertEquals("http://h/a", only(json, "{\"items\":[{\"url\":\"http://h/a\",\"title\":\"A\"}]}").url);
+        // a JSON null counts as an absent field: the excerpt and the image come from the content
+        Entry nulls = only(json, "{\"items\":[{\"url\":\"http://h/a\",\"title\":\"A\",\"summary\":null,\"image\":null,"
+                + "\"content_html\":\"<p>T</p><img src=\\\"http://h/i.png\\\">\"}]}");
+        assertEquals("<p>T</p><img src=\"http://h/i.png\">", nulls.excerpt);
+        assertEquals("http://h/i.png", nulls.thumbUrl);
         Feed blog = new Feed();
         blog.isGoogleJson = 1;
         assertEquals("Cy", only(blog, "{\"items\":[{\"url\":\"http://h/b\",\"author\":{\"displayName\":\"Cy\"}}]}").author);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -78,6 +79,9 @@ public class MainActivity extends AppCompatActivity {
         PreferenceUtils.registerPreferenceListener(this, prefsListener);
         if (savedInstanceState == null) {
             showSection(PreferenceUtils.getSelectedFragmentIndex(this));
+        } else {
+            // re-created (a theme change): the restored section keeps its title
+            setTitles(getString(SECTION_TITLES[PreferenceUtils.getSelectedFragmentIndex(this)]), null);
         }
 
         AppLovinSdk.getInstance(this).initializeSdk(new AppLovinInitListener(this));
@@ -132,25 +136,24 @@ public class MainActivity extends AppCompatActivity {
         return fragment instanceof EntryListFragment ? (EntryListFragment) fragment : null;
     }
 
+    /** The title of each section, by its index. */
+    private static final int[] SECTION_TITLES = {R.string.app_name, R.string.nav_drawer_bookmarks,
+            R.string.nav_drawer_search, R.string.nav_drawer_youtube, R.string.nav_drawer_radio};
+
     public void showSection(int index) {
         Fragment fragment;
-        int title;
         switch (index) {
             case 1:
                 fragment = EntryListFragment.newInstance(2, 0, false);
-                title = R.string.nav_drawer_bookmarks;
                 break;
             case 2:
                 fragment = new EntrySearchFragment();
-                title = R.string.nav_drawer_search;
                 break;
             case 3:
                 fragment = new YoutubeListFragment();
-                title = R.string.nav_drawer_youtube;
                 break;
             case 4:
                 fragment = new RadioFragment();
-                title = R.string.nav_drawer_radio;
                 break;
             default:
                 index = 0;
@@ -158,10 +161,11 @@ public class MainActivity extends AppCompatActivity {
                 Bundle args = new Bundle();
                 args.putInt("position", 1);
                 fragment.setArguments(args);
-                title = R.string.app_name;
         }
         PreferenceUtils.setSelectedFragmentIndex(this, index);
-        setTitles(getString(title), null);
+        setTitles(getString(SECTION_TITLES[index]), null);
+        // the news and YouTube sections show the shared tab strip themselves; the others have none
+        findViewById(R.id.tabs).setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment, "frag" + index).commit();
     }

@@ -26,8 +26,9 @@ public class SettingsActivity extends PreferenceActivity {
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
             Preference preference = screen.getPreference(i);
             preference.setOnPreferenceChangeListener(PreferenceSummaryListener.instance);
-            PreferenceSummaryListener.instance.onPreferenceChange(preference,
-                    screen.getSharedPreferences().getString(preference.getKey(), ""));
+            // the theme row has no default value (see preferences.xml): it shows the theme in use
+            PreferenceSummaryListener.instance.onPreferenceChange(preference, "theme_app".equals(preference.getKey())
+                    ? PreferenceUtils.getSelectedTheme(this) : screen.getSharedPreferences().getString(preference.getKey(), ""));
         }
     }
 }
