@@ -631,13 +631,9 @@ public final class EntryDaoImpl implements EntryDao {
         return new EntryFactoryP(__db, __acquire("SELECT " + SEARCH_COLUMNS + " FROM entries JOIN entries_fts ON (entries.id = entries_fts.docid) WHERE entries_fts MATCH ? AND (entries.is_bookmarked = 1) GROUP BY entries.url ORDER BY entries.date_millis DESC, entries.id", search));
     }
 
-    public static class EntryQueryFactoryA extends DataSource.Factory<Integer, Entry> {
-        private final RoomDatabase db;
-        private final RoomSQLiteQuery statement;
-
+    public static class EntryQueryFactoryA extends StatementSourceFactory<Entry> {
         public EntryQueryFactoryA(RoomDatabase db, RoomSQLiteQuery statement) {
-            this.db = db;
-            this.statement = statement;
+            super(db, statement);
         }
 
         @Override
@@ -646,13 +642,9 @@ public final class EntryDaoImpl implements EntryDao {
         }
     }
 
-    public static class EntryQueryFactoryB extends DataSource.Factory<Integer, Entry> {
-        private final RoomDatabase db;
-        private final RoomSQLiteQuery statement;
-
+    public static class EntryQueryFactoryB extends StatementSourceFactory<Entry> {
         public EntryQueryFactoryB(RoomDatabase db, RoomSQLiteQuery statement) {
-            this.db = db;
-            this.statement = statement;
+            super(db, statement);
         }
 
         @Override
@@ -661,13 +653,9 @@ public final class EntryDaoImpl implements EntryDao {
         }
     }
 
-    public static class EntryQueryFactoryC extends DataSource.Factory<Integer, Entry> {
-        private final RoomDatabase db;
-        private final RoomSQLiteQuery statement;
-
+    public static class EntryQueryFactoryC extends StatementSourceFactory<Entry> {
         public EntryQueryFactoryC(RoomDatabase db, RoomSQLiteQuery statement) {
-            this.db = db;
-            this.statement = statement;
+            super(db, statement);
         }
 
         @Override
@@ -676,13 +664,9 @@ public final class EntryDaoImpl implements EntryDao {
         }
     }
 
-    public static class EntryQueryFactoryD extends DataSource.Factory<Integer, Entry> {
-        private final RoomDatabase db;
-        private final RoomSQLiteQuery statement;
-
+    public static class EntryQueryFactoryD extends StatementSourceFactory<Entry> {
         public EntryQueryFactoryD(RoomDatabase db, RoomSQLiteQuery statement) {
-            this.db = db;
-            this.statement = statement;
+            super(db, statement);
         }
 
         @Override
@@ -691,13 +675,9 @@ public final class EntryDaoImpl implements EntryDao {
         }
     }
 
-    public static class EntryQueryFactoryE extends DataSource.Factory<Integer, Entry> {
-        private final RoomDatabase db;
-        private final RoomSQLiteQuery statement;
-
+    public static class EntryQueryFactoryE extends StatementSourceFactory<Entry> {
         public EntryQueryFactoryE(RoomDatabase db, RoomSQLiteQuery statement) {
-            this.db = db;
-            this.statement = statement;
+            super(db, statement);
         }
 
         @Override
@@ -706,13 +686,9 @@ public final class EntryDaoImpl implements EntryDao {
         }
     }
 
-    public static class EntryQueryFactoryF extends DataSource.Factory<Integer, Entry> {
-        private final RoomDatabase db;
-        private final RoomSQLiteQuery statement;
-
+    public static class EntryQueryFactoryF extends StatementSourceFactory<Entry> {
         public EntryQueryFactoryF(RoomDatabase db, RoomSQLiteQuery statement) {
-            this.db = db;
-            this.statement = statement;
+            super(db, statement);
         }
 
         @Override
@@ -721,13 +697,9 @@ public final class EntryDaoImpl implements EntryDao {
         }
     }
 
-    public static class EntryQueryFactoryG extends DataSource.Factory<Integer, Entry> {
-        private final RoomDatabase db;
-        private final RoomSQLiteQuery statement;
-
+    public static class EntryQueryFactoryG extends StatementSourceFactory<Entry> {
         public EntryQueryFactoryG(RoomDatabase db, RoomSQLiteQuery statement) {
-            this.db = db;
-            this.statement = statement;
+            super(db, statement);
         }
 
         @Override

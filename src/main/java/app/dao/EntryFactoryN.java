@@ -9,13 +9,9 @@ import app.model.Entry;
 /**
  * Builds the paged source of one EntryDao factory method; every source runs the same statement.
  */
-public class EntryFactoryN extends DataSource.Factory<Integer, Entry> {
-    private final RoomDatabase db;
-    private final RoomSQLiteQuery statement;
-
+public class EntryFactoryN extends StatementSourceFactory<Entry> {
     public EntryFactoryN(RoomDatabase db, RoomSQLiteQuery statement) {
-        this.db = db;
-        this.statement = statement;
+        super(db, statement);
     }
 
     @Override

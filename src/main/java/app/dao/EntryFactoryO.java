@@ -9,13 +9,9 @@ import app.model.Entry;
 /**
  * Builds the paged source of one EntryDao factory method; every source runs the same statement.
  */
-public class EntryFactoryO extends DataSource.Factory<Integer, Entry> {
-    private final RoomDatabase db;
-    private final RoomSQLiteQuery statement;
-
+public class EntryFactoryO extends StatementSourceFactory<Entry> {
     public EntryFactoryO(RoomDatabase db, RoomSQLiteQuery statement) {
-        this.db = db;
-        this.statement = statement;
+        super(db, statement);
     }
 
     @Override

@@ -9,13 +9,9 @@ import model.EntryItem;
 /**
  * Builds the paged source of the entry_search results (EntrySearchDao.getEntriesFactory).
  */
-public class FeedSourceFactory extends DataSource.Factory<Integer, EntryItem> {
-    private final RoomDatabase db;
-    private final RoomSQLiteQuery statement;
-
+public class FeedSourceFactory extends StatementSourceFactory<EntryItem> {
     public FeedSourceFactory(RoomDatabase db, RoomSQLiteQuery statement) {
-        this.db = db;
-        this.statement = statement;
+        super(db, statement);
     }
 
     @Override

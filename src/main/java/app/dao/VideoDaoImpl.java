@@ -226,13 +226,9 @@ public final class VideoDaoImpl implements VideoDao {
         }
     }
 
-    public static class VideoQueryFactory extends DataSource.Factory<Integer, PlaylistItem> {
-        private final RoomDatabase db;
-        private final RoomSQLiteQuery statement;
-
+    public static class VideoQueryFactory extends StatementSourceFactory<PlaylistItem> {
         public VideoQueryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
-            this.db = db;
-            this.statement = statement;
+            super(db, statement);
         }
 
         @Override

@@ -9,13 +9,9 @@ import app.model.PlaylistItem;
 /**
  * Builds the paged source of a type's videos in stored order (VideoDao.pagedVideosByTypeById).
  */
-public class VideoDataSourceFactory extends DataSource.Factory<Integer, PlaylistItem> {
-    private final RoomDatabase db;
-    private final RoomSQLiteQuery statement;
-
+public class VideoDataSourceFactory extends StatementSourceFactory<PlaylistItem> {
     public VideoDataSourceFactory(RoomDatabase db, RoomSQLiteQuery statement) {
-        this.db = db;
-        this.statement = statement;
+        super(db, statement);
     }
 
     @Override

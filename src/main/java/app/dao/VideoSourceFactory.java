@@ -9,13 +9,9 @@ import app.model.VideoItem;
 /**
  * Builds the paged source of the video search results (VideoDao2.getAllPaged).
  */
-public class VideoSourceFactory extends DataSource.Factory<Integer, VideoItem> {
-    private final RoomDatabase db;
-    private final RoomSQLiteQuery statement;
-
+public class VideoSourceFactory extends StatementSourceFactory<VideoItem> {
     public VideoSourceFactory(RoomDatabase db, RoomSQLiteQuery statement) {
-        this.db = db;
-        this.statement = statement;
+        super(db, statement);
     }
 
     @Override
