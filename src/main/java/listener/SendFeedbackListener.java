@@ -1,5 +1,6 @@
 package listener;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +29,11 @@ public final class SendFeedbackListener implements DialogInterface.OnClickListen
                 Uri.parse("mailto:" + dialog.getString(R.string.developer_email)));
         intent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(dialog.subjectSpinner.getSelectedItem()));
         intent.putExtra(Intent.EXTRA_TEXT, dialog.messageInput.getText() + "\n\n" + dialog.deviceDetails.getText());
-        dialog.startActivity(intent);
+        try {
+            dialog.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no mail app
+            e.printStackTrace();
+        }
     }
 }

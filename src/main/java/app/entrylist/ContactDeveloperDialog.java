@@ -112,12 +112,12 @@ public class ContactDeveloperDialog extends DialogFragment {
         // A message of only whitespace counts as empty.
         if (messageInput.getText().toString().trim().isEmpty()) {
             messageLayout.setError(getString(R.string.error_enter_message));
-            // The keyboard is hidden only when the focus request succeeds and an activity is
-            // attached.
+            // The keyboard is shown for the message only when the focus request succeeds and an
+            // activity is attached.
             if (messageInput.requestFocus()) {
                 if (getActivity() != null) {
                     getActivity().getWindow().setSoftInputMode(
-                            WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                            WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
             return false;

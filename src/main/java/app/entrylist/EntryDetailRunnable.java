@@ -78,7 +78,10 @@ public final class EntryDetailRunnable implements Runnable {
                 }
                 break;
             default:
-                fragment.getActivity().invalidateOptionsMenu();
+                // The fragment may have left its activity before this posted runnable runs.
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().invalidateOptionsMenu();
+                }
                 break;
         }
     }

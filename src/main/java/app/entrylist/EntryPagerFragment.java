@@ -126,6 +126,12 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     @Override
+    public void onDetach() {
+        PreferenceUtils.unregisterPreferenceListener(getActivity(), preferenceListener);
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
@@ -178,7 +184,8 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
 
         final int[] ids = pagerAdapter.entryIds;
 
-        if (ids != null && ids.length > 0) {
+        // There is no entry past the last one or before the first one.
+        if (ids != null && index >= 0 && index < ids.length) {
             entryId = ids[index];
             index = indexOfEntry(entryId);
             if (getView() != null) {
@@ -319,7 +326,14 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
         public void onPostExecute(int[] result) {
             try {
                 final EntryPagerFragment fragment = fragmentRef.get();
-                if (fragment == null || !fragment.isAdded() || result == null || result.length == 0) {
+                if (fragment == null || !fragment.isAdded()) {
+                    return;
+                }
+                // With no entries there is no pager to set up, but the progress bar still goes.
+                if (result == null || result.length == 0) {
+                    if (fragment.getView() != null) {
+                        fragment.getView().findViewById(com.mopub.mobileads.R.id.progress).setVisibility(View.GONE);
+                    }
                     return;
                 }
 

@@ -58,6 +58,8 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
     public EntrySearchViewModel mViewModel;
     public SearchView mSearchView;
     public String mCurrentSearchQuery;
+    // Set when mCurrentSearchQuery comes from saved state and is still to be submitted.
+    public boolean mQueryRestored;
 
     @Nullable
     @Override
@@ -71,6 +73,7 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
             // Falls back to "" when no query was saved, so nothing is re-submitted in
             // onPrepareOptionsMenu.
             mCurrentSearchQuery = savedInstanceState.getString("search_query", "");
+            mQueryRestored = !TextUtils.isEmpty(mCurrentSearchQuery);
         }
 
         // Initializes RecyclerView.
@@ -168,9 +171,10 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
 
                 if (!TextUtils.isEmpty(mCurrentSearchQuery)) {
                     if (mSearchView != null) {
-                        // Submits the restored query again (submit = true). This runs each time
-                        // the menu is prepared with a non-empty query.
-                        mSearchView.setQuery(mCurrentSearchQuery, true);
+                        // Shows the query again; only a query restored from saved state is
+                        // submitted again (its results went with the old screen).
+                        mSearchView.setQuery(mCurrentSearchQuery, mQueryRestored);
+                        mQueryRestored = false;
                     }
                 }
             }
@@ -206,8 +210,10 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
 
         MediatorLiveData<PagedList<EntryItem>> searchEntriesResults = mViewModel.searchEntriesResults;
         // Routes the database pages into the view model's mediator, which is what the observers
-        // below watch.
-        searchEntriesResults.addSource(liveData, new PagedListObserver(searchEntriesResults, 0));
+        // below watch. The view model outlives a re-created fragment and keeps its first source.
+        if (searchEntriesResults.getValue() == null) {
+            searchEntriesResults.addSource(liveData, new PagedListObserver(searchEntriesResults, 0));
+        }
 
         // Observe paged list result.
         mViewModel.searchEntriesResults.observe(getViewLifecycleOwner(),

@@ -249,11 +249,6 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
                 Context context = owner.getActivity().getApplicationContext();
                 DatabaseComponent database = ((MyApplication) context).getDatabaseComponent();
 
-                // reset db
-                database.db.getFeedDao().deleteAll();
-                database.db.categoryDao().deleteAll();
-                database.db.getChannelDao().deleteAll();
-
                 String json = FirebaseRemoteConfig.getInstance().getString("default_feeds_json");
                 if (TextUtils.isEmpty(json))
                     json = AppUtils.readAsset(context, "default_feeds.json");
@@ -276,7 +271,7 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
                 String selectedFeedId = PreferenceUtils.getSelectedFeedId(context);
                 int selectedIndex;
                 // Uses the same fallback to index 0 as the language dialog. If "defaults" is
-                // empty, getJSONObject(0) throws, and the tables stay empty after the reset.
+                // empty, getJSONObject(0) throws before the reset, and the tables are kept.
                 if (idsArray.contains(selectedFeedId)) {
                     selectedIndex = idsArray.indexOf(selectedFeedId);
                 } else {
@@ -285,6 +280,12 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
 
                 // Only the selected entry is seeded. All other entries in "defaults" are ignored.
                 JSONObject jsonObject = defaultJSONArray.getJSONObject(selectedIndex);
+
+                // reset db, once the JSON has been read, so a bad JSON leaves the stored feeds
+                database.db.getFeedDao().deleteAll();
+                database.db.categoryDao().deleteAll();
+                database.db.getChannelDao().deleteAll();
+
                 List<Feed> feeds = FeedJsonParser.parseFeeds(database.db, jsonObject);
                 List<ChannelInfo> channels = FeedJsonParser.parseChannels(jsonObject);
 
@@ -404,7 +405,7 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
     }
 
     /**
-     * Registered in onAttach and unregistered in onDestroyView.
+     * Registered in onAttach and unregistered in onDetach, so it outlasts a re-created view.
      */
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
 
@@ -435,9 +436,9 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         PreferenceUtils.unregisterPreferenceListener(getActivity(), prefsListener);
-        super.onDestroyView();
+        super.onDetach();
     }
 
     @Override

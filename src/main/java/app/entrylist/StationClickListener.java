@@ -119,8 +119,8 @@ public final class StationClickListener implements View.OnClickListener {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(RadioPlayerActivity.class);
                     stackBuilder.addNextIntent(showPlayerIntent);
-                    PendingIntent showPlayerPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                    PendingIntent swipePendingIntent = PendingIntent.getService(context, 0, swipeIntent, 0);
+                    PendingIntent showPlayerPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent swipePendingIntent = PendingIntent.getService(context, 0, swipeIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "new_posts_channel");
                     builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);

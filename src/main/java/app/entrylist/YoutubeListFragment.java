@@ -365,7 +365,8 @@ public class YoutubeListFragment extends Fragment
                 }
 
                 if (fragment.tabLayout != null) {
-                    if (fragment.tabLayout.getTabCount() > 0) {
+                    // The placeholder page alone keeps the bar hidden.
+                    if (!types.isEmpty() && fragment.tabLayout.getTabCount() > 0) {
                         fragment.tabLayout.setVisibility(View.VISIBLE);
                     } else {
                         fragment.tabLayout.setVisibility(View.GONE);

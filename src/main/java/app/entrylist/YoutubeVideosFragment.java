@@ -221,9 +221,9 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         PreferenceUtils.unregisterPreferenceListener(getActivity(), this.preferenceListener);
-        super.onDestroyView();
+        super.onDetach();
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import feed.reader.app.ui.activities.EntryDetailActivity;
 import feed.reader.app.ui.activities.EntryDetailsActivity;
+import feed.reader.app.ui.activities.MainActivity;
 
 import logging.Logger2;
 import config.AdConfig;
@@ -174,12 +175,32 @@ public class AdHelper {
 
     public static InterstitialAd loadInterstitial(Activity activity, String id) {
         // A one-slot array lets the anonymous callback assign the result, since captured locals
-        // must be effectively final.
+        // must be effectively final. The SDK answers later, so the result is also handed to the
+        // main screen's field when it arrives, and null is returned until then.
         final InterstitialAd[] mInterstitialAd = new InterstitialAd[1];
         InterstitialAd.load(activity, id, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd[0] = interstitialAd;
+                mInterstitialAd[0].setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        // Only the two entry detail activities close with the ad, and only when
+                        // their finishOnAdClose flag is set.
+                        if (activity instanceof EntryDetailActivity) {
+                            if (((EntryDetailActivity) activity).finishOnAdClose) {
+                                activity.finish();
+                            }
+                        } else if (activity instanceof EntryDetailsActivity) {
+                            if (((EntryDetailsActivity) activity).finishOnAdClose) {
+                                activity.finish();
+                            }
+                        }
+                    }
+                });
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).adMobInterstitialAd = interstitialAd;
+                }
             }
 
             @Override
@@ -187,24 +208,6 @@ public class AdHelper {
                 mInterstitialAd[0] = null;
             }
         });
-        if (mInterstitialAd[0] != null) {
-            mInterstitialAd[0].setFullScreenContentCallback(new FullScreenContentCallback() {
-                @Override
-                public void onAdDismissedFullScreenContent() {
-                    // Only the two entry detail activities close with the ad, and only when their
-                    // finishOnAdClose flag is set.
-                    if (activity instanceof EntryDetailActivity) {
-                        if (((EntryDetailActivity) activity).finishOnAdClose) {
-                            activity.finish();
-                        }
-                    } else if (activity instanceof EntryDetailsActivity) {
-                        if (((EntryDetailsActivity) activity).finishOnAdClose) {
-                            activity.finish();
-                        }
-                    }
-                }
-            });
-        }
         return mInterstitialAd[0];
     }
 

@@ -5,10 +5,12 @@ import static app.entrylist.DetailTestSupport.find;
 import static app.entrylist.DetailTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
@@ -96,6 +98,14 @@ public class EntryDetailTest {
         pager.viewPager.setCurrentItem(2);
         waitFor(() -> "3/3".equals(String.valueOf(activity.actionBar.getSubtitle())));
         assertEquals(ids[2], pager.entryId);
+        // there is no entry after the last one
+        pager.selectAdjacentEntry(true);
+        assertEquals(ids[2], pager.entryId);
+
+        // a refreshed banner loads again and stays where it is
+        activity.bannerAdView.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity.bannerLayout, activity.bannerAdView.getParent());
     }
 
     @Test

@@ -125,9 +125,12 @@ public class EntrySearchTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         EntryItem item = fragment.mAdapter.differ.getCurrentList().get(0);
+        long pooled = poolThreads();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // the click ran on the app's executor and left no thread of its own behind
+        assertEquals(pooled, poolThreads());
         assertEquals(EntryDetailActivity.class.getName(), next[0].getComponent().getClassName());
         int entryId = bg(() -> app.getDatabaseComponent().db.entryDao().findByUrl(item.url).id);
         assertEquals(entryId, next[0].getIntExtra("entry_id", 0));
@@ -135,6 +138,10 @@ public class EntrySearchTest {
         EntryDetailActivity detail = Robolectric.buildActivity(EntryDetailActivity.class, next[0]).setup().get();
         TextView title = detail.findViewById(R.id.title);
         waitFor(() -> item.title.equals(title.getText().toString()));
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test

@@ -79,6 +79,7 @@ public class RadioFragmentTest {
     public void notificationOpensPlayerScreenAboveMainActivity() {
         fragment.rootView.findViewById(R.id.play_button).performClick();
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101);
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(MainActivity.class.getName(), stack[0].getComponent().getClassName());
         Intent show = stack[stack.length - 1];

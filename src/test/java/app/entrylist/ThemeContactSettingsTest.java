@@ -103,6 +103,11 @@ public class ThemeContactSettingsTest {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
         assertEquals("mailto:" + mail, send.getDataString());
+
+        // with no mail app installed the pick does nothing (it threw before)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        select(R.id.nav_mail);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static app.entrylist.DetailTestSupport.bg;
 import static app.entrylist.DetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -12,8 +13,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.congoactualite.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -90,7 +93,8 @@ public class YoutubeSectionTest {
         StringBuilder items = new StringBuilder();
         for (String[] v : videos) {
             if (exchange.getRequestURI().getPath().endsWith("/videos")) {
-                if (!Arrays.asList(ids.split(",")).contains(v[0])) continue;
+                // vidOld has no details: no duration, no view count
+                if (!Arrays.asList(ids.split(",")).contains(v[0]) || v[0].equals("vidOld")) continue;
                 items.append(String.format("{\"id\":\"%s\",\"contentDetails\":{\"duration\":\"PT4M13S\"},"
                         + "\"statistics\":{\"viewCount\":\"42\"}},", v[0]));
             } else if (q == null || v[1].toLowerCase().contains(q)) {
@@ -161,6 +165,15 @@ public class YoutubeSectionTest {
         YoutubeVideosFragment tab = openFirstTab();
         assertEquals("vidNew vidMid vidOld", ids(tab.adapter.differ.getCurrentList()));
         assertEquals("4:13", tab.adapter.differ.getCurrentList().get(0).duration);
+        assertEquals(View.GONE, rebound(tab.adapter, tab.videoList, 0, 2).getVisibility());
+    }
+
+    /** The duration label of one row bound to position from, then recycled for position to. */
+    private static View rebound(RecyclerView.Adapter adapter, ViewGroup parent, int from, int to) {
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, from);
+        adapter.onBindViewHolder(row, to);
+        return row.itemView.findViewById(R.id.duration);
     }
 
     @Test
@@ -219,5 +232,9 @@ public class YoutubeSectionTest {
         screen.searchView.setQuery("congo", true);
         waitFor(() -> screen.adapter.getItemCount() == 2);
         assertEquals("vidOld vidMid", ids(screen.adapter.differ.getCurrentList()));
+        assertEquals(View.GONE, rebound(screen.adapter, (ViewGroup) screen.getView(), 1, 0).getVisibility());
+        // a tap on a row that has no position yet (the list is updating) is ignored
+        screen.adapter.onCreateViewHolder((ViewGroup) screen.getView(), 0).itemView.performClick();
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 }

@@ -43,6 +43,10 @@ public class AdHelperTest {
     @Test
     public void bannersShowAndAShownInterstitialHoldsTheNextOneBackForTheCap() throws Exception {
         MainActivity activity = start();
+        // banners refresh: each loads again
+        activity.topBannerAdView.loadAd();
+        activity.bottomBannerAdView.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(activity.topBannerContainer, activity.topBannerAdView.getParent());
         assertSame(activity.bottomBannerContainer, activity.bottomBannerAdView.getParent());
         assertNotNull(activity.adMobInterstitialAd);

@@ -26,6 +26,7 @@ import app.helpers.DateFormatter;
 import app.helpers.PreferenceUtils;
 import history.SearchHistory;
 import app.model.PlaylistItem;
+import java.util.Objects;
 
 /**
  * Paged list of playlist videos for search results. Items are read through the differ, which diffs
@@ -52,7 +53,11 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean areContentsTheSame(PlaylistItem oldItem, PlaylistItem newItem) {
-            return oldItem.id == newItem.id;
+            // Everything the row shows is compared, so a changed video is bound again.
+            return oldItem.id == newItem.id && Objects.equals(oldItem.title, newItem.title)
+                    && Objects.equals(oldItem.channel, newItem.channel) && Objects.equals(oldItem.date, newItem.date)
+                    && oldItem.dateMillis == newItem.dateMillis && Objects.equals(oldItem.duration, newItem.duration)
+                    && Objects.equals(oldItem.views, newItem.views) && Objects.equals(oldItem.thumbUrl, newItem.thumbUrl);
         }
     };
 
@@ -121,15 +126,13 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
             }
             viewHolder.date.setText(date);
             viewHolder.views.setText(item.views);
-            // The views block is hidden only when the count text is empty. A non-empty count does
-            // not change its visibility.
-            if (TextUtils.isEmpty(item.views)) {
-                viewHolder.container.setVisibility(View.GONE);
-            }
-            // The duration label is made visible only when there is text for it.
+            // The views block and the duration label show only when there is text for them.
+            viewHolder.container.setVisibility(TextUtils.isEmpty(item.views) ? View.GONE : View.VISIBLE);
             if (!TextUtils.isEmpty(item.duration)) {
                 viewHolder.duration.setText(item.duration);
                 viewHolder.duration.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.duration.setVisibility(View.GONE);
             }
             try {
                 final int placeholder = AppUtils.getPlaceholderImage(context);
@@ -143,15 +146,16 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
         } else {
-            // Placeholder rows get no data. Their views are only redrawn.
-            viewHolder.duration.invalidate();
-            viewHolder.thumbnail.invalidate();
-            viewHolder.title.invalidate();
-            viewHolder.channel.invalidate();
-            viewHolder.date.invalidate();
-            viewHolder.container.invalidate();
+            // Placeholder rows get no data; what a recycled row showed is cleared.
+            viewHolder.duration.setVisibility(View.GONE);
+            Picasso.get().cancelRequest(viewHolder.thumbnail);
+            viewHolder.thumbnail.setImageDrawable(null);
+            viewHolder.title.setText(null);
+            viewHolder.channel.setText(null);
+            viewHolder.date.setText(null);
+            viewHolder.container.setVisibility(View.GONE);
             viewHolder.viewsIcon.invalidate();
-            viewHolder.views.invalidate();
+            viewHolder.views.setText(null);
         }
     }
 
@@ -186,7 +190,8 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks do nothing without a listener. The listener must be a YoutubeVideosFragment,
             // or the cast below throws.
-            if (null != listener) {
+            // A row with no adapter position (the list is updating) is ignored.
+            if (null != listener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 final PlaylistItem item = differ.getItem(getAdapterPosition());
                 if (null != item) {
                     YoutubeVideosFragment channelFragment = (YoutubeVideosFragment) listener;
@@ -208,7 +213,8 @@ public class SearchVideoAdapter extends RecyclerView.Adapter {
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             // A long press does nothing without a listener. The listener must be a
             // YoutubeVideosFragment here too.
-            if (null != listener) {
+            // A row with no adapter position (the list is updating) is ignored.
+            if (null != listener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 final PlaylistItem item = differ.getItem(getAdapterPosition());
                 if (null != item) {
                     YoutubeVideosFragment channelFragment = (YoutubeVideosFragment) listener;

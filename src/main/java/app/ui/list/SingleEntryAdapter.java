@@ -29,6 +29,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import model.EntryItem;
+import viewmodel.AppExecutors;
 
 import org.jsoup.parser.Parser;
 
@@ -135,9 +136,9 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
                     item = null;
                 }
                 if (item != null && fragment.getActivity() != null) {
-                    // The click is handled on a worker thread
+                    // The click is handled on the shared background thread, not a pool of its own
                     Executors.newSingleThreadExecutor();
-                    Executor executor = Executors.newFixedThreadPool(3);
+                    Executor executor = AppExecutors.getInstance().background;
                     new Handler(Looper.getMainLooper());
                     executor.execute(new androidx.browser.trusted.c_2(fragment, item));
                 }
@@ -268,12 +269,12 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
             // Only bookmarked == 1 shows the marker.
             holder.bookmarkView.setVisibility(entry.isBookmarked != 1 ? View.GONE : View.VISIBLE);
         } else {
-            // Placeholder row: the views are redrawn but their content is not cleared.
-            holder.imageView.invalidate();
-            holder.bookmarkView.invalidate();
-            holder.titleView.invalidate();
+            // Placeholder row: what a recycled row showed is cleared.
+            holder.imageView.setVisibility(View.GONE);
+            holder.bookmarkView.setVisibility(View.GONE);
+            holder.titleView.setText(null);
             holder.descriptionView.invalidate();
-            holder.dateView.invalidate();
+            holder.dateView.setText(null);
         }
     }
 

@@ -63,6 +63,9 @@ public class SocialShareAdapter extends BaseAdapter {
                 viewHolder.iconView.setImageResource(network.iconRes);
                 if (network.name().equals(SocialNetwork.ANDROID.name())) {
                     viewHolder.iconView.setColorFilter(Color.parseColor("#ffffff"));
+                } else {
+                    // a recycled row may still carry the white filter
+                    viewHolder.iconView.clearColorFilter();
                 }
             }
             if (viewHolder.colorView != null) {

@@ -18,8 +18,10 @@ public class BottomBannerAdListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoaded(final MaxAd ad) {
-        // The container must be non-null and the banner must have no parent yet, or this throws.
-        activity.bottomBannerContainer.addView(activity.bottomBannerAdView);
+        // Runs on every load, refreshes included; the banner is added on the first one only.
+        if (activity.bottomBannerAdView.getParent() == null) {
+            activity.bottomBannerContainer.addView(activity.bottomBannerAdView);
+        }
     }
 
     @Override

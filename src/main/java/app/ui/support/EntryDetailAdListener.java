@@ -18,9 +18,10 @@ public class EntryDetailAdListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoaded(final MaxAd ad) {
-        // Runs on every load. The banner view must have no parent yet, or addView throws
-        // IllegalStateException.
-        activity.bannerLayout.addView(activity.bannerAdView);
+        // Runs on every load, refreshes included; the banner is added on the first one only.
+        if (activity.bannerAdView.getParent() == null) {
+            activity.bannerLayout.addView(activity.bannerAdView);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.ui.support;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,14 +50,17 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
     }
 
     /**
-     * Does nothing for a null intent. Otherwise startActivity throws ActivityNotFoundException if
-     * no app can handle it.
+     * Does nothing for a null intent, or when no app can handle it.
      */
     public static void safeStartActivity(final Activity activity, final Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -18,8 +18,10 @@ public class TopBannerAdListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoaded(final MaxAd ad) {
-        // The container must be non-null and the banner must have no parent yet, or this throws.
-        activity.topBannerContainer.addView(activity.topBannerAdView);
+        // Runs on every load, refreshes included; the banner is added on the first one only.
+        if (activity.topBannerAdView.getParent() == null) {
+            activity.topBannerContainer.addView(activity.topBannerAdView);
+        }
     }
 
     @Override

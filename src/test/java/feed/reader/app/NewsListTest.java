@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.work.WorkInfo;
@@ -190,6 +191,11 @@ public class NewsListTest {
     @Test
     public void sortOrderPutsOldestFirst() throws Exception {
         start();
+        // the news section's view made again, as when it comes back from a back stack
+        Fragment news = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(news).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(news).commitNow();
+        waitFor(() -> shows("B1", "A2", "A1"));
         shadowOf(activity).clickMenuItem(R.id.action_sort_by_date);
         waitFor(() -> shows("A1", "A2", "B1"));
     }

@@ -38,7 +38,7 @@ public class MyOSNotificationExtender extends Service {
                     .extend(new a_2(this));
             Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (launch != null) {
-                builder.setContentIntent(PendingIntent.getActivity(this, REQUEST_CODE, launch, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(this, REQUEST_CODE, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
             manager.notify(REQUEST_CODE, builder.build());
         }

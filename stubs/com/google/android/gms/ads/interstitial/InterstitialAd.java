@@ -2,6 +2,8 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -10,7 +12,8 @@ import ads.AdPlaceholder;
 
 /**
  * Stand-in for the Google Mobile Ads (AdMob) InterstitialAd: load hands a ready ad to the callback
- * at once (nothing is fetched); show covers the activity with a placeholder, and closing it
+ * through the main looper, after load has returned, as the SDK does once an ad arrives (nothing is
+ * fetched); show covers the activity with a placeholder, and closing it
  * reports onAdDismissedFullScreenContent.
  */
 public class InterstitialAd {
@@ -20,7 +23,7 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        loadCallback.onAdLoaded(new InterstitialAd());
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
