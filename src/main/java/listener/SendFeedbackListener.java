@@ -1,6 +1,5 @@
 package listener;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +7,7 @@ import android.net.Uri;
 import com.app.congoactualite.R;
 
 import app.entrylist.ContactDeveloperDialog;
+import app.ui.support.MainDialogClickListener;
 
 /**
  * The send button of the contact-developer dialog: when the message is valid, mails the subject,
@@ -29,11 +29,7 @@ public final class SendFeedbackListener implements DialogInterface.OnClickListen
                 Uri.parse("mailto:" + dialog.getString(R.string.developer_email)));
         intent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(dialog.subjectSpinner.getSelectedItem()));
         intent.putExtra(Intent.EXTRA_TEXT, dialog.messageInput.getText() + "\n\n" + dialog.deviceDetails.getText());
-        try {
-            dialog.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // no mail app
-            e.printStackTrace();
-        }
+        // does nothing when no mail app is installed
+        MainDialogClickListener.safeStartActivity(dialog.getActivity(), intent);
     }
 }
