@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import app.helpers.PreferenceUtils;
 
 import com.app.congoactualite.R;
-import com.facebook.e_2;
+import feed.reader.app.ui.enums.Theme;
 
 /** Values of the app's current theme (the one stored under theme_app). */
 public class AppSettings {
@@ -20,7 +20,7 @@ public class AppSettings {
     /** The colorPrimary of the current theme. */
     public int getPrimaryColor() {
         Resources.Theme theme = context.getResources().newTheme();
-        theme.applyStyle(e_2.style(PreferenceUtils.getSelectedTheme(context)), true);
+        theme.applyStyle(Theme.style(PreferenceUtils.getSelectedTheme(context)), true);
         TypedValue value = new TypedValue();
         theme.resolveAttribute(R.attr.colorPrimary, value, true);
         return value.data;

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.facebook.e_2;
+import feed.reader.app.ui.enums.Theme;
 
 import app.helpers.AppUtils;
 import social.SocialNetwork;
@@ -43,9 +43,9 @@ public final class CategoryFragment implements AdapterView.OnItemClickListener {
             }
             default: {
                 ThemeDialogFragment dialog = (ThemeDialogFragment) target;
-                int theme = e_2.feed$reader$app$ui$enums$Theme$s$values()[position];
+                int theme = Theme.values()[position];
                 PreferenceManager.getDefaultSharedPreferences(parent.getContext()).edit()
-                        .putString("theme_app", e_2.r(theme)).apply();
+                        .putString("theme_app", Theme.value(theme)).apply();
                 dialog.dismiss();
                 break;
             }

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.app.congoactualite.R;
 
-import com.facebook.e_2;
+import feed.reader.app.ui.enums.Theme;
 import app.helpers.AppUtils;
 import app.helpers.PreferenceUtils;
 
@@ -83,7 +83,7 @@ public class ThemeDialogFragment extends DialogFragment {
 
         @Override
         public int getCount() {
-            return e_2.feed$reader$app$ui$enums$Theme$s$values().length;
+            return Theme.values().length;
         }
 
         @Override
@@ -100,7 +100,7 @@ public class ThemeDialogFragment extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // This reads the same array as getCount, so every position the grid asks for is in
             // range.
-            int themeId = e_2.feed$reader$app$ui$enums$Theme$s$values()[position];
+            int themeId = Theme.values()[position];
             ThemeViewHolder holder;
             // A new row caches its child views in a holder stored as the tag, so recycled rows
             // skip findViewById.
@@ -123,7 +123,7 @@ public class ThemeDialogFragment extends DialogFragment {
             // Both branches set visibility because a recycled row may still show the mark from its
             // previous position.
             if (holder.iconView != null) {
-                if (PreferenceUtils.getSelectedTheme(context).equals(e_2.r(themeId))) {
+                if (PreferenceUtils.getSelectedTheme(context).equals(Theme.value(themeId))) {
                     holder.iconView.setVisibility(View.VISIBLE);
                     // The mark's tint is picked for contrast with the dark or light theme.
                     if (AppUtils.isDark(context)) {
@@ -137,7 +137,7 @@ public class ThemeDialogFragment extends DialogFragment {
             }
             // A new drawable is made on each call, so swatches never share one paint color.
             if (holder.colorView != null) {
-                d.getPaint().setColor(ContextCompat.getColor(context, e_2.B(themeId)));
+                d.getPaint().setColor(ContextCompat.getColor(context, Theme.color(themeId)));
                 holder.colorView.setBackground(d);
             }
 

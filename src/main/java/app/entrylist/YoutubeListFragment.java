@@ -186,7 +186,7 @@ public class YoutubeListFragment extends Fragment
         if (PreferenceUtils.hasAcceptedPolicy(getActivity())) {
             new LoadTypesTask(this).execute();
         } else {
-            new Handler().postDelayed(new androidx.appcompat.widget.c_2(this), TimeUnit.SECONDS.toMillis(1));
+            new Handler().postDelayed(new TermsPromptRunnable(this), TimeUnit.SECONDS.toMillis(1));
         }
     }
 

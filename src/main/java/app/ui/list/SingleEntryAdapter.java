@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.entrylist.EntrySearchFragment;
+import app.entrylist.OpenSearchResultRunnable;
 import app.helpers.AppUtils;
 import app.helpers.DateFormatter;
 import app.helpers.PreferenceUtils;
@@ -140,7 +141,7 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
                     Executors.newSingleThreadExecutor();
                     Executor executor = AppExecutors.getInstance().background;
                     new Handler(Looper.getMainLooper());
-                    executor.execute(new androidx.browser.trusted.c_2(fragment, item));
+                    executor.execute(new OpenSearchResultRunnable(fragment, item));
                 }
             }
         }

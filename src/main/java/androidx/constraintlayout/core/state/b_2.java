@@ -130,16 +130,16 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
                 missing = missing + " name";
             }
             if (importance == null) {
-                missing = androidx.appcompat.view.a_2.a(missing, " importance");
+                missing = missing + " importance";
             }
             if (frames == null) {
-                missing = androidx.appcompat.view.a_2.a(missing, " frames");
+                missing = missing + " frames";
             }
             if (missing.isEmpty()) {
                 // importance is unboxed only after the null checks have passed.
                 return new SearchObserver(name, importance.intValue(), frames, null);
             }
-            throw new IllegalStateException(androidx.appcompat.view.a_2.a("Missing required properties:", missing));
+            throw new IllegalStateException("Missing required properties:" + missing);
     	}else {
     		return ReportJsonParser.parseFrame(jsonReader);
     	}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.congoactualite.R;
-import com.facebook.e_2;
+import feed.reader.app.ui.enums.Theme;
 
 import app.entrylist.EntryDetailFragment;
 import app.helpers.PreferenceUtils;
@@ -23,7 +23,7 @@ public class EntryDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(e_2.style(PreferenceUtils.getSelectedTheme(this)));
+        setTheme(Theme.style(PreferenceUtils.getSelectedTheme(this)));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_detail);
         setSupportActionBar(findViewById(R.id.toolbar));

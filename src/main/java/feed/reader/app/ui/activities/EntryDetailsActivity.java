@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.congoactualite.R;
 import com.applovin.mediation.ads.MaxAdView;
-import com.facebook.e_2;
+import feed.reader.app.ui.enums.Theme;
 
 import app.entrylist.EntryPagerFragment;
 import app.helpers.PreferenceUtils;
@@ -28,7 +28,7 @@ public class EntryDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(e_2.style(PreferenceUtils.getSelectedTheme(this)));
+        setTheme(Theme.style(PreferenceUtils.getSelectedTheme(this)));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_detail);
         setSupportActionBar(findViewById(R.id.toolbar));

@@ -19,7 +19,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.facebook.ads.InterstitialAd;
-import com.facebook.e_2;
+import feed.reader.app.ui.enums.Theme;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(e_2.style(PreferenceUtils.getSelectedTheme(this)));
+        setTheme(Theme.style(PreferenceUtils.getSelectedTheme(this)));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         appBarLayout = findViewById(R.id.appBarLayout);

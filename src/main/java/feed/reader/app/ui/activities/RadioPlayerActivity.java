@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.congoactualite.R;
-import com.facebook.e_2;
+import feed.reader.app.ui.enums.Theme;
 import com.squareup.picasso.Picasso;
 
 import app.helpers.PreferenceUtils;
@@ -25,7 +25,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(e_2.style(PreferenceUtils.getSelectedTheme(this)));
+        setTheme(Theme.style(PreferenceUtils.getSelectedTheme(this)));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radio_player);
         station = Station.get(this, getIntent().getIntExtra("STATION_ID", 0));

@@ -6,7 +6,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
 import com.app.congoactualite.R;
-import com.facebook.e_2;
+import feed.reader.app.ui.enums.Theme;
 
 import app.helpers.PreferenceUtils;
 import app.ui.support.PreferenceSummaryListener;
@@ -19,7 +19,7 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(e_2.style(PreferenceUtils.getSelectedTheme(this)));
+        setTheme(Theme.style(PreferenceUtils.getSelectedTheme(this)));
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
         PreferenceScreen screen = getPreferenceScreen();

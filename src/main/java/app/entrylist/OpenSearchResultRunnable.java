@@ -1,10 +1,8 @@
-package androidx.browser.trusted;
+package app.entrylist;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.dao.EntryDao;
-import app.entrylist.EntrySearchFragment;
-import app.entrylist.OpenEntryRunnable;
 import app.model.Entry;
 import feed.reader.app.MyApplication;
 import model.EntryItem;
@@ -13,11 +11,11 @@ import model.EntryItem;
  * Click on an entry search result, run off the UI thread: finds the result among the stored
  * entries by its url, or stores it there, then opens it through OpenEntryRunnable on the UI thread.
  */
-public final class c_2 implements Runnable {
+public final class OpenSearchResultRunnable implements Runnable {
     public final EntrySearchFragment fragment;
     public final EntryItem item;
 
-    public c_2(EntrySearchFragment fragment, EntryItem item) {
+    public OpenSearchResultRunnable(EntrySearchFragment fragment, EntryItem item) {
         this.fragment = fragment;
         this.item = item;
     }

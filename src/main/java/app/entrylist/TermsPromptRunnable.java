@@ -1,17 +1,15 @@
-package androidx.appcompat.widget;
+package app.entrylist;
 
-import app.entrylist.LegalDocsFragment;
-import app.entrylist.YoutubeListFragment;
 import app.helpers.PreferenceUtils;
 
 /**
  * Posted by YoutubeListFragment while the YouTube terms are not accepted: asks for acceptance.
  * Accepting stores the preference, whose listener then loads the types.
  */
-public final class c_2 implements Runnable {
+public final class TermsPromptRunnable implements Runnable {
     public final YoutubeListFragment fragment;
 
-    public c_2(YoutubeListFragment fragment) {
+    public TermsPromptRunnable(YoutubeListFragment fragment) {
         this.fragment = fragment;
     }
 
