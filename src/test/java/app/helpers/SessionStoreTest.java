@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.facebook.appevents.a_2;
-import com.facebook.appevents.x_2;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AccessTokenAppIdPair;
+import com.facebook.appevents.SessionEventsState;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
 
@@ -31,14 +34,19 @@ public class SessionStoreTest {
     }
 
     @Test
-    public void sessionsAreMadeOncePerKey() {
-        com.facebook.f_2.i_3 = RuntimeEnvironment.getApplication();
+    public void sessionsAreMadeOncePerKey() throws Exception {
+        FacebookSdk.setApplicationId("app");
+        FacebookSdk.setClientToken("token");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         SessionStore sessions = new SessionStore(1);
-        a_2 key = new a_2("token", "app");
+        AccessTokenAppIdPair key = new AccessTokenAppIdPair("token", "app");
         assertNull(sessions.getSession(key));
-        x_2 session = sessions.getOrCreateSession(key);
-        assertSame(session, sessions.getOrCreateSession(new a_2("token", "app")));
-        assertNotSame(session, sessions.getOrCreateSession(new a_2("token", "other")));
+        // The SDK reads the attribution ids off the main thread only, as its app-events executor does.
+        ExecutorService appEvents = Executors.newSingleThreadExecutor();
+        SessionEventsState session = appEvents.submit(() -> sessions.getOrCreateSession(key)).get();
+        assertSame(session, appEvents.submit(() -> sessions.getOrCreateSession(new AccessTokenAppIdPair("token", "app"))).get());
+        assertNotSame(session, appEvents.submit(() -> sessions.getOrCreateSession(new AccessTokenAppIdPair("token", "other"))).get());
+        appEvents.shutdown();
         assertEquals(2, sessions.keys().size());
     }
 }
