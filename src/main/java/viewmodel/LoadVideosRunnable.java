@@ -44,7 +44,7 @@ public class LoadVideosRunnable extends PagedList.BoundaryCallback<PlaylistItem>
             liveData = new LivePagedListBuilder<>(factory, 20).setBoundaryCallback(this).build();
             new Handler(Looper.getMainLooper()).post(this);
         } else {
-            viewModel.videos.addSource(liveData, new PagedListObserver(viewModel.videos, 0));
+            viewModel.videos.addSource(liveData, new PagedListObserver(viewModel.videos));
         }
     }
 

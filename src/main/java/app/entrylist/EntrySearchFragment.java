@@ -212,7 +212,7 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
         // Routes the database pages into the view model's mediator, which is what the observers
         // below watch. The view model outlives a re-created fragment and keeps its first source.
         if (searchEntriesResults.getValue() == null) {
-            searchEntriesResults.addSource(liveData, new PagedListObserver(searchEntriesResults, 0));
+            searchEntriesResults.addSource(liveData, new PagedListObserver(searchEntriesResults));
         }
 
         // Observe paged list result.
