@@ -315,7 +315,7 @@ public class YoutubeListFragment extends Fragment
                 }
 
                 final MyApplication application = (MyApplication) fragment.getActivity().getApplicationContext();
-                return application.getComponent().getTypes();
+                return application.getDatabaseComponent().getTypes();
             } catch (Exception e) {
                 e.printStackTrace();
             }

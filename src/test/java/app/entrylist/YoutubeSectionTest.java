@@ -117,7 +117,7 @@ public class YoutubeSectionTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("selected_fragment_index", 3).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (YoutubeListFragment) activity.getSupportFragmentManager().findFragmentByTag("frag3");
-        waitFor(() -> bg(() -> app.getComponent().getTypes().size()) == 2 && terms() != null);
+        waitFor(() -> bg(() -> app.getDatabaseComponent().getTypes().size()) == 2 && terms() != null);
     }
 
     private void clickTerms(int button) throws Exception {

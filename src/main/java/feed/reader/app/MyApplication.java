@@ -35,10 +35,6 @@ public class MyApplication extends Application implements Configuration.Provider
         return databaseComponent;
     }
 
-    public DatabaseComponent getComponent() {
-        return databaseComponent;
-    }
-
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {

@@ -56,7 +56,7 @@ public class YoutubeTypeSyncWorker extends Worker {
     @Override
     public Result doWork() {
         Context context = getApplicationContext();
-        AppDatabase db = ((MyApplication) context).getComponent().db;
+        AppDatabase db = ((MyApplication) context).getDatabaseComponent().db;
         Data input = getInputData();
         try {
             if (input.getBoolean("is_type_video", false)) {
