@@ -99,19 +99,18 @@ public class AdHelper {
     /**
      * Returns {@code true} if an interstitial advert can be shown
      *
-     * @param c android context to get the shared preferences
+     * @param context android context to get the shared preferences
      * @return boolean value
      */
-    public static boolean shouldShowInterstitial(Context c) {
-        // The stored value is compared with currentTimeMillis, so it is in milliseconds despite
-        // the name; 0 means never shown.
-        long lastTimeInSeconds = 0;
+    public static boolean shouldShowInterstitial(Context context) {
+        // The stored value is compared with currentTimeMillis; 0 means never shown.
+        long lastShownMillis = 0;
         try {
-            lastTimeInSeconds = PreferenceManager.getDefaultSharedPreferences(c).getLong("interstitial_ad_last_shown", 0);
+            lastShownMillis = PreferenceManager.getDefaultSharedPreferences(context).getLong("interstitial_ad_last_shown", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long diff = System.currentTimeMillis() - lastTimeInSeconds;
+        long diff = System.currentTimeMillis() - lastShownMillis;
         // abs makes a stored time in the future, such as after a clock change, count as elapsed
         // instead of blocking ads.
         int timeDifferenceInSeconds = (int) (Math.abs(diff) / 1000);
@@ -124,7 +123,7 @@ public class AdHelper {
             e.printStackTrace();
         }
         // Example: last shown 90 s ago with a cap of 120 gives false; 130 s ago gives true.
-        return ((timeDifferenceInSeconds >= interstitialFrequencyCapping) || lastTimeInSeconds == 0);
+        return ((timeDifferenceInSeconds >= interstitialFrequencyCapping) || lastShownMillis == 0);
     }
 
     public static void loadCenterBanner(Activity activity, View rootView, AdView adView) {
@@ -160,14 +159,14 @@ public class AdHelper {
             }
         };
         adView.setAdUnitId(AdConfig.getCenterBannerId());
-        boolean is_portrait = true;
+        boolean isPortrait = true;
         try {
             // If the resource can't be read, portrait is assumed.
-            is_portrait = activity.getResources().getBoolean(R.bool.is_portrait);
+            isPortrait = activity.getResources().getBoolean(R.bool.is_portrait);
         } catch (Exception e) {}
         // Portrait screens and tablets get the 300x250 rectangle; phones in landscape get the
         // 320x50 banner.
-        adView.setAdSize(is_portrait || AppUtils.isTablet(activity) ? AdSize.MEDIUM_RECTANGLE : AdSize.BANNER);
+        adView.setAdSize(isPortrait || AppUtils.isTablet(activity) ? AdSize.MEDIUM_RECTANGLE : AdSize.BANNER);
         adView.setAdListener(adListener);
         container.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
@@ -177,12 +176,12 @@ public class AdHelper {
         // A one-slot array lets the anonymous callback assign the result, since captured locals
         // must be effectively final. The SDK answers later, so the result is also handed to the
         // main screen's field when it arrives, and null is returned until then.
-        final InterstitialAd[] mInterstitialAd = new InterstitialAd[1];
+        final InterstitialAd[] loadedAd = new InterstitialAd[1];
         InterstitialAd.load(activity, id, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                mInterstitialAd[0] = interstitialAd;
-                mInterstitialAd[0].setFullScreenContentCallback(new FullScreenContentCallback() {
+                loadedAd[0] = interstitialAd;
+                loadedAd[0].setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         // Only the two entry detail activities close with the ad, and only when
@@ -205,17 +204,17 @@ public class AdHelper {
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                mInterstitialAd[0] = null;
+                loadedAd[0] = null;
             }
         });
-        return mInterstitialAd[0];
+        return loadedAd[0];
     }
 
     /**
      * Loads the interstitial passed in; showing it is left to the caller.
      */
-    public static void loadFacebookInterstitial(final Activity activity, final com.facebook.ads.InterstitialAd mRewardedVideoAd) {
-        InterstitialAdListener rewardedVideoAdListener = new InterstitialAdListener() {
+    public static void loadFacebookInterstitial(final Activity activity, final com.facebook.ads.InterstitialAd interstitialAd) {
+        InterstitialAdListener adListener = new InterstitialAdListener() {
 
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -251,12 +250,12 @@ public class AdHelper {
             public void onLoggingImpression(Ad ad) {}
         };
         // Skipping the load when an ad is already loaded keeps a ready ad from being replaced.
-        if (!mRewardedVideoAd.isAdLoaded()) {
-            com.facebook.ads.InterstitialAd.InterstitialAdLoadConfigBuilder builder = mRewardedVideoAd.buildLoadAdConfig();
-            builder.withAdListener(rewardedVideoAdListener);
+        if (!interstitialAd.isAdLoaded()) {
+            com.facebook.ads.InterstitialAd.InterstitialAdLoadConfigBuilder builder = interstitialAd.buildLoadAdConfig();
+            builder.withAdListener(adListener);
             // VIDEO caches the video assets along with the load.
             builder.withCacheFlags(EnumSet.of(CacheFlag.VIDEO));
-            mRewardedVideoAd.loadAd(builder.build());
+            interstitialAd.loadAd(builder.build());
         }
     }
 }
