@@ -17,7 +17,7 @@ public class VolumeHelper {
         // it.
         synchronized (lock) {
             if (VolumeHelper.audioManager == null) {
-                audioManager = ((AudioManager) context.getSystemService("audio"));
+                audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 VolumeHelper.audioManager = audioManager;
             } else {
                 audioManager = VolumeHelper.audioManager;

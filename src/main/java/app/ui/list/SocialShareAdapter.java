@@ -61,8 +61,8 @@ public class SocialShareAdapter extends BaseAdapter {
 
             if (viewHolder.iconView != null) {
                 viewHolder.iconView.setImageResource(network.iconRes);
-                if (network.name().equals(SocialNetwork.ANDROID.name())) {
-                    viewHolder.iconView.setColorFilter(Color.parseColor("#ffffff"));
+                if (network == SocialNetwork.ANDROID) {
+                    viewHolder.iconView.setColorFilter(Color.WHITE);
                 } else {
                     // a recycled row may still carry the white filter
                     viewHolder.iconView.clearColorFilter();

@@ -27,7 +27,7 @@ public class MyOSNotificationExtender extends Service {
         if (intent != null) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             String channelId = getString(R.string.notification_channel_one_signal_silent);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(channelId,
                         getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             }
