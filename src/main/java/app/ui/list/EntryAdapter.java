@@ -170,13 +170,13 @@ public class EntryAdapter extends RecyclerView.Adapter {
                                 // MAX and Facebook ads show only once loaded. The AdMob ad is
                                 // shown whenever it is non-null.
                                 if (maxAd != null && maxAd.isReady()) {
-                                    activity.maxInterstitialAd.showAd();
+                                    maxAd.showAd();
                                 }
                             } else if (FirebaseRemoteConfig.getInstance()
                                     .getBoolean("show_facebook_interstitial_main_activity")) {
                                 InterstitialAd facebookAd = activity.facebookInterstitialAd;
                                 if (facebookAd != null && facebookAd.isAdLoaded()) {
-                                    activity.facebookInterstitialAd.show();
+                                    facebookAd.show();
                                 }
                             } else {
                                 com.google.android.gms.ads.interstitial.InterstitialAd adMobAd = activity.adMobInterstitialAd;

@@ -26,21 +26,18 @@ public final class EntryDetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RelatedPostPagerAdapter adapter = this.owner;
-        Entry selectedEntry = this.entry;
         // The adapter's listener must be an EntryDetailFragment, because the cast throws otherwise.
-        EntryDetailFragment entryDetailFragment = (EntryDetailFragment) adapter.listener;
+        EntryDetailFragment entryDetailFragment = (EntryDetailFragment) owner.listener;
         if (entryDetailFragment.getActivity() != null) {
             Intent intent = new Intent(entryDetailFragment.getActivity(), EntryDetailActivity.class);
             intent.putExtra("id", entryDetailFragment.id);
-            intent.putExtra("entry_id", selectedEntry.id);
-            intent.putExtra("entry_image_url", selectedEntry.thumbUrl);
+            intent.putExtra("entry_id", entry.id);
+            intent.putExtra("entry_image_url", entry.thumbUrl);
             intent.putExtra("is_single_layout", true);
             intent.putExtra("is_go_home", entryDetailFragment.goHome);
-            ComponentActivity componentActivity = entryDetailFragment.getActivity();
             // This is started before finish(), so the launch comes from an activity that is still
             // running.
-            startActivityForResultSafely(componentActivity, intent, 101);
+            startActivityForResultSafely(entryDetailFragment.getActivity(), intent, 101);
             entryDetailFragment.getActivity().finish();
         }
     }

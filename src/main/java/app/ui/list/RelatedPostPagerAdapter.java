@@ -46,10 +46,10 @@ public class RelatedPostPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // instantiateItem returns the page view itself, so a view belongs to a key only when they
         // are the same object.
-        return view == o;
+        return view == object;
     }
 
     @Override
@@ -101,8 +101,7 @@ public class RelatedPostPagerAdapter extends PagerAdapter {
 
         // The title may contain HTML markup; show only its text
         try {
-            String stringInput = entry.title;
-            titleView.setText(Parser.htmlParser().parseInput(new StringReader(stringInput), "").text());
+            titleView.setText(Parser.htmlParser().parseInput(new StringReader(entry.title), "").text());
         } catch (Exception e) {
             // If parsing fails, the title is shown as it is, markup included.
             titleView.setText(entry.title);

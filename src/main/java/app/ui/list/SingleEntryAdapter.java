@@ -3,8 +3,6 @@ package app.ui.list;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
@@ -35,8 +33,6 @@ import viewmodel.AppExecutors;
 import org.jsoup.parser.Parser;
 
 import java.io.StringReader;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * Paged list of EntryItem rows for EntrySearchFragment. Binding matches EntryAdapter, except that
@@ -138,10 +134,7 @@ public class SingleEntryAdapter extends RecyclerView.Adapter {
                 }
                 if (item != null && fragment.getActivity() != null) {
                     // The click is handled on the shared background thread, not a pool of its own
-                    Executors.newSingleThreadExecutor();
-                    Executor executor = AppExecutors.getInstance().background;
-                    new Handler(Looper.getMainLooper());
-                    executor.execute(new OpenSearchResultRunnable(fragment, item));
+                    AppExecutors.getInstance().background.execute(new OpenSearchResultRunnable(fragment, item));
                 }
             }
         }
