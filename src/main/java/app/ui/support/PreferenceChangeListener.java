@@ -68,17 +68,15 @@ public final class PreferenceChangeListener implements
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences preferences, String preference) {
-        // Keys outside a case's list are ignored. A null key, which SharedPreferences passes when
-        // all values are cleared, matches no list and does nothing.
+        // Keys other than a case's own are ignored. A null key, which SharedPreferences passes when
+        // all values are cleared, matches none and does nothing.
         switch (kind) {
             case 0: {
                 EntryDetailActivity activity = (EntryDetailActivity) target;
-                List<String> preferenceList = Arrays.asList(new String[]{"entry_detail_font_size"});
 
-                // The list check and the equals check test the same single key. Skipping a
-                // finishing activity avoids recreating one that is already being torn down.
+                // Skipping a finishing activity avoids recreating one that is already being torn
+                // down.
                 if (!activity.isFinishing() &&
-                        preferenceList.contains(preference) &&
                         "entry_detail_font_size".equals(preference)) {
                     // Recreating reruns the lifecycle so the new font size is applied from
                     // scratch.
@@ -88,22 +86,16 @@ public final class PreferenceChangeListener implements
             }
             case 1: {
                 MainActivity activity = (MainActivity) target;
-                List<String> preferenceList = Arrays.asList(
-                        new String[]{"theme_app"});
 
-                if (preferenceList.contains(preference) &&
-                        "theme_app".equals(preference)) {
+                if ("theme_app".equals(preference)) {
                     activity.recreate();
                 }
                 break;
             }
             case 2: {
                 EntryPagerFragment fragment = (EntryPagerFragment) target;
-                List<String> preferenceList = Arrays.asList(new String[]
-                        {"entry_detail_font_size"});
                 // Views are touched only while the fragment is attached and not being removed.
                 if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() &&
-                        preferenceList.contains(preference) &&
                         "entry_detail_font_size".equals(preference)) {
                     final ViewGroup viewPager = fragment.viewPager;
                     // Either may be null before the views are created or after they are destroyed.
@@ -116,10 +108,7 @@ public final class PreferenceChangeListener implements
             }
             case 3: {
                 EntryListFragment fragment = (EntryListFragment) target;
-                List<String> preferenceList = Arrays.asList(new String[]
-                        {"toolbar_clicked"});
                 if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() &&
-                        preferenceList.contains(preference) &&
                         "toolbar_clicked".equals(preference)) {
                     // toolbar_clicked is used as a signal: any write to it scrolls the list to the
                     // top.
@@ -132,9 +121,8 @@ public final class PreferenceChangeListener implements
             }
             case 4: {
                 FeedSettingsFragment fragment = (FeedSettingsFragment) target;
-                List<String> preferenceList = Arrays.asList(
-                        new String[]{"feeds_language_code", "layout_type", "view_mode",
-                                "sort_by_date", "global_refresh"});
+                List<String> preferenceList = Arrays.asList("feeds_language_code", "layout_type",
+                        "view_mode", "sort_by_date", "global_refresh");
 
                 if (preferenceList.contains(preference)) {
                     // requireNonNull never throws here, because contains already rejected null. A
@@ -157,10 +145,7 @@ public final class PreferenceChangeListener implements
             }
             case 5: {
                 YoutubeVideosFragment fragment = (YoutubeVideosFragment) target;
-                List<String> preferenceList = Arrays.asList(new String[]
-                        {"toolbar_clicked"});
                 if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() &&
-                        preferenceList.contains(preference) &&
                         "toolbar_clicked".equals(preference)) {
                     final RecyclerView mainList = fragment.videoList;
                     if (mainList != null) {
@@ -171,10 +156,8 @@ public final class PreferenceChangeListener implements
             }
             case 6: {
                 final YoutubeListFragment fragment = (YoutubeListFragment) target;
-                final List<String> preferenceList = Arrays.asList(new String[]{"youtube_terms_and_privacy"});
 
-                if (preferenceList.contains(preference) &&
-                        "youtube_terms_and_privacy".equals(preference)) {
+                if ("youtube_terms_and_privacy".equals(preference)) {
                     // getActivity is null once detached. loadYoutubeTypes still runs either way.
                     if (fragment.getActivity() != null) {
                         fragment.getActivity().invalidateOptionsMenu();
