@@ -49,11 +49,11 @@ public final class MainActivityRunnable implements Runnable {
                         // Index 2 gives "frag2". The lookup finds the fragment only if it was
                         // added under this same tag.
                         final String tag = "frag" + position;
-                        final Fragment slideFragment = activity.getSupportFragmentManager()
+                        final Fragment sectionFragment = activity.getSupportFragmentManager()
                                 .findFragmentByTag(tag);
                         // instanceof also returns false for a null lookup result.
-                        if (slideFragment instanceof FeedSettingsFragment) {
-                            ((FeedSettingsFragment) slideFragment).loadCategories();
+                        if (sectionFragment instanceof FeedSettingsFragment) {
+                            ((FeedSettingsFragment) sectionFragment).loadCategories();
                         }
                     }
                 }

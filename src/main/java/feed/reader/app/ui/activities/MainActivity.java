@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     public ViewGroup topBannerContainer;
     public ViewGroup bottomBannerContainer;
     public AppBarLayout appBarLayout;
-    // set while a toolbar tap is handled; MainActivityRunnable kind 0 clears it
+    // set while a toolbar tap is handled; MainActivityRunnable mode 0 clears it
     public boolean actionPending;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
