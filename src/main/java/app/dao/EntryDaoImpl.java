@@ -573,138 +573,138 @@ public final class EntryDaoImpl implements EntryDao {
     // data source that create() returns runs it.
     @Override
     public DataSource.Factory<Integer, Entry> allFactoryDescending() {
-        return new EntryQueryFactoryA(__db, __acquire("SELECT " + COLUMNS + " FROM entries GROUP BY url ORDER BY date_millis DESC, id"));
+        return new AllDescendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries GROUP BY url ORDER BY date_millis DESC, id"));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> allFactoryAscending() {
-        return new EntryQueryFactoryB(__db, __acquire("SELECT " + COLUMNS + " FROM entries GROUP BY url ORDER BY date_millis, id DESC"));
+        return new AllAscendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries GROUP BY url ORDER BY date_millis, id DESC"));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> unreadOrRecentFactory() {
-        return new EntryQueryFactoryC(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id"));
+        return new UnreadOrRecentDescendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id"));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> unreadOrRecentFactoryAscendingAll() {
-        return new EntryQueryFactoryD(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC"));
+        return new UnreadOrRecentAscendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC"));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> bookmarkedFactoryAscending() {
-        return new EntryQueryFactoryE(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC"));
+        return new BookmarkedAscendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC"));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> bookmarkedFactoryDescending() {
-        return new EntryQueryFactoryF(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id"));
+        return new BookmarkedDescendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id"));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> loadCategoryEntriesDescending(final int categoryId) {
-        return new EntryQueryFactoryG(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id", categoryId));
+        return new CategoryDescendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id", categoryId));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> loadCategoryEntriesAscending(final int categoryId) {
-        return new EntryFactoryL(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC", categoryId));
+        return new CategoryAscendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC", categoryId));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> unreadOrRecentInCategoryFactoryDescending(final int categoryId) {
-        return new EntryFactoryM(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id", categoryId));
+        return new CategoryUnreadOrRecentDescendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis DESC, id", categoryId));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> unreadOrRecentFactoryAscending(final int categoryId) {
-        return new EntryFactoryN(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC", categoryId));
+        return new CategoryUnreadOrRecentAscendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC", categoryId));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> searchFactoryDescending(final String search) {
-        return new EntryFactoryO(__db, __acquire("SELECT " + SEARCH_COLUMNS + " FROM entries JOIN entries_fts ON (entries.id = entries_fts.docid) WHERE entries_fts MATCH ? GROUP BY entries.url ORDER BY entries.date_millis DESC, entries.id", search));
+        return new SearchEntryFactory(__db, __acquire("SELECT " + SEARCH_COLUMNS + " FROM entries JOIN entries_fts ON (entries.id = entries_fts.docid) WHERE entries_fts MATCH ? GROUP BY entries.url ORDER BY entries.date_millis DESC, entries.id", search));
     }
 
     @Override
     public DataSource.Factory<Integer, Entry> searchBookmarkedFactory(final String search) {
-        return new EntryFactoryP(__db, __acquire("SELECT " + SEARCH_COLUMNS + " FROM entries JOIN entries_fts ON (entries.id = entries_fts.docid) WHERE entries_fts MATCH ? AND (entries.is_bookmarked = 1) GROUP BY entries.url ORDER BY entries.date_millis DESC, entries.id", search));
+        return new BookmarkedSearchEntryFactory(__db, __acquire("SELECT " + SEARCH_COLUMNS + " FROM entries JOIN entries_fts ON (entries.id = entries_fts.docid) WHERE entries_fts MATCH ? AND (entries.is_bookmarked = 1) GROUP BY entries.url ORDER BY entries.date_millis DESC, entries.id", search));
     }
 
-    public static class EntryQueryFactoryA extends StatementSourceFactory<Entry> {
-        public EntryQueryFactoryA(RoomDatabase db, RoomSQLiteQuery statement) {
+    public static class AllDescendingEntryFactory extends StatementSourceFactory<Entry> {
+        public AllDescendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
             super(db, statement);
         }
 
         @Override
         public DataSource<Integer, Entry> create() {
-            return new EntryPagingSourceA(this, db, statement, false, true, "entries");
+            return new AllDescendingEntryPagingSource(this, db, statement, false, true, "entries");
         }
     }
 
-    public static class EntryQueryFactoryB extends StatementSourceFactory<Entry> {
-        public EntryQueryFactoryB(RoomDatabase db, RoomSQLiteQuery statement) {
+    public static class AllAscendingEntryFactory extends StatementSourceFactory<Entry> {
+        public AllAscendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
             super(db, statement);
         }
 
         @Override
         public DataSource<Integer, Entry> create() {
-            return new EntryPagingSourceB(this, db, statement, false, true, "entries");
+            return new AllAscendingEntryPagingSource(this, db, statement, false, true, "entries");
         }
     }
 
-    public static class EntryQueryFactoryC extends StatementSourceFactory<Entry> {
-        public EntryQueryFactoryC(RoomDatabase db, RoomSQLiteQuery statement) {
+    public static class UnreadOrRecentDescendingEntryFactory extends StatementSourceFactory<Entry> {
+        public UnreadOrRecentDescendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
             super(db, statement);
         }
 
         @Override
         public DataSource<Integer, Entry> create() {
-            return new EntryPagingSourceC(this, db, statement, false, true, "entries");
+            return new UnreadOrRecentDescendingEntryPagingSource(this, db, statement, false, true, "entries");
         }
     }
 
-    public static class EntryQueryFactoryD extends StatementSourceFactory<Entry> {
-        public EntryQueryFactoryD(RoomDatabase db, RoomSQLiteQuery statement) {
+    public static class UnreadOrRecentAscendingEntryFactory extends StatementSourceFactory<Entry> {
+        public UnreadOrRecentAscendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
             super(db, statement);
         }
 
         @Override
         public DataSource<Integer, Entry> create() {
-            return new EntryPagingSourceD(this, db, statement, false, true, "entries");
+            return new UnreadOrRecentAscendingEntryPagingSource(this, db, statement, false, true, "entries");
         }
     }
 
-    public static class EntryQueryFactoryE extends StatementSourceFactory<Entry> {
-        public EntryQueryFactoryE(RoomDatabase db, RoomSQLiteQuery statement) {
+    public static class BookmarkedAscendingEntryFactory extends StatementSourceFactory<Entry> {
+        public BookmarkedAscendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
             super(db, statement);
         }
 
         @Override
         public DataSource<Integer, Entry> create() {
-            return new EntryPagingSourceE(this, db, statement, false, true, "entries");
+            return new BookmarkedAscendingEntryPagingSource(this, db, statement, false, true, "entries");
         }
     }
 
-    public static class EntryQueryFactoryF extends StatementSourceFactory<Entry> {
-        public EntryQueryFactoryF(RoomDatabase db, RoomSQLiteQuery statement) {
+    public static class BookmarkedDescendingEntryFactory extends StatementSourceFactory<Entry> {
+        public BookmarkedDescendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
             super(db, statement);
         }
 
         @Override
         public DataSource<Integer, Entry> create() {
-            return new EntryPagingSourceF(this, db, statement, false, true, "entries");
+            return new BookmarkedDescendingEntryPagingSource(this, db, statement, false, true, "entries");
         }
     }
 
-    public static class EntryQueryFactoryG extends StatementSourceFactory<Entry> {
-        public EntryQueryFactoryG(RoomDatabase db, RoomSQLiteQuery statement) {
+    public static class CategoryDescendingEntryFactory extends StatementSourceFactory<Entry> {
+        public CategoryDescendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
             super(db, statement);
         }
 
         @Override
         public DataSource<Integer, Entry> create() {
-            return new EntryPagingSourceG(this, db, statement, false, true, "entries", "feed");
+            return new CategoryDescendingEntryPagingSource(this, db, statement, false, true, "entries", "feed");
         }
     }
 }

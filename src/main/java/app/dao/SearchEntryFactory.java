@@ -9,13 +9,13 @@ import app.model.Entry;
 /**
  * Builds the paged source of one EntryDao factory method; every source runs the same statement.
  */
-public class EntryFactoryP extends StatementSourceFactory<Entry> {
-    public EntryFactoryP(RoomDatabase db, RoomSQLiteQuery statement) {
+public class SearchEntryFactory extends StatementSourceFactory<Entry> {
+    public SearchEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
         super(db, statement);
     }
 
     @Override
     public DataSource<Integer, Entry> create() {
-        return new EntryPagingSourceP(this, db, statement, false, true, "entries", "entries_fts");
+        return new SearchEntryPagingSource(this, db, statement, false, true, "entries", "entries_fts");
     }
 }

@@ -9,13 +9,13 @@ import app.model.Entry;
 /**
  * Builds the paged source of one EntryDao factory method; every source runs the same statement.
  */
-public class EntryFactoryO extends StatementSourceFactory<Entry> {
-    public EntryFactoryO(RoomDatabase db, RoomSQLiteQuery statement) {
+public class CategoryUnreadOrRecentAscendingEntryFactory extends StatementSourceFactory<Entry> {
+    public CategoryUnreadOrRecentAscendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
         super(db, statement);
     }
 
     @Override
     public DataSource<Integer, Entry> create() {
-        return new EntryPagingSourceO(this, db, statement, false, true, "entries", "entries_fts");
+        return new CategoryUnreadOrRecentAscendingEntryPagingSource(this, db, statement, false, true, "entries", "feed");
     }
 }

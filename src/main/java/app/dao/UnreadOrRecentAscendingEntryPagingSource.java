@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.model.Entry;
 
-public class EntryPagingSourceF extends LimitOffsetDataSource<Entry>{
+public class UnreadOrRecentAscendingEntryPagingSource extends LimitOffsetDataSource<Entry>{
     @Override
     public List<Entry> convertRows(Cursor cursor) {
         final List<Entry> _destination = new ArrayList<Entry>(cursor.getCount());
@@ -71,7 +71,7 @@ public class EntryPagingSourceF extends LimitOffsetDataSource<Entry>{
         return _destination;
     }
 
-    public EntryPagingSourceF(EntryDaoImpl.EntryQueryFactoryF sourceQueryFactory,
+    public UnreadOrRecentAscendingEntryPagingSource(EntryDaoImpl.UnreadOrRecentAscendingEntryFactory sourceQueryFactory,
                              RoomDatabase db, RoomSQLiteQuery sourceQuery,
                              boolean inTransaction, boolean registerObserverImmediately,
                              String... tables) {

@@ -9,13 +9,13 @@ import app.model.Entry;
 /**
  * Builds the paged source of one EntryDao factory method; every source runs the same statement.
  */
-public class EntryFactoryM extends StatementSourceFactory<Entry> {
-    public EntryFactoryM(RoomDatabase db, RoomSQLiteQuery statement) {
+public class CategoryAscendingEntryFactory extends StatementSourceFactory<Entry> {
+    public CategoryAscendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
         super(db, statement);
     }
 
     @Override
     public DataSource<Integer, Entry> create() {
-        return new EntryPagingSourceM(this, db, statement, false, true, "entries", "feed");
+        return new CategoryAscendingEntryPagingSource(this, db, statement, false, true, "entries", "feed");
     }
 }

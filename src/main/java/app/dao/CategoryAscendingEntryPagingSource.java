@@ -15,12 +15,12 @@ import app.model.Entry;
  * Pages Entry rows through Room's limit/offset data source. The superclass runs the query and
  * passes each page's cursor to convertRows.
  */
-public class EntryPagingSourceO extends LimitOffsetDataSource<Entry> {
+public class CategoryAscendingEntryPagingSource extends LimitOffsetDataSource<Entry> {
 
     @Override
     public List<Entry> convertRows(Cursor cursor) {
         final List<Entry> _result = new ArrayList<Entry>(cursor.getCount());
-        while(cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             final Entry _item;
             _item = new Entry();
             // Columns are read by position, so the query must return id, feedId, title, date,
@@ -41,7 +41,7 @@ public class EntryPagingSourceO extends LimitOffsetDataSource<Entry> {
         return _result;
     }
 
-    public EntryPagingSourceO(EntryFactoryO factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
+    public CategoryAscendingEntryPagingSource(CategoryAscendingEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
         super(db, query, inTransaction, countQuery, tables);
     }
 }

@@ -15,7 +15,7 @@ import app.model.Entry;
  * Pages Entry rows through Room's limit/offset data source. The superclass runs the query and
  * passes each page's cursor to convertRows.
  */
-public class EntryPagingSourceN extends LimitOffsetDataSource<Entry> {
+public class BookmarkedSearchEntryPagingSource extends LimitOffsetDataSource<Entry> {
 
     @Override
     public List<Entry> convertRows(Cursor cursor) {
@@ -41,7 +41,7 @@ public class EntryPagingSourceN extends LimitOffsetDataSource<Entry> {
         return _result;
     }
 
-    public EntryPagingSourceN(EntryFactoryN factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
+    public BookmarkedSearchEntryPagingSource(BookmarkedSearchEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
         super(db, query, inTransaction, countQuery, tables);
     }
 }

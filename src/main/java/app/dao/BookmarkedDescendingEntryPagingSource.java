@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.model.Entry;
 
-public class EntryPagingSourceE extends LimitOffsetDataSource<Entry>{
+public class BookmarkedDescendingEntryPagingSource extends LimitOffsetDataSource<Entry>{
     @Override
     public List<Entry> convertRows(Cursor cursor) {
         final List<Entry> _destination = new ArrayList<Entry>(cursor.getCount());
@@ -71,7 +71,7 @@ public class EntryPagingSourceE extends LimitOffsetDataSource<Entry>{
         return _destination;
     }
 
-    public EntryPagingSourceE(EntryDaoImpl.EntryQueryFactoryE sourceQueryFactory,
+    public BookmarkedDescendingEntryPagingSource(EntryDaoImpl.BookmarkedDescendingEntryFactory sourceQueryFactory,
                              RoomDatabase db, RoomSQLiteQuery sourceQuery,
                              boolean inTransaction, boolean registerObserverImmediately,
                              String... tables) {

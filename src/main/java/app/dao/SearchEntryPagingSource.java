@@ -15,7 +15,7 @@ import app.model.Entry;
  * Pages Entry rows through Room's limit/offset data source. The superclass runs the query and
  * passes each page's cursor to convertRows.
  */
-public class EntryPagingSourceP extends LimitOffsetDataSource<Entry> {
+public class SearchEntryPagingSource extends LimitOffsetDataSource<Entry> {
 
     @Override
     public List<Entry> convertRows(Cursor cursor) {
@@ -41,7 +41,7 @@ public class EntryPagingSourceP extends LimitOffsetDataSource<Entry> {
         return _result;
     }
 
-    public EntryPagingSourceP(EntryFactoryP factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
+    public SearchEntryPagingSource(SearchEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
         super(db, query, inTransaction, countQuery, tables);
     }
 }

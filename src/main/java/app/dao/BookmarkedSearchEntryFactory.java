@@ -9,13 +9,13 @@ import app.model.Entry;
 /**
  * Builds the paged source of one EntryDao factory method; every source runs the same statement.
  */
-public class EntryFactoryL extends StatementSourceFactory<Entry> {
-    public EntryFactoryL(RoomDatabase db, RoomSQLiteQuery statement) {
+public class BookmarkedSearchEntryFactory extends StatementSourceFactory<Entry> {
+    public BookmarkedSearchEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
         super(db, statement);
     }
 
     @Override
     public DataSource<Integer, Entry> create() {
-        return new EntryPagingSourceL(this, db, statement, false, true, "entries", "feed");
+        return new BookmarkedSearchEntryPagingSource(this, db, statement, false, true, "entries", "entries_fts");
     }
 }

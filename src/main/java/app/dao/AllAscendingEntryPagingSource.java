@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.model.Entry;
 
-public class EntryPagingSourceC extends LimitOffsetDataSource<Entry>{
+public class AllAscendingEntryPagingSource extends LimitOffsetDataSource<Entry>{
     @Override
     public List<Entry> convertRows(Cursor cursor) {
         final List<Entry> _destination = new ArrayList<Entry>(cursor.getCount());
@@ -71,7 +71,7 @@ public class EntryPagingSourceC extends LimitOffsetDataSource<Entry>{
         return _destination;
     }
 
-    public EntryPagingSourceC(EntryDaoImpl.EntryQueryFactoryC sourceQueryFactory,
+    public AllAscendingEntryPagingSource(EntryDaoImpl.AllAscendingEntryFactory sourceQueryFactory,
                              RoomDatabase db, RoomSQLiteQuery sourceQuery,
                              boolean inTransaction, boolean registerObserverImmediately,
                              String... tables) {

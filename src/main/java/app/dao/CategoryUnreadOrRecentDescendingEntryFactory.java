@@ -9,13 +9,13 @@ import app.model.Entry;
 /**
  * Builds the paged source of one EntryDao factory method; every source runs the same statement.
  */
-public class EntryFactoryN extends StatementSourceFactory<Entry> {
-    public EntryFactoryN(RoomDatabase db, RoomSQLiteQuery statement) {
+public class CategoryUnreadOrRecentDescendingEntryFactory extends StatementSourceFactory<Entry> {
+    public CategoryUnreadOrRecentDescendingEntryFactory(RoomDatabase db, RoomSQLiteQuery statement) {
         super(db, statement);
     }
 
     @Override
     public DataSource<Integer, Entry> create() {
-        return new EntryPagingSourceN(this, db, statement, false, true, "entries", "feed");
+        return new CategoryUnreadOrRecentDescendingEntryPagingSource(this, db, statement, false, true, "entries", "feed");
     }
 }
