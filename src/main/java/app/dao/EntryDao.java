@@ -93,11 +93,11 @@ public interface EntryDao {
     DataSource.Factory<Integer, Entry> allFactoryAscending();
 
     @Query("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id")
-    DataSource.Factory<Integer, Entry> unreadOrRecentFactory();
+    DataSource.Factory<Integer, Entry> unreadOrRecentFactoryDescending();
 
     // Ascending variant for unread or recent read
     @Query("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC")
-    DataSource.Factory<Integer, Entry> unreadOrRecentFactoryAscendingAll();
+    DataSource.Factory<Integer, Entry> unreadOrRecentFactoryAscending();
 
     // Ascending & descending for bookmarked
     @Query("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC")
@@ -115,7 +115,7 @@ public interface EntryDao {
     @Query("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = :categoryId) GROUP BY url ORDER BY date_millis DESC, id")
     DataSource.Factory<Integer, Entry> unreadOrRecentInCategoryFactoryDescending(int categoryId);
     @Query("SELECT id, feed_id, title, date, date_millis, url, thumb_url, excerpt, is_unread, is_recent_read, is_bookmarked FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = :categoryId) GROUP BY url ORDER BY date_millis, id DESC")
-    DataSource.Factory<Integer, Entry> unreadOrRecentFactoryAscending(int categoryId);
+    DataSource.Factory<Integer, Entry> unreadOrRecentInCategoryFactoryAscending(int categoryId);
 
     // Search factories
     @Query("SELECT entries.id, entries.feed_id, entries.title, entries.date, entries.date_millis, entries.url, entries.thumb_url, entries.excerpt, entries.is_unread, entries.is_recent_read, entries.is_bookmarked FROM entries JOIN entries_fts ON (entries.id = entries_fts.docid) WHERE entries_fts MATCH :search GROUP BY entries.url ORDER BY entries.date_millis DESC, entries.id")
@@ -137,9 +137,9 @@ public interface EntryDao {
 
     // IDs
     @Query("SELECT id FROM entries GROUP BY url ORDER BY date_millis, id DESC")
-    int[] getAllIds();
+    int[] getAllIdsAscending();
     @Query("SELECT id FROM entries GROUP BY url ORDER BY date_millis DESC, id")
-    int[] getIdsDescending();
+    int[] getAllIdsDescending();
     @Query("SELECT id FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis DESC, id")
     int[] getBookmarkedIdsDescending();
     @Query("SELECT id FROM entries WHERE is_bookmarked = 1 GROUP BY url ORDER BY date_millis, id DESC")

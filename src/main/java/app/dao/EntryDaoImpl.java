@@ -507,12 +507,12 @@ public final class EntryDaoImpl implements EntryDao {
     }
 
     @Override
-    public int[] getAllIds() {
+    public int[] getAllIdsAscending() {
         return __queryIds("SELECT id FROM entries GROUP BY url ORDER BY date_millis, id DESC");
     }
 
     @Override
-    public int[] getIdsDescending() {
+    public int[] getAllIdsDescending() {
         return __queryIds("SELECT id FROM entries GROUP BY url ORDER BY date_millis DESC, id");
     }
 
@@ -582,12 +582,12 @@ public final class EntryDaoImpl implements EntryDao {
     }
 
     @Override
-    public DataSource.Factory<Integer, Entry> unreadOrRecentFactory() {
+    public DataSource.Factory<Integer, Entry> unreadOrRecentFactoryDescending() {
         return new UnreadOrRecentDescendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis DESC, id"));
     }
 
     @Override
-    public DataSource.Factory<Integer, Entry> unreadOrRecentFactoryAscendingAll() {
+    public DataSource.Factory<Integer, Entry> unreadOrRecentFactoryAscending() {
         return new UnreadOrRecentAscendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE is_unread = 1 OR is_recent_read = 1 GROUP BY url ORDER BY date_millis, id DESC"));
     }
 
@@ -617,7 +617,7 @@ public final class EntryDaoImpl implements EntryDao {
     }
 
     @Override
-    public DataSource.Factory<Integer, Entry> unreadOrRecentFactoryAscending(final int categoryId) {
+    public DataSource.Factory<Integer, Entry> unreadOrRecentInCategoryFactoryAscending(final int categoryId) {
         return new CategoryUnreadOrRecentAscendingEntryFactory(__db, __acquire("SELECT " + COLUMNS + " FROM entries WHERE (is_unread = 1 OR is_recent_read = 1) AND feed_id IN (SELECT id FROM feed WHERE category_id = ?) GROUP BY url ORDER BY date_millis, id DESC", categoryId));
     }
 

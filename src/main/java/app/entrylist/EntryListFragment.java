@@ -133,9 +133,9 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryLis
             return ascending ? dao.allFactoryAscending() : dao.allFactoryDescending();
         }
         if (isCategory) {
-            return ascending ? dao.unreadOrRecentFactoryAscending(listId) : dao.unreadOrRecentInCategoryFactoryDescending(listId);
+            return ascending ? dao.unreadOrRecentInCategoryFactoryAscending(listId) : dao.unreadOrRecentInCategoryFactoryDescending(listId);
         }
-        return ascending ? dao.unreadOrRecentFactoryAscendingAll() : dao.unreadOrRecentFactory();
+        return ascending ? dao.unreadOrRecentFactoryAscending() : dao.unreadOrRecentFactoryDescending();
     }
 
     @Override

@@ -295,11 +295,11 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                     if (PreferenceUtils.isAscendingOrder(context)) {
                         return 2 == position ? database.db.entryDao().getBookmarkedIdsAscending() :
                                 (isCategory ? database.db.entryDao().getCategoryIdsAscending(mId) : database.db
-                                        .entryDao().getAllIds());
+                                        .entryDao().getAllIdsAscending());
                     } else {
                         return 2 == position ? database.db.entryDao().getBookmarkedIdsDescending() :
                                 (isCategory ? database.db.entryDao().getCategoryIdsDescending(mId) : database.db
-                                        .entryDao().getIdsDescending());
+                                        .entryDao().getAllIdsDescending());
                     }
                 } else {
                     if (PreferenceUtils.isAscendingOrder(context)) {
