@@ -41,7 +41,7 @@ public class BookmarkedSearchEntryPagingSource extends LimitOffsetDataSource<Ent
         return _result;
     }
 
-    public BookmarkedSearchEntryPagingSource(BookmarkedSearchEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
-        super(db, query, inTransaction, countQuery, tables);
+    public BookmarkedSearchEntryPagingSource(BookmarkedSearchEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean registerObserverImmediately, String... tables) {
+        super(db, query, inTransaction, registerObserverImmediately, tables);
     }
 }

@@ -41,7 +41,7 @@ public class CategoryAscendingEntryPagingSource extends LimitOffsetDataSource<En
         return _result;
     }
 
-    public CategoryAscendingEntryPagingSource(CategoryAscendingEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
-        super(db, query, inTransaction, countQuery, tables);
+    public CategoryAscendingEntryPagingSource(CategoryAscendingEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean registerObserverImmediately, String... tables) {
+        super(db, query, inTransaction, registerObserverImmediately, tables);
     }
 }

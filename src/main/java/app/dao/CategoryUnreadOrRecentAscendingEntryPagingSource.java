@@ -41,7 +41,7 @@ public class CategoryUnreadOrRecentAscendingEntryPagingSource extends LimitOffse
         return _result;
     }
 
-    public CategoryUnreadOrRecentAscendingEntryPagingSource(CategoryUnreadOrRecentAscendingEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
-        super(db, query, inTransaction, countQuery, tables);
+    public CategoryUnreadOrRecentAscendingEntryPagingSource(CategoryUnreadOrRecentAscendingEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean registerObserverImmediately, String... tables) {
+        super(db, query, inTransaction, registerObserverImmediately, tables);
     }
 }

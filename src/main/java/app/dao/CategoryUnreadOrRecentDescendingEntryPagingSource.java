@@ -41,7 +41,7 @@ public class CategoryUnreadOrRecentDescendingEntryPagingSource extends LimitOffs
         return _result;
     }
 
-    public CategoryUnreadOrRecentDescendingEntryPagingSource(CategoryUnreadOrRecentDescendingEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
-        super(db, query, inTransaction, countQuery, tables);
+    public CategoryUnreadOrRecentDescendingEntryPagingSource(CategoryUnreadOrRecentDescendingEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean registerObserverImmediately, String... tables) {
+        super(db, query, inTransaction, registerObserverImmediately, tables);
     }
 }

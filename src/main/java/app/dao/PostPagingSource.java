@@ -25,15 +25,13 @@ public class PostPagingSource extends LimitOffsetDataSource<EntryItem> {
      * @param sqLiteQuery                  the query in a {@link RoomSQLiteQuery} wrapper
      * @param inTransaction                {@code true} if the query should be run in a transaction,
      *                                     {@code false} otherwise.
-     * @param countQuery                   {@code true} if a query to count items in the data set
-     *                                     needs to be ran to determine the initial load position.
-     *                                     {@code false} if the initial position might reasonably
-     *                                     placed at position zero without needing to run a count.
+     * @param registerObserverImmediately  {@code true} to watch the tables for changes from the
+     *                                     start, {@code false} to begin with the first load.
      * @param tables                       varargs list of tables that this query reads from
      */
-    public PostPagingSource(FeedSourceFactory sourceFactory, @NonNull RoomDatabase db, @NonNull RoomSQLiteQuery sqLiteQuery, boolean inTransaction, boolean countQuery,
+    public PostPagingSource(FeedSourceFactory sourceFactory, @NonNull RoomDatabase db, @NonNull RoomSQLiteQuery sqLiteQuery, boolean inTransaction, boolean registerObserverImmediately,
                             @NonNull String... tables) {
-        super(db, sqLiteQuery, inTransaction, countQuery, tables);
+        super(db, sqLiteQuery, inTransaction, registerObserverImmediately, tables);
     }
 
     // Columns are read by position: 0..10 in the order of the source query.

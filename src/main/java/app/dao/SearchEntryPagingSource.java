@@ -41,7 +41,7 @@ public class SearchEntryPagingSource extends LimitOffsetDataSource<Entry> {
         return _result;
     }
 
-    public SearchEntryPagingSource(SearchEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean countQuery, String... tables) {
-        super(db, query, inTransaction, countQuery, tables);
+    public SearchEntryPagingSource(SearchEntryFactory factory, RoomDatabase db, RoomSQLiteQuery query, boolean inTransaction, boolean registerObserverImmediately, String... tables) {
+        super(db, query, inTransaction, registerObserverImmediately, tables);
     }
 }

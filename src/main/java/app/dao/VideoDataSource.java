@@ -20,8 +20,8 @@ import app.model.PlaylistItem;
 public class VideoDataSource extends LimitOffsetDataSource<PlaylistItem> {
     // sourceFactory is not kept. Only the other arguments reach the superclass.
     public VideoDataSource(VideoDataSourceFactory sourceFactory, RoomDatabase db, RoomSQLiteQuery query,
-                    boolean inTransaction, boolean countQuery, String... tableNames) {
-        super(db, query, inTransaction, countQuery, tableNames);
+                    boolean inTransaction, boolean registerObserverImmediately, String... tableNames) {
+        super(db, query, inTransaction, registerObserverImmediately, tableNames);
     }
 
     public List<PlaylistItem> convertRows(Cursor cursor) {
