@@ -190,42 +190,40 @@ public final class FeedDaoImpl implements FeedDao {
             final int _cursorIndexOfFeedUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_url");
             final int _cursorIndexOfSiteUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "site_url");
             final int _cursorIndexOfGoogleBlogId = CursorUtil.getColumnIndexOrThrow(_cursor, "google_blog_id");
-            final int _cursorIndexOfIsjson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_json");
-            final int _cursorIndexOfIsgooglejson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_google_json");
-            final int _cursorIndexOfIswordpressjson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wordpress_json");
+            final int _cursorIndexOfIsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_json");
+            final int _cursorIndexOfIsGoogleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_google_json");
+            final int _cursorIndexOfIsWordpressJson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wordpress_json");
             // Sized to the row count; no rows gives an empty list, never null.
             final List<Feed> _result = new ArrayList<Feed>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Feed _item;
-                final Feed _tmp;
-                _tmp = new Feed();
-                _tmp.id = _cursor.getInt(_cursorIndexOfId);
+                _item = new Feed();
+                _item.id = _cursor.getInt(_cursorIndexOfId);
                 // category_id and the three flags have no NULL check, so a NULL there reads as 0.
-                _tmp.categoryId = _cursor.getInt(_cursorIndexOfCategoryId);
+                _item.categoryId = _cursor.getInt(_cursorIndexOfCategoryId);
                 if (_cursor.isNull(_cursorIndexOfTitle)) {
-                    _tmp.title = null;
+                    _item.title = null;
                 } else {
-                    _tmp.title = _cursor.getString(_cursorIndexOfTitle);
+                    _item.title = _cursor.getString(_cursorIndexOfTitle);
                 }
                 if (_cursor.isNull(_cursorIndexOfFeedUrl)) {
-                    _tmp.feedUrl = null;
+                    _item.feedUrl = null;
                 } else {
-                    _tmp.feedUrl = _cursor.getString(_cursorIndexOfFeedUrl);
+                    _item.feedUrl = _cursor.getString(_cursorIndexOfFeedUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfSiteUrl)) {
-                    _tmp.siteUrl = null;
+                    _item.siteUrl = null;
                 } else {
-                    _tmp.siteUrl = _cursor.getString(_cursorIndexOfSiteUrl);
+                    _item.siteUrl = _cursor.getString(_cursorIndexOfSiteUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfGoogleBlogId)) {
-                    _tmp.googleBlogId = null;
+                    _item.googleBlogId = null;
                 } else {
-                    _tmp.googleBlogId = _cursor.getString(_cursorIndexOfGoogleBlogId);
+                    _item.googleBlogId = _cursor.getString(_cursorIndexOfGoogleBlogId);
                 }
-                _tmp.isJson = _cursor.getInt(_cursorIndexOfIsjson);
-                _tmp.isGoogleJson = _cursor.getInt(_cursorIndexOfIsgooglejson);
-                _tmp.isWordpressJson = _cursor.getInt(_cursorIndexOfIswordpressjson);
-                _item = _tmp;
+                _item.isJson = _cursor.getInt(_cursorIndexOfIsJson);
+                _item.isGoogleJson = _cursor.getInt(_cursorIndexOfIsGoogleJson);
+                _item.isWordpressJson = _cursor.getInt(_cursorIndexOfIsWordpressJson);
                 _result.add(_item);
             }
             return _result;
@@ -251,40 +249,38 @@ public final class FeedDaoImpl implements FeedDao {
             final int _cursorIndexOfFeedUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_url");
             final int _cursorIndexOfSiteUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "site_url");
             final int _cursorIndexOfGoogleBlogId = CursorUtil.getColumnIndexOrThrow(_cursor, "google_blog_id");
-            final int _cursorIndexOfIsjson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_json");
-            final int _cursorIndexOfIsgooglejson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_google_json");
-            final int _cursorIndexOfIswordpressjson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wordpress_json");
+            final int _cursorIndexOfIsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_json");
+            final int _cursorIndexOfIsGoogleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_google_json");
+            final int _cursorIndexOfIsWordpressJson = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wordpress_json");
             final List<Feed> _result = new ArrayList<Feed>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Feed _item;
-                final Feed _tmp;
-                _tmp = new Feed();
-                _tmp.id = _cursor.getInt(_cursorIndexOfId);
-                _tmp.categoryId = _cursor.getInt(_cursorIndexOfCategoryId);
+                _item = new Feed();
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _item.categoryId = _cursor.getInt(_cursorIndexOfCategoryId);
                 if (_cursor.isNull(_cursorIndexOfTitle)) {
-                    _tmp.title = null;
+                    _item.title = null;
                 } else {
-                    _tmp.title = _cursor.getString(_cursorIndexOfTitle);
+                    _item.title = _cursor.getString(_cursorIndexOfTitle);
                 }
                 if (_cursor.isNull(_cursorIndexOfFeedUrl)) {
-                    _tmp.feedUrl = null;
+                    _item.feedUrl = null;
                 } else {
-                    _tmp.feedUrl = _cursor.getString(_cursorIndexOfFeedUrl);
+                    _item.feedUrl = _cursor.getString(_cursorIndexOfFeedUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfSiteUrl)) {
-                    _tmp.siteUrl = null;
+                    _item.siteUrl = null;
                 } else {
-                    _tmp.siteUrl = _cursor.getString(_cursorIndexOfSiteUrl);
+                    _item.siteUrl = _cursor.getString(_cursorIndexOfSiteUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfGoogleBlogId)) {
-                    _tmp.googleBlogId = null;
+                    _item.googleBlogId = null;
                 } else {
-                    _tmp.googleBlogId = _cursor.getString(_cursorIndexOfGoogleBlogId);
+                    _item.googleBlogId = _cursor.getString(_cursorIndexOfGoogleBlogId);
                 }
-                _tmp.isJson = _cursor.getInt(_cursorIndexOfIsjson);
-                _tmp.isGoogleJson = _cursor.getInt(_cursorIndexOfIsgooglejson);
-                _tmp.isWordpressJson = _cursor.getInt(_cursorIndexOfIswordpressjson);
-                _item = _tmp;
+                _item.isJson = _cursor.getInt(_cursorIndexOfIsJson);
+                _item.isGoogleJson = _cursor.getInt(_cursorIndexOfIsGoogleJson);
+                _item.isWordpressJson = _cursor.getInt(_cursorIndexOfIsWordpressJson);
                 _result.add(_item);
             }
             return _result;

@@ -42,44 +42,42 @@ public class PostPagingSource extends LimitOffsetDataSource<EntryItem> {
         final List<EntryItem> items = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {
             final EntryItem _item;
-            EntryItem _tmp;
-            _tmp = new EntryItem();
+            _item = new EntryItem();
             // There is no lookup by name, so reordering the query's columns shifts values into the
             // wrong fields without any error.
-            _tmp.id = cursor.getInt(0);
-            _tmp.feedId = cursor.getInt(1);
+            _item.id = cursor.getInt(0);
+            _item.feedId = cursor.getInt(1);
             // Text columns keep SQL NULL as null. The int and long reads at 0, 1, 4 and 8 to 10
             // have no such check, so a NULL there becomes 0.
             if (cursor.isNull(2)) {
-                _tmp.title = null;
+                _item.title = null;
             } else {
-                _tmp.title = cursor.getString(2);
+                _item.title = cursor.getString(2);
             }
             if (cursor.isNull(3)) {
-                _tmp.date = null;
+                _item.date = null;
             } else {
-                _tmp.date = cursor.getString(3);
+                _item.date = cursor.getString(3);
             }
-            _tmp.dateMillis = cursor.getLong(4);
+            _item.dateMillis = cursor.getLong(4);
             if (cursor.isNull(5)) {
-                _tmp.url = null;
+                _item.url = null;
             } else {
-                _tmp.url = cursor.getString(5);
+                _item.url = cursor.getString(5);
             }
             if (cursor.isNull(6)) {
-                _tmp.thumbUrl = null;
+                _item.thumbUrl = null;
             } else {
-                _tmp.thumbUrl = cursor.getString(6);
+                _item.thumbUrl = cursor.getString(6);
             }
             if (cursor.isNull(7)) {
-                _tmp.excerpt = null;
+                _item.excerpt = null;
             } else {
-                _tmp.excerpt = cursor.getString(7);
+                _item.excerpt = cursor.getString(7);
             }
-            _tmp.isUnread = cursor.getInt(8);
-            _tmp.isRecentRead = cursor.getInt(9);
-            _tmp.isBookmarked = cursor.getInt(10);
-            _item = _tmp;
+            _item.isUnread = cursor.getInt(8);
+            _item.isRecentRead = cursor.getInt(9);
+            _item.isBookmarked = cursor.getInt(10);
             items.add(_item);
         }
         return items;
