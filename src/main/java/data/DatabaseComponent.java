@@ -25,8 +25,7 @@ public class DatabaseComponent {
     /**
      * Sets is_unread on the entries with these urls (0 = read).
      */
-    @SuppressWarnings("unchecked")
-    public void markEntries(int isUnread, List urls) {
+    public void markEntries(int isUnread, List<String> urls) {
         db.entryDao().setUnread(isUnread, urls);
     }
 
