@@ -7,7 +7,7 @@ import app.dao.EntryDao;
 import app.dao.EntrySearchDao;
 import app.dao.FeedDao;
 import app.dao.VideoDao;
-import app.dao.VideoDao2;
+import app.dao.VideoSearchDao;
 import app.dao.YoutubeTypeDao;
 
 /**
@@ -26,5 +26,5 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract VideoDao videoDao();
 
-    public abstract VideoDao2 videoDao2();
+    public abstract VideoSearchDao videoSearchDao();
 }

@@ -24,8 +24,8 @@ import app.dao.EntrySearchDaoImpl;
 import app.dao.FeedDao;
 import app.dao.FeedDaoImpl;
 import app.dao.VideoDao;
-import app.dao.VideoDao2;
-import app.dao.VideoDao2Impl;
+import app.dao.VideoSearchDao;
+import app.dao.VideoSearchDaoImpl;
 import app.dao.VideoDaoImpl;
 import app.dao.YoutubeTypeDao;
 import app.dao.YoutubeTypeDaoImpl;
@@ -48,7 +48,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     private volatile VideoDao _videoDao;
 
-    private volatile VideoDao2 _videoDao2;
+    private volatile VideoSearchDao _videoSearchDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -245,15 +245,15 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public VideoDao2 videoDao2() {
-        if (_videoDao2 != null) {
-            return _videoDao2;
+    public VideoSearchDao videoSearchDao() {
+        if (_videoSearchDao != null) {
+            return _videoSearchDao;
         }
         synchronized (this) {
-            if (_videoDao2 == null) {
-                _videoDao2 = new VideoDao2Impl(this);
+            if (_videoSearchDao == null) {
+                _videoSearchDao = new VideoSearchDaoImpl(this);
             }
-            return _videoDao2;
+            return _videoSearchDao;
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.room.RoomSQLiteQuery;
 import app.model.VideoItem;
 
 /**
- * Builds the paged source of the video search results (VideoDao2.getAllPaged).
+ * Builds the paged source of the video search results (VideoSearchDao.getAllPaged).
  */
 public class VideoSourceFactory extends StatementSourceFactory<VideoItem> {
     public VideoSourceFactory(RoomDatabase db, RoomSQLiteQuery statement) {

@@ -66,7 +66,7 @@ public class ListScreen extends Fragment implements VideoListAdapter.VideoAction
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(YoutubeViewModel.class);
-        new LivePagedListBuilder<>(viewModel.getDatabase().videoDao2().getAllPaged(), 20)
+        new LivePagedListBuilder<>(viewModel.getDatabase().videoSearchDao().getAllPaged(), 20)
                 .setBoundaryCallback(new PagedList.BoundaryCallback<VideoItem>() {
                     @Override
                     public void onItemAtEndLoaded(@NonNull VideoItem itemAtEnd) {

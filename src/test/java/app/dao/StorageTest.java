@@ -228,7 +228,7 @@ public class StorageTest {
         videos.deleteByType(1);
         assertEquals(0, page(videos.pagedVideosByTypeById(1)).size());
 
-        VideoDao2 results = db.videoDao2();
+        VideoSearchDao results = db.videoSearchDao();
         results.insertAll(Collections.singletonList(new VideoItem("x", "first", "ch", "d", 1, "PT1M", "5", "t")));
         results.insertAll(Collections.singletonList(new VideoItem("x", "second", "ch", "d", 1, "PT1M", "5", "t")));
         List<VideoItem> found = page(results.getAllPaged());

@@ -123,8 +123,8 @@ public class YoutubeTypeSyncWorker extends Worker {
                 results.add(new VideoItem(v.videoId, v.title, v.channel, v.date, v.dateMillis, v.duration, v.views, v.thumbUrl));
             }
             db.runInTransaction(() -> {
-                if (firstPage) db.videoDao2().deleteAll();
-                db.videoDao2().insertAll(results);
+                if (firstPage) db.videoSearchDao().deleteAll();
+                db.videoSearchDao().insertAll(results);
             });
         } else {
             VideoDao videoDao = db.videoDao();

@@ -11,7 +11,7 @@ import app.model.VideoItem;
 import java.util.List;
 
 @Dao
-public interface VideoDao2 {
+public interface VideoSearchDao {
     /**
      * On a key conflict the stored row is kept, so inserting a video again does not refresh its
      * fields.

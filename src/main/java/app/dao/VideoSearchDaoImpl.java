@@ -15,14 +15,14 @@ import app.model.VideoItem;
  * Room DAO over youtube_search, the stored results of a video search.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class VideoDao2Impl implements VideoDao2 {
+public final class VideoSearchDaoImpl implements VideoSearchDao {
     public final RoomDatabase __db;
 
     public final EntityInsertionAdapter<VideoItem> __insertionAdapterOfVideoItem;
 
     public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public VideoDao2Impl(RoomDatabase __db) {
+    public VideoSearchDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfVideoItem = new EntityInsertionAdapter<VideoItem>(__db) {
             @Override
