@@ -23,27 +23,24 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialog, final int which) {
         // Kinds 1 and 2 behave exactly like the default branch.
         switch (this.kind) {
             default: {
-                final LegalDocsFragment owner2 = this.owner;
-                if (owner2.getDialog() != null) {
-                    owner2.getDialog().dismiss();
+                if (owner.getDialog() != null) {
+                    owner.getDialog().dismiss();
                 }
                 return;
             }
             case 1: {
-                final LegalDocsFragment owner6 = this.owner;
-                if (owner6.getDialog() != null) {
-                    owner6.getDialog().dismiss();
+                if (owner.getDialog() != null) {
+                    owner.getDialog().dismiss();
                 }
                 return;
             }
             case 2: {
-                final LegalDocsFragment dialogFragment = this.owner;
-                if (dialogFragment.getDialog() != null) {
-                    dialogFragment.getDialog().dismiss();
+                if (owner.getDialog() != null) {
+                    owner.getDialog().dismiss();
                 }
                 return;
             }

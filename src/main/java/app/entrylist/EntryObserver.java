@@ -9,7 +9,6 @@ import androidx.work.WorkInfo;
 import feed.reader.app.ui.activities.MainActivity;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.ui.list.EntryAdapter;
 import app.helpers.PreferenceUtils;
@@ -39,8 +38,7 @@ public final class EntryObserver implements Observer {
                     fragment.hideRefreshIndicator();
 
                     if (fragment.getActivity() != null) {
-                        final MainActivity activity = (MainActivity) fragment.getActivity();
-                        new Handler().postDelayed(new MainActivityRunnable(activity, 2), TimeUnit.MILLISECONDS.toMillis(500L));
+                        new Handler().postDelayed(new MainActivityRunnable((MainActivity) fragment.getActivity(), 2), 500L);
                     }
 
                 } else {

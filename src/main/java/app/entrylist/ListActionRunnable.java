@@ -42,7 +42,7 @@ public final class ListActionRunnable implements Runnable {
                             title = database.db.categoryDao().findById(fragment.listId).title;
                             unreadCount = database.db.entryDao().countUnreadInCategory(fragment.listId);
                             query = new SimpleSQLiteQuery("UPDATE entries SET is_unread = 0 WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)",
-                                    new Object[]{Integer.valueOf(fragment.listId)});
+                                    new Object[]{fragment.listId});
                         } else {
                             int position = fragment.position;
                             if (1 == position) {

@@ -15,13 +15,11 @@ import java.util.List;
  */
 public final class ProgressObserver implements Observer  {
 
-    /* Member variables */
     public final int mode;
     public final ListScreen owner;
 
-    /* Constructor saving the owner and the mode */
-    public ProgressObserver(ListScreen owner, int kind) {
-        this.mode = kind;
+    public ProgressObserver(ListScreen owner, int mode) {
+        this.mode = mode;
         this.owner = owner;
     }
 
@@ -29,35 +27,31 @@ public final class ProgressObserver implements Observer  {
     public void onChanged(Object result) {
         switch (mode) {
             case 0:
-                final ListScreen listFragment = this.owner;
-
                 PagedList videos = (PagedList) result;
                 if (videos != null) {
                     // The adapter may not exist yet. A list that arrives before it does is
                     // dropped, not queued.
-                    if (listFragment.adapter != null) {
-                        listFragment.adapter.differ.submitList(videos);
+                    if (owner.adapter != null) {
+                        owner.adapter.differ.submitList(videos);
                     }
                 }
                 break;
             case 1:
-                final ListScreen syncedListFragment = this.owner;
-
-                List<WorkInfo> requests = (List<WorkInfo>) result;
+                List<WorkInfo> searchWorks = (List<WorkInfo>) result;
                 // Only the first WorkInfo counts. A null or empty list leaves the bar as it is.
-                if (requests != null && !requests.isEmpty()) {
-                    WorkInfo work = requests.get(0);
+                if (searchWorks != null && !searchWorks.isEmpty()) {
+                    WorkInfo work = searchWorks.get(0);
                     WorkInfo.State state = work.getState();
 
                     // "Not finished" covers enqueued, running and blocked work. Succeeded, failed
                     // and cancelled work hides the bar.
                     if (!state.isFinished()) {
-                        ProgressBar progressBar = syncedListFragment.progressBar;
+                        ProgressBar progressBar = owner.progressBar;
                         if (progressBar != null) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ProgressBar progressBar = syncedListFragment.progressBar;
+                        ProgressBar progressBar = owner.progressBar;
                         if (progressBar != null) {
                             // INVISIBLE keeps the bar's space, so the layout does not shift when
                             // it hides.
@@ -67,20 +61,18 @@ public final class ProgressObserver implements Observer  {
                 }
                 break;
             default:
-                final ListScreen syncedListFragment1 = this.owner;
-
-                List<WorkInfo> requests1 = (List<WorkInfo>) result;
-                if (requests1 != null && !requests1.isEmpty()) {
-                    WorkInfo work = requests1.get(0);
+                List<WorkInfo> nextPageWorks = (List<WorkInfo>) result;
+                if (nextPageWorks != null && !nextPageWorks.isEmpty()) {
+                    WorkInfo work = nextPageWorks.get(0);
                     WorkInfo.State state = work.getState();
 
                     if (!state.isFinished()) {
-                        ProgressBar secondaryProgressBar = syncedListFragment1.secondaryProgressBar;
+                        ProgressBar secondaryProgressBar = owner.secondaryProgressBar;
                         if (secondaryProgressBar != null) {
                             secondaryProgressBar.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ProgressBar secondaryProgressBar = syncedListFragment1.secondaryProgressBar;
+                        ProgressBar secondaryProgressBar = owner.secondaryProgressBar;
                         if (secondaryProgressBar != null) {
                             // GONE collapses the secondary bar's space, unlike the primary bar.
                             secondaryProgressBar.setVisibility(View.GONE);

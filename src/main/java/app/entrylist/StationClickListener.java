@@ -32,13 +32,11 @@ import model.Station;
  */
 public final class StationClickListener implements View.OnClickListener {
 
-    /* Member variables */
     public final int mode;
     public final RadioFragment fragment;
 
-    /* Constructor saving the fragment and the mode */
-    public StationClickListener(RadioFragment fragment, int kind) {
-        this.mode = kind;
+    public StationClickListener(RadioFragment fragment, int mode) {
+        this.mode = mode;
         this.fragment = fragment;
     }
 
@@ -47,7 +45,6 @@ public final class StationClickListener implements View.OnClickListener {
 
         switch (mode) {
             case 0:
-                final RadioFragment fragment = this.fragment;
                 // Any failure here, such as a null station or getString on a fragment that is no
                 // longer attached, is only printed, so a tap never crashes the screen.
                 try {
@@ -68,18 +65,16 @@ public final class StationClickListener implements View.OnClickListener {
                 // Playback starts when nothing is playing or a different station is playing. A tap
                 // on the station already playing stops it. The station view is refreshed after
                 // either branch.
-                final RadioFragment radioFragment = this.fragment;
-
                 // update player state
-                if (!radioFragment.playing || radioFragment.stationId != radioFragment.playingStationId) {
-                    radioFragment.playing = true;
-                    radioFragment.updatePlayState(radioFragment.getActivity());
+                if (!fragment.playing || fragment.stationId != fragment.playingStationId) {
+                    fragment.playing = true;
+                    fragment.updatePlayState(fragment.getActivity());
 
                     // start playback service
-                    RadioPlayerService playerService = radioFragment.playerService;
-                    Context context = radioFragment.getActivity();
-                    int stationId = radioFragment.stationId;
-                    Station station = radioFragment.station;
+                    RadioPlayerService playerService = fragment.playerService;
+                    Context context = fragment.getActivity();
+                    int stationId = fragment.stationId;
+                    Station station = fragment.station;
                     Logger2.debug("starting playback service: %s", playerService.streamUri);
                     // The service field is set before the intent is built, so the service and the
                     // PLAY extra carry the same stream URI.
@@ -157,18 +152,18 @@ public final class StationClickListener implements View.OnClickListener {
                     }
                 } else {
                     // A tap on the station already playing stops it.
-                    radioFragment.playing = false;
-                    radioFragment.updatePlayState(radioFragment.getActivity());
+                    fragment.playing = false;
+                    fragment.updatePlayState(fragment.getActivity());
 
                     // stop playback service
-                    Context context = radioFragment.getActivity();
+                    Context context = fragment.getActivity();
                     Logger2.debug("startActionStop() stopping playback service");
                     Intent stopIntent = new Intent(context, RadioPlayerService.class);
                     stopIntent.setAction("org.y20k.transistor.action.STOP");
                     context.startService(stopIntent);
                 }
                 // update station view
-                radioFragment.updateStationView(radioFragment.getActivity());
+                fragment.updateStationView(fragment.getActivity());
                 break;
         }
     }
