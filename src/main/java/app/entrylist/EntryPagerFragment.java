@@ -112,11 +112,11 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -199,9 +199,9 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
         public int[] entryIds;
         public final int feedId;
 
-        public EntryPagerAdapter(@NonNull FragmentManager fm, int mId) {
+        public EntryPagerAdapter(@NonNull FragmentManager fm, int feedId) {
             super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-            feedId = mId;
+            this.feedId = feedId;
         }
 
         @Override
@@ -252,7 +252,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                 if (fragment != null && fragment.isAdded()) {
                     final View view = fragment.getView();
                     if (view != null) {
-                        ProgressBar progressBar = view.findViewById(com.mopub.mobileads.R.id.progress);
+                        ProgressBar progressBar = view.findViewById(R.id.progress);
                         if (progressBar != null) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
@@ -283,7 +283,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                 final Bundle params = bundles[0];
 
                 final int position = params.getInt("position", 1);
-                final int mId = params.getInt("id", 1);
+                final int id = params.getInt("id", 1);
                 final boolean isCategory = params.getBoolean("is_category");
                 final String query = params.getString("search_query", "");
 
@@ -294,19 +294,19 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                 if (2 == position || "all_entries".equals(PreferenceUtils.getListFilter(context))) {
                     if (PreferenceUtils.isAscendingOrder(context)) {
                         return 2 == position ? database.db.entryDao().getBookmarkedIdsAscending() :
-                                (isCategory ? database.db.entryDao().getCategoryIdsAscending(mId) : database.db
+                                (isCategory ? database.db.entryDao().getCategoryIdsAscending(id) : database.db
                                         .entryDao().getAllIdsAscending());
                     } else {
                         return 2 == position ? database.db.entryDao().getBookmarkedIdsDescending() :
-                                (isCategory ? database.db.entryDao().getCategoryIdsDescending(mId) : database.db
+                                (isCategory ? database.db.entryDao().getCategoryIdsDescending(id) : database.db
                                         .entryDao().getAllIdsDescending());
                     }
                 } else {
                     if (PreferenceUtils.isAscendingOrder(context)) {
-                        return isCategory ? database.db.entryDao().getUnreadOrRecentIdsInCategoryAscending(mId) : database.db
+                        return isCategory ? database.db.entryDao().getUnreadOrRecentIdsInCategoryAscending(id) : database.db
                                 .entryDao().getUnreadOrRecentIdsAscending();
                     } else {
-                        return isCategory ? database.db.entryDao().getUnreadOrRecentIdsInCategoryDescending(mId) : database.db
+                        return isCategory ? database.db.entryDao().getUnreadOrRecentIdsInCategoryDescending(id) : database.db
                                 .entryDao().getUnreadOrRecentIdsDescending();
                     }
                 }
@@ -332,7 +332,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                 // With no entries there is no pager to set up, but the progress bar still goes.
                 if (result == null || result.length == 0) {
                     if (fragment.getView() != null) {
-                        fragment.getView().findViewById(com.mopub.mobileads.R.id.progress).setVisibility(View.GONE);
+                        fragment.getView().findViewById(R.id.progress).setVisibility(View.GONE);
                     }
                     return;
                 }
@@ -352,7 +352,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                     if (fragment.callback != null) {
                         fragment.callback.updatePageIndicator(index, result.length);
                     }
-                    Logger2.tree.debug("entryId= %s, position= %s, mId= %s", new Object[]{fragment.entryId, fragment.position, fragment.feedId});
+                    Logger2.tree.debug("entryId= %s, position= %s, feedId= %s", fragment.entryId, fragment.position, fragment.feedId);
                 } else {
                     fragment.entryId = result[0];
                     if (fragment.callback != null) {
@@ -364,7 +364,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                 final View view = fragment.getView();
                 if (view != null) {
                     final ViewPager pager = view.findViewById(R.id.view_pager);
-                    ProgressBar progressBar = view.findViewById(com.mopub.mobileads.R.id.progress);
+                    ProgressBar progressBar = view.findViewById(R.id.progress);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }

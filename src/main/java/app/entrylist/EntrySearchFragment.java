@@ -84,13 +84,10 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
         Resources resources = getResources();
         int numberOfColumns = resources.getInteger(R.integer.num_entry_columns_compact);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), numberOfColumns);
-        // Reads the same integer as the layout manager, so the spacing decoration uses the grid's
-        // real column count.
-        int fullNumOfCols = resources.getInteger(R.integer.num_entry_columns_compact);
         int horizontalSpacing = resources.getDimensionPixelSize(R.dimen.entry_card_side_padding);
         int verticalSpacing = resources.getDimensionPixelSize(R.dimen.entry_card_top_bottom_padding);
         RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(
-                fullNumOfCols, horizontalSpacing, verticalSpacing, true);
+                numberOfColumns, horizontalSpacing, verticalSpacing, true);
 
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.addItemDecoration(itemDecoration);
@@ -271,7 +268,7 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
                         .build();
 
                 // Creates a one-time request for the search worker.
-                OneTimeWorkRequest myWork = new OneTimeWorkRequest.Builder(FeedSearchWorker.class)
+                OneTimeWorkRequest searchRequest = new OneTimeWorkRequest.Builder(FeedSearchWorker.class)
                         .setInputData(inputData)
                         .addTag("tag_x_feed_search_work")
                         .build();
@@ -279,7 +276,7 @@ public class EntrySearchFragment extends Fragment implements SingleEntryAdapter.
                 // Enqueues a unique named work for OneTime Requests.
                 WorkManager.getInstance(applicationContext)
                         .beginUniqueWork("feed_x_search_work_name",
-                                ExistingWorkPolicy.REPLACE, myWork).enqueue();
+                                ExistingWorkPolicy.REPLACE, searchRequest).enqueue();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -236,8 +236,8 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
          */
         public final WeakReference<FeedSettingsFragment> ownerRef;
 
-        public DefaultFeedsSeeder(FeedSettingsFragment context) {
-            ownerRef = new WeakReference<>(context);
+        public DefaultFeedsSeeder(FeedSettingsFragment owner) {
+            ownerRef = new WeakReference<>(owner);
         }
 
         @Override
@@ -330,8 +330,8 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
     public static class CategoriesLoadTask extends AsyncTask<Void, Void, List<Category>> {
         public final WeakReference<FeedSettingsFragment> ownerRef;
 
-        public CategoriesLoadTask(FeedSettingsFragment context) {
-            ownerRef = new WeakReference<>(context);
+        public CategoriesLoadTask(FeedSettingsFragment owner) {
+            ownerRef = new WeakReference<>(owner);
         }
 
         @Override
@@ -370,9 +370,9 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
                             // The first category gets false as the third argument, and every later
                             // one gets true. With categories turned off, only the first category
                             // is added, also with false.
-                            boolean isCategoryVisible = i > 0;
+                            boolean isCategory = i > 0;
                             Category category = categories.get(i);
-                            owner.pagerAdapter.fragments.add(EntryListFragment.newInstance(owner.position, category.id, isCategoryVisible));
+                            owner.pagerAdapter.fragments.add(EntryListFragment.newInstance(owner.position, category.id, isCategory));
                             owner.pagerAdapter.titles.add(category.title);
                         }
                     } else {
@@ -460,10 +460,10 @@ public class FeedSettingsFragment extends Fragment implements TabLayout.OnTabSel
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {

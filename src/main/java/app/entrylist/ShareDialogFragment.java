@@ -61,10 +61,9 @@ public class ShareDialogFragment extends DialogFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             try {
                 // Strip any markup from the subject before using it as the title
-                String htmlTitle = this.shareSubject;
                 // shareSubject itself is overwritten with the plain text. If parsing throws, the
                 // original string is kept.
-                this.shareSubject = Parser.htmlParser().parseInput(new StringReader(htmlTitle), "").text();
+                this.shareSubject = Parser.htmlParser().parseInput(new StringReader(this.shareSubject), "").text();
             } catch (Exception e) { //ignore
             }
             // For example, "Share: Headline". Without arguments the subject is null and prints as

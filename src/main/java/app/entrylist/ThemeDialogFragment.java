@@ -52,8 +52,7 @@ public class ThemeDialogFragment extends DialogFragment {
         gridView.setGravity(Gravity.CENTER);
         gridView.setNumColumns(GridView.AUTO_FIT);
 
-        final ThemeAdapter mThemeAdapter = new ThemeAdapter(getActivity());
-        gridView.setAdapter(mThemeAdapter);
+        gridView.setAdapter(new ThemeAdapter(getActivity()));
         // Item clicks go to a listener that is handed this dialog.
         gridView.setOnItemClickListener(new CategoryFragment(this));
 
@@ -119,7 +118,7 @@ public class ThemeDialogFragment extends DialogFragment {
             }
 
             //Setup color. Using oval shape for circular color swatches
-            ShapeDrawable d = new ShapeDrawable(new OvalShape());
+            ShapeDrawable swatch = new ShapeDrawable(new OvalShape());
             // Both branches set visibility because a recycled row may still show the mark from its
             // previous position.
             if (holder.iconView != null) {
@@ -137,8 +136,8 @@ public class ThemeDialogFragment extends DialogFragment {
             }
             // A new drawable is made on each call, so swatches never share one paint color.
             if (holder.colorView != null) {
-                d.getPaint().setColor(ContextCompat.getColor(context, Theme.color(themeId)));
-                holder.colorView.setBackground(d);
+                swatch.getPaint().setColor(ContextCompat.getColor(context, Theme.color(themeId)));
+                holder.colorView.setBackground(swatch);
             }
 
             return convertView;

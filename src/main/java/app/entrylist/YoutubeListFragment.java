@@ -143,9 +143,7 @@ public class YoutubeListFragment extends Fragment
         // A failed read counts as not updated, so the sync is requested.
         boolean updated = false;
         try {
-            Context context = getActivity();
-            SharedPreferences defaultSharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
-            updated = defaultSharedPreference.getBoolean("is_youtube_types_updated", false);
+            updated = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_youtube_types_updated", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,13 +241,13 @@ public class YoutubeListFragment extends Fragment
             Context context = getActivity();
             // The stored mode is a numeric string used as the checked index into
             // pref_youtube_player_modes_entries. A non-numeric value throws NumberFormatException.
-            int defaultTheme = Integer.parseInt(PreferenceUtils.getYoutubePlayerMode(context));
+            int playerMode = Integer.parseInt(PreferenceUtils.getYoutubePlayerMode(context));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.youtube_player_options);
             builder.setSingleChoiceItems(
-                    getResources().getStringArray(R.array.pref_youtube_player_modes_entries), defaultTheme,
-                    new ChoiceClickListener(this, defaultTheme));
+                    getResources().getStringArray(R.array.pref_youtube_player_modes_entries), playerMode,
+                    new ChoiceClickListener(this, playerMode));
             builder.show();
             return true;
         } else if (item.getItemId() == R.id.menu_youtube_terms) {
@@ -298,24 +296,23 @@ public class YoutubeListFragment extends Fragment
      * Holds the fragment weakly, so a pending load does not keep a destroyed fragment alive.
      */
     public static class LoadTypesTask extends AsyncTask<Void, Void, Object> {
-        public final WeakReference<YoutubeListFragment> activityRef;
+        public final WeakReference<YoutubeListFragment> fragmentRef;
 
         public LoadTypesTask(YoutubeListFragment fragment) {
             super();
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public Object doInBackground(Void... params) {
             try {
-                YoutubeListFragment fragment = activityRef.get();
+                YoutubeListFragment fragment = fragmentRef.get();
                 // Bails out if the fragment is gone, detached or leaving before the load starts.
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving() || fragment.getActivity() == null) {
                     return null;
                 }
 
-                final MyApplication application = (MyApplication) fragment.getActivity().getApplicationContext();
-                return application.getDatabaseComponent().getTypes();
+                return ((MyApplication) fragment.getActivity().getApplicationContext()).getDatabaseComponent().getTypes();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -327,7 +324,7 @@ public class YoutubeListFragment extends Fragment
             // Any failure yields null, and the current pages are then left untouched.
             List<ChannelInfo> types = (List<ChannelInfo>) result;
             try {
-                YoutubeListFragment fragment = activityRef.get();
+                YoutubeListFragment fragment = fragmentRef.get();
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving() || types == null) {
                     return;
                 }

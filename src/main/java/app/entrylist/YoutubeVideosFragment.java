@@ -30,8 +30,6 @@ import com.safedk.android.utils.Logger;
 
 import feed.reader.app.views.RecyclerEmptyErrorView;
 
-import java.util.concurrent.TimeUnit;
-
 import app.helpers.AppUtils;
 import app.helpers.PreferenceUtils;
 import app.ui.list.SearchVideoAdapter;
@@ -51,7 +49,7 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
      * Fallback type id when neither saved state nor arguments give one. Refresh, share and
      * open-on-YouTube are only shown for typeId > 0, so 0 hides all three.
      */
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DEFAULT_TYPE_ID = 0;
     public YoutubeViewModel viewModel;
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerEmptyErrorView videoList;
@@ -84,11 +82,11 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
         // onSaveInstanceState wrote. Missing keys fall back to type 0, empty id and is_channel 1.
         // With neither bundle, the fields keep their Java defaults (0, null, 0).
         if (savedState != null) {
-            this.typeId = savedState.getInt("type_id", DEFAULT_VALUE);
+            this.typeId = savedState.getInt("type_id", DEFAULT_TYPE_ID);
             this.uniqueId = savedState.getString("unique_id", "");
             this.isChannel = savedState.getInt("is_channel", 1);
         } else if (getArguments() != null) {
-            this.typeId = getArguments().getInt("type_id", DEFAULT_VALUE);
+            this.typeId = getArguments().getInt("type_id", DEFAULT_TYPE_ID);
             this.uniqueId = getArguments().getString("unique_id", "");
             this.isChannel = getArguments().getInt("is_channel", 1);
         }
@@ -128,16 +126,9 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
         // Scoped to this fragment, so each tab page gets its own view model.
         viewModel = new ViewModelProvider(this).get(YoutubeViewModel.class);
 
-        // Copied into locals so the background runnable works with the values fixed at this
-        // moment.
-        final int type = this.typeId;
-        final String unique = this.uniqueId;
-        final boolean isChannel = this.isChannel == 1;
+        viewModel.executors.background.execute(new LoadVideosRunnable(viewModel, isChannel == 1, typeId, uniqueId));
 
-        viewModel.executors.background.execute(new LoadVideosRunnable(viewModel, isChannel, type, unique));
-
-        // TimeUnit.MILLISECONDS.toMillis(150) is simply 150 ms.
-        new Handler().postDelayed(new VideoFragmentTask(this, 0), TimeUnit.MILLISECONDS.toMillis(150));
+        new Handler().postDelayed(new VideoFragmentTask(this, 0), 150);
     }
 
     @Override
@@ -145,7 +136,7 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
         super.onResume();
         Context context = getActivity();
 
-        int scrolledPosition = DEFAULT_VALUE;
+        int scrolledPosition = 0;
         try {
             // Key is "scrolled_position" plus the type id, e.g. type 7 reads "scrolled_position7".
             // The position stays 0 when the key is absent or the read throws.
@@ -180,19 +171,18 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
         if (videoList != null && videoList.getLayoutManager() != null) {
             // The cast holds because onCreateView always installs a LinearLayoutManager.
             LinearLayoutManager layoutManager = (LinearLayoutManager) videoList.getLayoutManager();
-            int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-            int scrollPosition = firstVisibleItemPosition;
+            int scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             // When no item is fully visible, e.g. one item taller than the list, the first partly
             // visible item is used instead.
             if (scrollPosition == RecyclerView.NO_POSITION) {
                 scrollPosition = layoutManager.findFirstVisibleItemPosition();
             }
-            int itemId = DEFAULT_VALUE;
+            int itemId = 0;
             // Any failure here, including an empty adapter or a position of NO_POSITION (-1),
             // leaves itemId at 0.
             try {
                 itemId = adapter != null && adapter.getItemCount() > 0 ? (int)
-                        adapter.getItemId(scrollPosition) : DEFAULT_VALUE;
+                        adapter.getItemId(scrollPosition) : 0;
             } catch (Exception e) {
                 // ignore
             }
@@ -272,7 +262,6 @@ public class YoutubeVideosFragment extends Fragment implements SwipeRefreshLayou
                 } else {
                     Uri uri = Uri.parse("https://www.youtube.com/playlist?list=" + uniqueId);
                     intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(IntentUtils.getYoutubePackage(context));
-                    IntentUtils.addLaunchFlags(intent, context);
                     IntentUtils.addLaunchFlags(intent, context);
                 }
                 startFragmentActivity(this, intent);
