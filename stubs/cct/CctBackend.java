@@ -1,5 +1,6 @@
 // Stand-in for the datatransport CCT (log upload) backend: what a log request is sent with.
-// The sending itself is a_2 kind 3 (gzip JSON POST, answer parsed by cctmodel.ResponseParser).
+// The sending itself is TargetCallbacks kind 3 (gzip JSON POST, answer parsed by
+// cctmodel.ResponseParser).
 package cct;
 
 import cctmodel.RequestPayload;

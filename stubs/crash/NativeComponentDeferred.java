@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics deferred native-component proxy: holds the component once it is
-// available (a_2 kind 10 sets it).
+// available (TargetCallbacks kind 10 sets it).
 package crash;
 
 import java.util.concurrent.atomic.AtomicReference;

@@ -1,10 +1,8 @@
 // Stand-in for the Crashlytics report JSON transform: reads the parts of a crash report
-// (custom attributes, frames, arrays of them) from JSON; ENCODER writes reports back.
+// (custom attributes, frames, arrays of them) from JSON.
 package reportjson;
 
 import android.util.JsonReader;
-
-import encoding.DataEncoder;
 
 import java.io.IOException;
 
@@ -12,11 +10,7 @@ import reportmodel.Frame;
 import reportmodel.FrameList;
 import reportmodel.ReportEntry;
 
-import serialization.ReportSerializer;
-
 public final class ReportJsonParser {
-    public static final DataEncoder ENCODER = ReportSerializer.ENCODER;
-
     private ReportJsonParser() {
     }
 

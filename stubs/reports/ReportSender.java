@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics session reporting coordinator: the sender whose enqueue results
-// a_2 kind 11 handles. A type only.
+// TargetCallbacks kind 11 handles. A type only.
 package reports;
 
 public class ReportSender {

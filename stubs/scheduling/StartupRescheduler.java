@@ -1,5 +1,5 @@
 // Stand-in for the datatransport work initializer: at start every stored delivery context is
-// handed to the scheduler again (a_2 kind 6 does the loop).
+// handed to the scheduler again (TargetCallbacks kind 6 does the loop).
 package scheduling;
 
 import contexts.DeliveryContext;

@@ -8,11 +8,11 @@ import json.JsonDataEncoder;
 import reportmodel.CrashReport;
 import reportmodel.Frame;
 import reportmodel.ReportEntry;
-import reportmodel.SearchObserver;
+import reportmodel.ReportThread;
 
 public final class ReportSerializer {
     public static final DataEncoder ENCODER =
-            new JsonDataEncoder(CrashReport.class, SearchObserver.class, Frame.class, ReportEntry.class);
+            new JsonDataEncoder(CrashReport.class, ReportThread.class, Frame.class, ReportEntry.class);
 
     private ReportSerializer() {
     }

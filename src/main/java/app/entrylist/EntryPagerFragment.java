@@ -78,7 +78,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
         pagerAdapter = new EntryPagerAdapter(getChildFragmentManager(), feedId);
         viewPager.addOnPageChangeListener(this);
 
-        callback = new androidx.constraintlayout.core.state.a_2(this);
+        callback = new androidx.constraintlayout.core.state.TargetCallbacks(this);
 
         return view;
     }

@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.constraintlayout.core.state.a_2;
+import androidx.constraintlayout.core.state.TargetCallbacks;
 import androidx.core.app.NotificationCompat;
 
 import com.app.congoactualite.R;
 
 /**
  * Shows an incoming notification, handed over as the start intent's "title" and "body" extras,
- * styled by a_2's extender kind (channel, icon and colour); a tap opens the app.
+ * styled by TargetCallbacks's extender kind (channel, icon and colour); a tap opens the app.
  */
 public class MyOSNotificationExtender extends Service {
     public static final int REQUEST_CODE = 1001;
@@ -35,7 +35,7 @@ public class MyOSNotificationExtender extends Service {
                     .setContentTitle(intent.getStringExtra(EXTRA_TITLE))
                     .setContentText(intent.getStringExtra(EXTRA_BODY))
                     .setAutoCancel(true)
-                    .extend(new a_2(this));
+                    .extend(new TargetCallbacks(this));
             Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (launch != null) {
                 builder.setContentIntent(PendingIntent.getActivity(this, REQUEST_CODE, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

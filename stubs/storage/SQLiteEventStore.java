@@ -1,16 +1,11 @@
-// Stand-in for the datatransport SQLite event store's helper types (named FeedSettingsFragment in
-// this code; unrelated to app.entrylist.FeedSettingsFragment): the cursor Function, the event
-// metadata KeyValuePair and the payload encoding.
+// Stand-in for the datatransport SQLite event store's helper types: the cursor Function and the
+// event metadata KeyValuePair.
 package storage;
 
 import java.util.Objects;
 
-import transport.Encoding;
-
-public final class FeedSettingsFragment {
-    public static final Encoding DEFAULT_ENCODING = new Encoding();
-
-    private FeedSettingsFragment() {
+public final class SQLiteEventStore {
+    private SQLiteEventStore() {
     }
 
     public interface Function<T, U> {
@@ -21,7 +16,7 @@ public final class FeedSettingsFragment {
         public final String key;
         public final String value;
 
-        public KeyValuePair(String key, String value, Object unused) {
+        public KeyValuePair(String key, String value) {
             this.key = key;
             this.value = value;
         }

@@ -12,10 +12,6 @@ import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import encoding.DataEncoder;
-
-import app.entrylist.EntryDetailFragment;
-
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -25,23 +21,22 @@ import reportjson.ReportJsonParser;
 
 import reportmodel.CrashReport;
 import reportmodel.FrameList;
-import reportmodel.SearchObserver;
+import reportmodel.ReportThread;
 
 import serialization.ReportSerializer;
 
-import storage.FeedSettingsFragment;
+import storage.SQLiteEventStore;
 
-import transport.Encoding;
 import transport.PayloadTransformer;
 import transport.ScheduleCallback;
 
 import versions.VersionComponent;
 
 /**
- * Stateless callback whose behaviour is selected by {@link #a}.
+ * Stateless callback whose behaviour is selected by {@link #kind}.
  */
 @SuppressWarnings("all")
-public final class b_2 implements Interpolator, PayloadTransformer, FeedSettingsFragment.Function,
+public final class SharedCallbacks implements Interpolator, PayloadTransformer, SQLiteEventStore.Function,
         VersionComponent.Extractor,
         ReportJsonParser.ObjectParser,
         ScheduleCallback, SuccessContinuation, OnFailureListener {
@@ -49,30 +44,30 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
 	/**
 	 * Shared instances, one per kind.
 	 */
-	public static final b_2 b = new b_2(0);
-    public static final b_2 c = new b_2(1);
-    public static final b_2 d = new b_2(3);
-    public static final b_2 e = new b_2(4);
-    public static final b_2 f = new b_2(5);
-    public static final b_2 g = new b_2(6);
-    public static final b_2 h = new b_2(7);
-    public static final b_2 i = new b_2(8);
-    public static final b_2 j = new b_2(9);
-    public static final b_2 k = new b_2(10);
-    public static final b_2 l = new b_2(11);
-    public static final b_2 m = new b_2(12);
-    public static final b_2 n = new b_2(13);
+	public static final SharedCallbacks STANDARD_EASING = new SharedCallbacks(0);
+    public static final SharedCallbacks ACCELERATE_EASING = new SharedCallbacks(1);
+    public static final SharedCallbacks DEVICE_TYPE = new SharedCallbacks(3);
+    public static final SharedCallbacks FIRST_LONG_OR_ZERO = new SharedCallbacks(4);
+    public static final SharedCallbacks FIRST_LONG_OR_NULL = new SharedCallbacks(5);
+    public static final SharedCallbacks JOINED_BLOBS = new SharedCallbacks(6);
+    public static final SharedCallbacks CRASH_REPORT_BYTES = new SharedCallbacks(7);
+    public static final SharedCallbacks CUSTOM_ATTRIBUTE_PARSER = new SharedCallbacks(8);
+    public static final SharedCallbacks THREAD_PARSER = new SharedCallbacks(9);
+    public static final SharedCallbacks FRAME_PARSER = new SharedCallbacks(10);
+    public static final SharedCallbacks IGNORE_SCHEDULE_RESULT = new SharedCallbacks(11);
+    public static final SharedCallbacks IGNORE_FAILURE = new SharedCallbacks(12);
+    public static final SharedCallbacks COMPLETE_WITH_NULL = new SharedCallbacks(13);
 	
 	/**
 	 * Selects the branch in each method. Each branch casts its argument to the type that branch
 	 * expects.
 	 */
-	public final int a;
+	public final int kind;
 
     @Override
     public float getInterpolation(float fraction) {
     	// Kind 0 uses one curve. Every other kind uses the other.
-    	if(this.a == 0) {
+    	if(this.kind == 0) {
     		return (float) Easing.getInterpolator("standard").get(fraction);
     	}else {
     		return (float) Easing.getInterpolator("accelerate").get(fraction);
@@ -86,18 +81,16 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
 
     @Override
     public void onFailure(Exception exc) {
-        String tag = EntryDetailFragment.TAG;
     }
 
     @Override
     public Object readJson(JsonReader jsonReader) throws IOException {
-    	// Kind 8 parses an entry and kind 9 builds a SearchObserver inline. Every other kind,
-    	// including the k instance used for frames, parses a frame.
-    	if(this.a == 8) {
+    	// Kind 8 parses an entry and kind 9 builds a ReportThread inline. Every other kind,
+    	// including FRAME_PARSER, parses a frame.
+    	if(this.kind == 8) {
     		return ReportJsonParser.parseEntry(jsonReader);
     	}
-    	if(this.a == 9) {
-    		DataEncoder encoder = ReportJsonParser.ENCODER;
+    	if(this.kind == 9) {
             Integer importance = null;
             String name = null;
             FrameList frames = null;
@@ -107,7 +100,7 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
                 Objects.requireNonNull(nextName);
                 switch (nextName) {
                     case "frames":
-                        frames = ReportJsonParser.parseArray(jsonReader, k);
+                        frames = ReportJsonParser.parseArray(jsonReader, FRAME_PARSER);
                         break;
                     case "importance":
                         importance = Integer.valueOf(jsonReader.nextInt());
@@ -137,7 +130,7 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
             }
             if (missing.isEmpty()) {
                 // importance is unboxed only after the null checks have passed.
-                return new SearchObserver(name, importance.intValue(), frames, null);
+                return new ReportThread(name, importance.intValue(), frames);
             }
             throw new IllegalStateException("Missing required properties:" + missing);
     	}else {
@@ -147,25 +140,22 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
 
     @Override
     public Object apply(Object obj) {
-    	if(this.a == 4) {
+    	if(this.kind == 4) {
     		Cursor cursor = (Cursor) obj;
-            Encoding encoding = FeedSettingsFragment.DEFAULT_ENCODING;
             // Kind 4 returns the first row's column 0, or 0 for an empty cursor. Kind 5 returns
             // null instead, so an empty result differs from a stored zero.
             if (cursor.moveToNext()) {
                 return Long.valueOf(cursor.getLong(0));
             }
             return 0L;
-    	}else if(this.a == 5) {
+    	}else if(this.kind == 5) {
     		Cursor cursor = (Cursor) obj;
-            Encoding encoding = FeedSettingsFragment.DEFAULT_ENCODING;
             if (!cursor.moveToNext()) {
                 return null;
             }
             return Long.valueOf(cursor.getLong(0));
-    	}else if(this.a == 6) {
+    	}else if(this.kind == 6) {
     		Cursor cursor = (Cursor) obj;
-            Encoding encoding = FeedSettingsFragment.DEFAULT_ENCODING;
             // Kind 6 concatenates every row's blob in cursor order. For example, chunks of 3 and 5
             // bytes give one 8-byte array, and an empty cursor gives a zero-length array.
             ArrayList arrayList = new ArrayList();
@@ -199,13 +189,13 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
         if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
             return "tv";
         }
-        if (sdkInt >= 20 && context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+        if (sdkInt >= Build.VERSION_CODES.KITKAT_WATCH && context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
             return "watch";
         }
-        if (sdkInt >= 23 && context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
+        if (sdkInt >= Build.VERSION_CODES.M && context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
             return "auto";
         }
-        if (sdkInt >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+        if (sdkInt >= Build.VERSION_CODES.O && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
             return "embedded";
         }
         return "";
@@ -213,15 +203,14 @@ public final class b_2 implements Interpolator, PayloadTransformer, FeedSettings
 
     @Override
     public Task then(Object obj) {
-        com.google.firebase.remoteconfig.internal.c_2.a_2 result = (com.google.firebase.remoteconfig.internal.c_2.a_2) obj;
         // Always completes with null, whatever result arrives.
         return Tasks.forResult(null);
     }
 
   
 
-    public b_2(int kind) {
-        this.a = kind;
+    public SharedCallbacks(int kind) {
+        this.kind = kind;
     }
 
 }

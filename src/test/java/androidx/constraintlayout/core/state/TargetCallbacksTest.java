@@ -23,6 +23,8 @@ import cctmodel.RequestPayload;
 
 import com.app.congoactualite.R;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import contexts.DeliveryContext;
@@ -65,27 +67,27 @@ import org.robolectric.RuntimeEnvironment;
 import reports.ReportResult;
 import reports.ReportSender;
 import scheduling.StartupRescheduler;
-import storage.FeedSettingsFragment.KeyValuePair;
+import storage.SQLiteEventStore.KeyValuePair;
 
 @RunWith(RobolectricTestRunner.class)
-public class A2CallbacksTest {
+public class TargetCallbacksTest {
 
     @Test
     public void interpolatorsFollowTheirEasingCurves() {
         for (float x : new float[]{0f, 0.25f, 0.5f, 1f}) {
-            assertEquals(b_2.b.getInterpolation(x), new a_2("standard").getInterpolation(x), 1e-6);
+            assertEquals(SharedCallbacks.STANDARD_EASING.getInterpolation(x), new TargetCallbacks("standard").getInterpolation(x), 1e-6);
         }
-        assertEquals(1f, new a_2("cubic(0.4, 0.05, 0.8, 0.7)").getInterpolation(1f), 1e-3);
-        assertTrue(b_2.c.getInterpolation(0.5f) < b_2.b.getInterpolation(0.5f));
+        assertEquals(1f, new TargetCallbacks("cubic(0.4, 0.05, 0.8, 0.7)").getInterpolation(1f), 1e-3);
+        assertTrue(SharedCallbacks.ACCELERATE_EASING.getInterpolation(0.5f) < SharedCallbacks.STANDARD_EASING.getInterpolation(0.5f));
     }
 
     @Test
     public void predicateAndMediaCallbackAreHandedOn() {
-        a_2 keep = new a_2((java.util.function.Predicate<ClipData.Item>) item -> item.getText().toString().startsWith("keep"));
+        TargetCallbacks keep = new TargetCallbacks((java.util.function.Predicate<ClipData.Item>) item -> item.getText().toString().startsWith("keep"));
         assertTrue(keep.test(new ClipData.Item("keep me")));
         assertFalse(keep.test(new ClipData.Item("drop me")));
         List<MediaController> closed = new ArrayList<>();
-        new a_2((MediaController) null).run(new MediaController.ControllerCallback() {
+        new TargetCallbacks((MediaController) null).run(new MediaController.ControllerCallback() {
             @Override
             public void onDisconnected(MediaController controller) {
                 closed.add(controller);
@@ -118,7 +120,7 @@ public class A2CallbacksTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        a_2 send = new a_2(new CctBackend(5000));
+        TargetCallbacks send = new TargetCallbacks(new CctBackend(5000));
         RequestPayload payload = new RequestPayload("news", 7L, Arrays.asList("a", "b"));
         try {
             CctBackend.Response ok = (CctBackend.Response) send.apply(new CctBackend.Request(new URL(base + "/log"), "k1", payload));
@@ -145,13 +147,13 @@ public class A2CallbacksTest {
 
     @Test
     public void storageSectionsAndMetadataRowsRun() {
-        assertEquals("done", new a_2((storage.StorageTask) () -> "done").execute());
-        assertEquals(42L, new a_2((storage.StorageQuery) () -> 42L).execute());
+        assertEquals("done", new TargetCallbacks((storage.StorageTask) () -> "done").execute());
+        assertEquals(42L, new TargetCallbacks((storage.StorageQuery) () -> 42L).execute());
         List<String> scheduled = new ArrayList<>();
         StartupRescheduler rescheduler = new StartupRescheduler(
                 () -> Arrays.asList(new DeliveryContext("cct"), new DeliveryContext("log")),
                 (context, attempt) -> scheduled.add(context.backendName + attempt));
-        assertNull(new a_2(rescheduler).execute());
+        assertNull(new TargetCallbacks(rescheduler).execute());
         assertEquals(Arrays.asList("cct1", "log1"), scheduled);
 
         Map<Long, Set<KeyValuePair>> metadata = new HashMap<>();
@@ -159,11 +161,11 @@ public class A2CallbacksTest {
         rows.addRow(new Object[]{1L, "a", "x"});
         rows.addRow(new Object[]{2L, "c", "z"});
         rows.addRow(new Object[]{1L, "b", "y"});
-        assertNull(new a_2(metadata).apply(rows));
+        assertNull(new TargetCallbacks(metadata).apply(rows));
         rows.close();
         assertEquals(2, metadata.get(1L).size());
-        assertTrue(metadata.get(1L).contains(new KeyValuePair("b", "y", null)));
-        assertTrue(metadata.get(2L).contains(new KeyValuePair("c", "z", null)));
+        assertTrue(metadata.get(1L).contains(new KeyValuePair("b", "y")));
+        assertTrue(metadata.get(2L).contains(new KeyValuePair("c", "z")));
     }
 
     @Test
@@ -171,26 +173,26 @@ public class A2CallbacksTest {
         NativeComponentDeferred deferred = new NativeComponentDeferred();
         NativeComponent component = new NativeComponent() {
         };
-        new a_2(deferred).onNativeComponentAvailable(() -> component);
+        new TargetCallbacks(deferred).onNativeComponentAvailable(() -> component);
         assertSame(component, deferred.component.get());
 
         File report = File.createTempFile("report", ".json");
-        a_2 sent = new a_2(new ReportSender());
+        TargetCallbacks sent = new TargetCallbacks(new ReportSender());
         assertEquals(Boolean.FALSE, sent.then(Tasks.forException(new Exception("offline"))));
         assertTrue(report.exists());
         assertEquals(Boolean.TRUE, sent.then(Tasks.forResult(new ReportResult("s1", report))));
         assertFalse(report.exists());
 
         CountDownLatch latch = new CountDownLatch(2);
-        new a_2(latch).then(Tasks.forResult("x"));
+        new TargetCallbacks(latch).then(Tasks.forResult("x"));
         assertEquals(1, latch.getCount());
     }
 
     @Test
     public void fetchContinuationsHandOnTheResult() {
-        com.google.firebase.remoteconfig.internal.c_2.a_2 fetched = new com.google.firebase.remoteconfig.internal.c_2.a_2();
-        assertSame(fetched, new a_2(fetched).then(new com.google.firebase.remoteconfig.internal.b_2()).getResult());
-        assertNull(b_2.n.then(fetched).getResult());
+        ConfigFetchHandler.FetchResponse fetched = new ConfigFetchHandler.FetchResponse();
+        assertSame(fetched, new TargetCallbacks(fetched).then(new ConfigContainer()).getResult());
+        assertNull(SharedCallbacks.COMPLETE_WITH_NULL.then(fetched).getResult());
     }
 
     @Test
@@ -216,7 +218,7 @@ public class A2CallbacksTest {
         shadowOf(Looper.getMainLooper()).idle();
         EntryPagerFragment pager = (EntryPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("EntryPagerFragment");
         pager.pagerAdapter.entryIds = new int[]{5, 7, 9};
-        new a_2(pager).updatePageIndicator(1, 3);
+        new TargetCallbacks(pager).updatePageIndicator(1, 3);
         assertEquals("2/3", activity.actionBar.getSubtitle().toString());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("last_position" + pager.feedId, -1));
     }

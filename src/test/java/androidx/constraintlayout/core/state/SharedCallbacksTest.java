@@ -22,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import reportmodel.CrashReport;
 import reportmodel.Frame;
 import reportmodel.ReportEntry;
-import reportmodel.SearchObserver;
+import reportmodel.ReportThread;
 
 @RunWith(RobolectricTestRunner.class)
-public class B2CallbacksTest {
+public class SharedCallbacksTest {
 
     private static JsonReader json(String text) {
         return new JsonReader(new StringReader(text));
@@ -33,14 +33,14 @@ public class B2CallbacksTest {
 
     @Test
     public void reportJsonIsParsedAndSerialised() throws Exception {
-        SearchObserver thread = (SearchObserver) b_2.j.readJson(json("{\"importance\":4,\"extra\":{\"x\":1},\"name\":\"main\","
+        ReportThread thread = (ReportThread) SharedCallbacks.THREAD_PARSER.readJson(json("{\"importance\":4,\"extra\":{\"x\":1},\"name\":\"main\","
                 + "\"frames\":[{\"pc\":16,\"symbol\":\"run\",\"file\":\"A.java\",\"offset\":2,\"importance\":4}]}"));
         assertEquals("main", thread.name);
         assertEquals(4, thread.importance);
         assertEquals("run", ((Frame) thread.frames.get(0)).symbol);
-        ReportEntry entry = (ReportEntry) b_2.i.readJson(json("{\"key\":\"user\",\"value\":\"u1\"}"));
+        ReportEntry entry = (ReportEntry) SharedCallbacks.CUSTOM_ATTRIBUTE_PARSER.readJson(json("{\"key\":\"user\",\"value\":\"u1\"}"));
 
-        byte[] bytes = (byte[]) b_2.h.apply(new CrashReport("s1", 99L, Collections.singletonList(thread), Collections.singletonList(entry)));
+        byte[] bytes = (byte[]) SharedCallbacks.CRASH_REPORT_BYTES.apply(new CrashReport("s1", 99L, Collections.singletonList(thread), Collections.singletonList(entry)));
         JSONObject report = new JSONObject(new String(bytes, "UTF-8"));
         assertEquals("s1", report.getString("sessionId"));
         assertEquals(16, report.getJSONArray("threads").getJSONObject(0).getJSONArray("frames").getJSONObject(0).getLong("pc"));
@@ -50,7 +50,7 @@ public class B2CallbacksTest {
     @Test
     public void malformedThreadJsonIsRejected() throws Exception {
         try {
-            b_2.j.readJson(json("{\"name\":\"main\"}"));
+            SharedCallbacks.THREAD_PARSER.readJson(json("{\"name\":\"main\"}"));
             fail();
         } catch (IllegalStateException e) {
             assertEquals("Missing required properties: importance frames", e.getMessage());
@@ -60,24 +60,24 @@ public class B2CallbacksTest {
     @Test
     public void cursorReaders() {
         MatrixCursor empty = new MatrixCursor(new String[]{"v"});
-        assertEquals(0L, b_2.e.apply(empty));
-        assertNull(b_2.f.apply(empty));
+        assertEquals(0L, SharedCallbacks.FIRST_LONG_OR_ZERO.apply(empty));
+        assertNull(SharedCallbacks.FIRST_LONG_OR_NULL.apply(empty));
         MatrixCursor one = new MatrixCursor(new String[]{"v"});
         one.addRow(new Object[]{12L});
-        assertEquals(12L, b_2.f.apply(one));
+        assertEquals(12L, SharedCallbacks.FIRST_LONG_OR_NULL.apply(one));
         MatrixCursor blobs = new MatrixCursor(new String[]{"b"});
         blobs.addRow(new Object[]{new byte[]{1, 2, 3}});
         blobs.addRow(new Object[]{new byte[]{4, 5}});
-        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, (byte[]) b_2.g.apply(blobs));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, (byte[]) SharedCallbacks.JOINED_BLOBS.apply(blobs));
     }
 
     @Test
     public void deviceTypeFollowsSystemFeatures() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("", b_2.d.detectDeviceType(context));
+        assertEquals("", SharedCallbacks.DEVICE_TYPE.detectDeviceType(context));
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.type.watch", true);
-        assertEquals("watch", b_2.d.detectDeviceType(context));
+        assertEquals("watch", SharedCallbacks.DEVICE_TYPE.detectDeviceType(context));
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.type.television", true);
-        assertEquals("tv", b_2.d.detectDeviceType(context));
+        assertEquals("tv", SharedCallbacks.DEVICE_TYPE.detectDeviceType(context));
     }
 }

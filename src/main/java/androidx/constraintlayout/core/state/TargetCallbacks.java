@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 import contexts.DeliveryContext;
 
@@ -60,7 +61,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -68,33 +68,30 @@ import json.JsonDataEncoder;
 
 import logging.TransportLog;
 
-import reports.ReportExecutors;
 import reports.ReportResult;
 import reports.ReportSender;
 
 import scheduling.StartupRescheduler;
 
-import storage.FeedSettingsFragment;
+import storage.SQLiteEventStore;
 import storage.StorageQuery;
 import storage.StorageTask;
 
 import sync.SyncGuard;
 
-import transport.Encoding;
-
 import viewmodels.EntryViewModel;
 import viewmodels.RefreshVideosRunnable;
 
 /**
- * Callback that dispatches to one of several behaviours selected by {@link #a}.
+ * Callback that dispatches to one of several behaviours selected by {@link #kind}.
  */
 @SuppressWarnings("all")
-public final class a_2
+public final class TargetCallbacks
         implements Interpolator,
                 Predicate,
                 MediaController.ControllerCallbackRunnable,
                 SyncGuard.CriticalSection,
-                FeedSettingsFragment.Function,
+                SQLiteEventStore.Function,
                 DeferredComponent.Handler,
                 Continuation,
                 SuccessContinuation,
@@ -103,51 +100,52 @@ public final class a_2
 
     /**
      * Selects which interface this instance serves. Each constructor fixes the kind and stores a
-     * matching object in b: 0 String, 1 Predicate, 2 MediaController, 3 CctBackend, 4 StorageTask,
-     * 5 StorageQuery, 6 StartupRescheduler, 9 Map, 10 NativeComponentDeferred, 11 ReportSender, 12
-     * CountDownLatch, 13 remote-config result, 14 notification extender, 15 EntryPagerFragment.
+     * matching object in target: 0 String, 1 Predicate, 2 MediaController, 3 CctBackend, 4
+     * StorageTask, 5 StorageQuery, 6 StartupRescheduler, 9 Map, 10 NativeComponentDeferred, 11
+     * ReportSender, 12 CountDownLatch, 13 remote-config result, 14 notification extender, 15
+     * EntryPagerFragment.
      */
-    public final int a;
+    public final int kind;
     /**
      * Methods cast this to the type their kind expects, so calling a method that does not match
      * the constructor used throws ClassCastException.
      */
-    public final Object b;
+    public final Object target;
 
-    public a_2(String str) {
-    	this.a = 0;
-        this.b = str;
+    public TargetCallbacks(String str) {
+    	this.kind = 0;
+        this.target = str;
     }
 
-    public a_2(java.util.function.Predicate predicate) {
-    	this.a = 1;
-        this.b = predicate;
+    public TargetCallbacks(java.util.function.Predicate predicate) {
+    	this.kind = 1;
+        this.target = predicate;
     }
 
     @Override
     public void run(MediaController.ControllerCallback controllerCallback) {
-        controllerCallback.onDisconnected((MediaController) b);
+        controllerCallback.onDisconnected((MediaController) target);
     }
 
     @Override
     public boolean test(Object obj) {
         // obj must be a ClipData.Item, or the cast throws before the wrapped predicate runs.
-        return ((java.util.function.Predicate) b).test((ClipData.Item) obj);
+        return ((java.util.function.Predicate) target).test((ClipData.Item) obj);
     }
 
     @Override
     public float getInterpolation(float fraction) {
-        return (float) Easing.getInterpolator((String) b).get(fraction);
+        return (float) Easing.getInterpolator((String) target).get(fraction);
     }
 
-    public a_2(MediaController mediaController) {
-    	this.a = 2;
-        this.b = mediaController;
+    public TargetCallbacks(MediaController mediaController) {
+    	this.kind = 2;
+        this.target = mediaController;
     }
 
-    public a_2(CctBackend backend) {
-    	this.a = 3;
-        this.b = backend;
+    public TargetCallbacks(CctBackend backend) {
+    	this.kind = 3;
+        this.target = backend;
     }
 
     @Override
@@ -156,9 +154,9 @@ public final class a_2
         // sneakyThrow, because apply cannot declare IOException.
         try {
             // Kind 3 posts a request. Every other kind falls through to the cursor-grouping
-            // branch, which casts b to Map.
-            if (this.a == 3) {
-                CctBackend backend = (CctBackend) b;
+            // branch, which casts target to Map.
+            if (this.kind == 3) {
+                CctBackend backend = (CctBackend) target;
                 CctBackend.Request request = (CctBackend.Request) obj;
                 Objects.requireNonNull(backend);
                 TransportLog.debug("CctTransportBackend", "Making request to: %s", request.url);
@@ -272,9 +270,8 @@ public final class a_2
                 // built from columns 1 and 2. Sets are created on first use, and entries already
                 // in the map are extended, not replaced. The map is mutated in place and null is
                 // returned.
-                Map map = (Map) this.b;
+                Map map = (Map) this.target;
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = FeedSettingsFragment.DEFAULT_ENCODING;
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(0);
                     Set set = (Set) map.get(Long.valueOf(id));
@@ -282,7 +279,7 @@ public final class a_2
                         set = new HashSet();
                         map.put(Long.valueOf(id), set);
                     }
-                    set.add(new FeedSettingsFragment.KeyValuePair(cursor.getString(1), cursor.getString(2), null));
+                    set.add(new SQLiteEventStore.KeyValuePair(cursor.getString(1), cursor.getString(2)));
                 }
                 return null;
             }
@@ -293,11 +290,10 @@ public final class a_2
 
     @Override
     public void onNativeComponentAvailable(ComponentProvider provider) {
-        NativeComponentDeferred nativeComponentDeferred = (NativeComponentDeferred) b;
+        NativeComponentDeferred nativeComponentDeferred = (NativeComponentDeferred) target;
         Objects.requireNonNull(nativeComponentDeferred);
-        // Level 3 is Log.DEBUG, so the message appears only when debug logging is enabled for the
-        // tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        // The message appears only when debug logging is enabled for the tag.
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", (Throwable) null);
         }
         // The provided component replaces whatever the deferred holder held before.
@@ -307,14 +303,14 @@ public final class a_2
     @Override
     public Object execute() {
     	// Any kind other than 4 or 5 is treated as the rescheduler.
-    	switch (this.a) {
+    	switch (this.kind) {
     	case 4:
-    		return ((StorageTask) b).perform();
+    		return ((StorageTask) target).perform();
     	case 5:
-    		StorageQuery storageQuery = (StorageQuery) b;
+    		StorageQuery storageQuery = (StorageQuery) target;
             return storageQuery.query();
     	default:
-    		StartupRescheduler rescheduler = (StartupRescheduler) b;
+    		StartupRescheduler rescheduler = (StartupRescheduler) target;
             // Every context the store returns is passed to the scheduler. An empty store schedules
             // nothing.
             for (DeliveryContext deliveryContext : rescheduler.store.loadContexts()) {
@@ -324,26 +320,25 @@ public final class a_2
     	}
     }
 
-    public a_2(StorageTask storageTask) {
-    	this.a = 4;
-        this.b = storageTask;
+    public TargetCallbacks(StorageTask storageTask) {
+    	this.kind = 4;
+        this.target = storageTask;
     }
 
-    public a_2(StorageQuery storageQuery) {
-    	this.a = 5;
-        this.b = storageQuery;
+    public TargetCallbacks(StorageQuery storageQuery) {
+    	this.kind = 5;
+        this.target = storageQuery;
     }
 
-    public a_2(StartupRescheduler rescheduler) {
-    	this.a = 6;
-        this.b = rescheduler;
+    public TargetCallbacks(StartupRescheduler rescheduler) {
+    	this.kind = 6;
+        this.target = rescheduler;
     }
 
     @Override
     public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
         // The channel, icon and colour set here overwrite whatever the builder already had.
-        Service service = (MyOSNotificationExtender) b;
-        int requestCode = MyOSNotificationExtender.REQUEST_CODE;
+        Service service = (MyOSNotificationExtender) target;
         AppSettings appSettings = new AppSettings(service.getApplicationContext());
         builder.setChannelId(service.getString(R.string.notification_channel_one_signal_silent));
         builder.setSmallIcon(R.drawable.ic_notification);
@@ -353,9 +348,7 @@ public final class a_2
 
     @Override
     public Task then(Object obj) {
-        com.google.firebase.remoteconfig.internal.c_2.a_2 result = (com.google.firebase.remoteconfig.internal.c_2.a_2) b;
-        com.google.firebase.remoteconfig.internal.b_2 input = (com.google.firebase.remoteconfig.internal.b_2) obj;
-        int[] values = com.google.firebase.remoteconfig.internal.c_2.k;
+        ConfigFetchHandler.FetchResponse result = (ConfigFetchHandler.FetchResponse) target;
         // The captured result is returned as an already completed task, whatever the incoming
         // value is.
         return Tasks.forResult(result);
@@ -364,9 +357,9 @@ public final class a_2
     @Override
     public Object then(Task task) {
         // Kind 11 reports whether the enqueue succeeded. Any other kind is treated as the latch.
-        if (this.a == 11) {
+        if (this.kind == 11) {
             boolean success;
-            ReportSender reportSender = (ReportSender) b;
+            ReportSender reportSender = (ReportSender) target;
             Objects.requireNonNull(reportSender);
             if (task.isSuccessful()) {
                 ReportResult reportResult = (ReportResult) task.getResult();
@@ -388,38 +381,35 @@ public final class a_2
             }
             return Boolean.valueOf(success);
         } else {
-            CountDownLatch countDownLatch = (CountDownLatch) b;
-            ExecutorService executor = ReportExecutors.EXECUTOR;
+            CountDownLatch countDownLatch = (CountDownLatch) target;
             // Releases one waiter per completed task, whether the task succeeded or not.
             countDownLatch.countDown();
             return null;
         }
     }
 
-    public a_2(ReportSender reportSender) {
-    	this.a = 11;
-        this.b = reportSender;
+    public TargetCallbacks(ReportSender reportSender) {
+    	this.kind = 11;
+        this.target = reportSender;
     }
 
-    public a_2(CountDownLatch countDownLatch) {
-    	this.a = 12;
-        this.b = countDownLatch;
+    public TargetCallbacks(CountDownLatch countDownLatch) {
+    	this.kind = 12;
+        this.target = countDownLatch;
     }
 
-    public a_2(NativeComponentDeferred nativeComponentDeferred) {
-    	this.a = 10;
-        this.b = nativeComponentDeferred;
+    public TargetCallbacks(NativeComponentDeferred nativeComponentDeferred) {
+    	this.kind = 10;
+        this.target = nativeComponentDeferred;
     }
 
     @Override
     public void updatePageIndicator(int position, int count) {
-        EntryPagerFragment fragment = (EntryPagerFragment) b;
-        int none = EntryPagerFragment.DEFAULT_INDEX;
+        EntryPagerFragment fragment = (EntryPagerFragment) target;
         // The activity may already be detached. The subtitle update is skipped then, but the video
         // refresh and position save below still run.
-        EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) (fragment.getActivity() != null ? fragment.getActivity() : null);
+        EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) fragment.getActivity();
         if (entryDetailsActivity != null) {
-            Objects.requireNonNull(entryDetailsActivity);
             try {
                 if (entryDetailsActivity.actionBar != null) {
                     // position is zero-based. For example, position 2 with count 5 shows "3/5".
@@ -452,24 +442,24 @@ public final class a_2
         PreferenceUtils.saveLastPosition(fragment.getActivity(), fragment.feedId, position);
     }
 
-    public a_2(EntryPagerFragment entryPagerFragment) {
-    	this.a = 15;
-        this.b = entryPagerFragment;
+    public TargetCallbacks(EntryPagerFragment entryPagerFragment) {
+    	this.kind = 15;
+        this.target = entryPagerFragment;
     }
 
-    public a_2(Map map) {
-    	this.a = 9;
-        this.b = map;
+    public TargetCallbacks(Map map) {
+    	this.kind = 9;
+        this.target = map;
     }
 
-    public a_2(MyOSNotificationExtender myOSNotificationExtender) {
-    	this.a = 14;
-        this.b = myOSNotificationExtender;
+    public TargetCallbacks(MyOSNotificationExtender myOSNotificationExtender) {
+    	this.kind = 14;
+        this.target = myOSNotificationExtender;
     }
 
-    public a_2(com.google.firebase.remoteconfig.internal.c_2.a_2 result) {
-    	this.a = 13;
-        this.b = result;
+    public TargetCallbacks(ConfigFetchHandler.FetchResponse result) {
+    	this.kind = 13;
+        this.target = result;
     }
 
     /** Rethrows any throwable without declaring it. */
