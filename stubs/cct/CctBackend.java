@@ -1,18 +1,23 @@
 // Stand-in for the datatransport CCT (log upload) backend: what a log request is sent with.
-// The sending itself is TargetCallbacks kind 3 (gzip JSON POST, answer parsed by
-// cctmodel.ResponseParser).
+// The sending itself is TargetCallbacks kind 3 (gzip JSON POST, answer parsed as the CCT
+// LogResponse); the encoder writes the payload's fields as one JSON object.
 package cct;
 
 import cctmodel.RequestPayload;
 
-import encoding.DataEncoder;
-
-import json.JsonDataEncoder;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 import java.net.URL;
 
 public final class CctBackend {
-    public final DataEncoder encoder = new JsonDataEncoder(RequestPayload.class);
+    public final DataEncoder encoder = new JsonDataEncoderBuilder()
+            .registerEncoder(RequestPayload.class, (RequestPayload payload, ObjectEncoderContext context) -> context
+                    .add("logSource", payload.logSource)
+                    .add("requestTimeMs", payload.requestTimeMs)
+                    .add("logEvent", payload.logEvent))
+            .build();
     public final int readTimeout;
 
     public CctBackend(int readTimeout) {

@@ -1,16 +1,16 @@
-// Stand-in for the datatransport work initializer: at start every stored delivery context is
+// Stand-in for the datatransport work initializer: at start every stored transport context is
 // handed to the scheduler again (TargetCallbacks kind 6 does the loop).
 package scheduling;
 
-import contexts.DeliveryContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 public final class StartupRescheduler {
     public interface ContextStore {
-        Iterable<DeliveryContext> loadContexts();
+        Iterable<TransportContext> loadContexts();
     }
 
     public interface Scheduler {
-        void schedule(DeliveryContext context, int attempt);
+        void schedule(TransportContext context, int attempt);
     }
 
     public final ContextStore store;

@@ -7,10 +7,13 @@ import android.util.JsonReader;
 
 import androidx.constraintlayout.core.motion.utils.Easing;
 
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.TransportScheduleCallback;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -27,19 +30,14 @@ import serialization.ReportSerializer;
 
 import storage.SQLiteEventStore;
 
-import transport.PayloadTransformer;
-import transport.ScheduleCallback;
-
-import versions.VersionComponent;
-
 /**
  * Stateless callback whose behaviour is selected by {@link #kind}.
  */
 @SuppressWarnings("all")
-public final class SharedCallbacks implements Interpolator, PayloadTransformer, SQLiteEventStore.Function,
-        VersionComponent.Extractor,
+public final class SharedCallbacks implements Interpolator, Transformer, SQLiteEventStore.Function,
+        LibraryVersionComponent.VersionExtractor,
         ReportJsonParser.ObjectParser,
-        ScheduleCallback, SuccessContinuation, OnFailureListener {
+        TransportScheduleCallback, SuccessContinuation, OnFailureListener {
 	
 	/**
 	 * Shared instances, one per kind.
@@ -76,7 +74,7 @@ public final class SharedCallbacks implements Interpolator, PayloadTransformer, 
     }
 
     @Override
-    public void onException(Exception exc) {
+    public void onSchedule(Exception exc) {
     }
 
     @Override
@@ -181,7 +179,7 @@ public final class SharedCallbacks implements Interpolator, PayloadTransformer, 
     }
 
     @Override
-    public String detectDeviceType(Object obj) {
+    public String extract(Object obj) {
         Context context = (Context) obj;
         int sdkInt = Build.VERSION.SDK_INT;
         // The first matching feature wins. TV is checked on every SDK, the others only from the

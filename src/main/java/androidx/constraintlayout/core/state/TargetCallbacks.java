@@ -12,28 +12,26 @@ import androidx.media2.session.MediaController;
 
 import cct.CctBackend;
 
-import cctmodel.LogResponse;
 import cctmodel.RequestPayload;
-import cctmodel.ResponseParser;
 
 import com.app.congoactualite.R;
+import com.google.android.datatransport.cct.internal.LogResponse;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.logging.Logging;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
-
-import contexts.DeliveryContext;
 
 import crash.CrashLogger;
 import crash.NativeComponent;
 import crash.NativeComponentDeferred;
-
-import deferred.ComponentProvider;
-import deferred.DeferredComponent;
-
-import encoding.DataEncoder;
-import encoding.EncodingException;
 
 import app.entrylist.EntryPagerFragment;
 
@@ -64,10 +62,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import json.JsonDataEncoder;
-
-import logging.TransportLog;
-
 import reports.ReportResult;
 import reports.ReportSender;
 
@@ -76,8 +70,6 @@ import scheduling.StartupRescheduler;
 import storage.SQLiteEventStore;
 import storage.StorageQuery;
 import storage.StorageTask;
-
-import sync.SyncGuard;
 
 import viewmodels.EntryViewModel;
 import viewmodels.RefreshVideosRunnable;
@@ -90,9 +82,9 @@ public final class TargetCallbacks
         implements Interpolator,
                 Predicate,
                 MediaController.ControllerCallbackRunnable,
-                SyncGuard.CriticalSection,
+                SynchronizationGuard.CriticalSection,
                 SQLiteEventStore.Function,
-                DeferredComponent.Handler,
+                Deferred.DeferredHandler,
                 Continuation,
                 SuccessContinuation,
                 NotificationCompat.Extender,
@@ -159,7 +151,7 @@ public final class TargetCallbacks
                 CctBackend backend = (CctBackend) target;
                 CctBackend.Request request = (CctBackend.Request) obj;
                 Objects.requireNonNull(backend);
-                TransportLog.debug("CctTransportBackend", "Making request to: %s", request.url);
+                Logging.d("CctTransportBackend", "Making request to: %s", request.url);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) request.url.openConnection();
                 // The connect timeout is fixed at 30000 ms. The read timeout comes from the
                 // backend.
@@ -195,7 +187,7 @@ public final class TargetCallbacks
                             DataEncoder encoder = backend.encoder;
                             RequestPayload payload = request.payload;
                             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(gZIPOutputStream));
-                            ((JsonDataEncoder) encoder).encode(payload, bufferedWriter);
+                            encoder.encode(payload, bufferedWriter);
                         } catch (Throwable error) {
                             try {
                                 gZIPOutputStream.close();
@@ -219,21 +211,21 @@ public final class TargetCallbacks
                         outputStream.close();
                     }
                 } catch (EncodingException encodingException) {
-                    TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", encodingException);
+                    Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", encodingException);
                     return new CctBackend.Response(400, null, 0L);
                 } catch (ConnectException | UnknownHostException connectException) {
-                    TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", connectException);
+                    Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", connectException);
                     return new CctBackend.Response(500, null, 0L);
                 } catch (IOException ioException) {
-                    TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", ioException);
+                    Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", ioException);
                     return new CctBackend.Response(400, null, 0L);
                 }
                 // Exceptions from here on are not mapped to status codes. They propagate through
                 // sneakyThrow.
                 int responseCode = httpURLConnection.getResponseCode();
-                TransportLog.info("CctTransportBackend", "Status Code: " + responseCode);
-                TransportLog.info("CctTransportBackend", "Content-Type: " + httpURLConnection.getHeaderField("Content-Type"));
-                TransportLog.info("CctTransportBackend", "Content-Encoding: " + httpURLConnection.getHeaderField("Content-Encoding"));
+                Logging.i("CctTransportBackend", "Status Code: %d", responseCode);
+                Logging.i("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
+                Logging.i("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
                 // Only 301, 302 and 307 return the Location URL, with delay 0. Any other non-200
                 // status returns below without its body being read.
                 if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
@@ -248,8 +240,8 @@ public final class TargetCallbacks
                     // read as-is.
                     InputStream gZIPInputStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
                     try {
-                        // Only delayMillis is kept from the parsed response.
-                        response = new CctBackend.Response(responseCode, null, ((LogResponse) ResponseParser.parse(new BufferedReader(new InputStreamReader(gZIPInputStream)))).delayMillis);
+                        // The parsed response gives the wait before the next request.
+                        response = new CctBackend.Response(responseCode, null, LogResponse.fromJson(new BufferedReader(new InputStreamReader(gZIPInputStream))).getNextRequestWaitMillis());
                     } catch (Throwable error) {
                         if (gZIPInputStream != null) {
                             try {
@@ -289,7 +281,7 @@ public final class TargetCallbacks
     }
 
     @Override
-    public void onNativeComponentAvailable(ComponentProvider provider) {
+    public void handle(Provider provider) {
         NativeComponentDeferred nativeComponentDeferred = (NativeComponentDeferred) target;
         Objects.requireNonNull(nativeComponentDeferred);
         // The message appears only when debug logging is enabled for the tag.
@@ -313,8 +305,8 @@ public final class TargetCallbacks
     		StartupRescheduler rescheduler = (StartupRescheduler) target;
             // Every context the store returns is passed to the scheduler. An empty store schedules
             // nothing.
-            for (DeliveryContext deliveryContext : rescheduler.store.loadContexts()) {
-                rescheduler.scheduler.schedule(deliveryContext, 1);
+            for (TransportContext transportContext : rescheduler.store.loadContexts()) {
+                rescheduler.scheduler.schedule(transportContext, 1);
             }
             return null;
     	}

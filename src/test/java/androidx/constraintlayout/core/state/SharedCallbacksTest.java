@@ -74,10 +74,10 @@ public class SharedCallbacksTest {
     @Test
     public void deviceTypeFollowsSystemFeatures() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("", SharedCallbacks.DEVICE_TYPE.detectDeviceType(context));
+        assertEquals("", SharedCallbacks.DEVICE_TYPE.extract(context));
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.type.watch", true);
-        assertEquals("watch", SharedCallbacks.DEVICE_TYPE.detectDeviceType(context));
+        assertEquals("watch", SharedCallbacks.DEVICE_TYPE.extract(context));
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.type.television", true);
-        assertEquals("tv", SharedCallbacks.DEVICE_TYPE.detectDeviceType(context));
+        assertEquals("tv", SharedCallbacks.DEVICE_TYPE.extract(context));
     }
 }

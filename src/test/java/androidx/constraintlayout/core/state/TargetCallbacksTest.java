@@ -22,12 +22,13 @@ import cct.CctBackend;
 import cctmodel.RequestPayload;
 
 import com.app.congoactualite.R;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import contexts.DeliveryContext;
 import crash.NativeComponent;
 import crash.NativeComponentDeferred;
 
@@ -151,8 +152,8 @@ public class TargetCallbacksTest {
         assertEquals(42L, new TargetCallbacks((storage.StorageQuery) () -> 42L).execute());
         List<String> scheduled = new ArrayList<>();
         StartupRescheduler rescheduler = new StartupRescheduler(
-                () -> Arrays.asList(new DeliveryContext("cct"), new DeliveryContext("log")),
-                (context, attempt) -> scheduled.add(context.backendName + attempt));
+                () -> Arrays.asList(transportContext("cct"), transportContext("log")),
+                (context, attempt) -> scheduled.add(context.getBackendName() + attempt));
         assertNull(new TargetCallbacks(rescheduler).execute());
         assertEquals(Arrays.asList("cct1", "log1"), scheduled);
 
@@ -173,7 +174,7 @@ public class TargetCallbacksTest {
         NativeComponentDeferred deferred = new NativeComponentDeferred();
         NativeComponent component = new NativeComponent() {
         };
-        new TargetCallbacks(deferred).onNativeComponentAvailable(() -> component);
+        new TargetCallbacks(deferred).handle(() -> component);
         assertSame(component, deferred.component.get());
 
         File report = File.createTempFile("report", ".json");
@@ -221,6 +222,10 @@ public class TargetCallbacksTest {
         new TargetCallbacks(pager).updatePageIndicator(1, 3);
         assertEquals("2/3", activity.actionBar.getSubtitle().toString());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("last_position" + pager.feedId, -1));
+    }
+
+    private static TransportContext transportContext(String backendName) {
+        return TransportContext.builder().setBackendName(backendName).setPriority(Priority.DEFAULT).build();
     }
 
     private static String read(InputStream in) throws java.io.IOException {
