@@ -156,17 +156,17 @@ public final class SharedCallbacks implements Interpolator, Transformer, SQLiteE
     		Cursor cursor = (Cursor) obj;
             // Kind 6 concatenates every row's blob in cursor order. For example, chunks of 3 and 5
             // bytes give one 8-byte array, and an empty cursor gives a zero-length array.
-            ArrayList arrayList = new ArrayList();
+            ArrayList blobs = new ArrayList();
             int totalLength = 0;
             while (cursor.moveToNext()) {
                 byte[] blob = cursor.getBlob(0);
-                arrayList.add(blob);
+                blobs.add(blob);
                 totalLength += blob.length;
             }
             byte[] result = new byte[totalLength];
             int offset = 0;
-            for (int index = 0; index < arrayList.size(); index++) {
-                byte[] chunk = (byte[]) arrayList.get(index);
+            for (int index = 0; index < blobs.size(); index++) {
+                byte[] chunk = (byte[]) blobs.get(index);
                 System.arraycopy(chunk, 0, result, offset, chunk.length);
                 offset += chunk.length;
             }

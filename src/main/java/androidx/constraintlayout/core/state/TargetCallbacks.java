@@ -104,9 +104,9 @@ public final class TargetCallbacks
      */
     public final Object target;
 
-    public TargetCallbacks(String str) {
+    public TargetCallbacks(String curveName) {
     	this.kind = 0;
-        this.target = str;
+        this.target = curveName;
     }
 
     public TargetCallbacks(java.util.function.Predicate predicate) {
