@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.app.congoactualite.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import logging.Logger2;
+import timber.log.Timber;
 import listener.SendFeedbackListener;
 
 /**
@@ -74,7 +74,7 @@ public class ContactDeveloperDialog extends DialogFragment {
                 deviceDetails.setText(details);
 
             } catch (Exception e) {
-                Logger2.debug("onCreate() error= %s", e.getMessage());
+                Timber.d("onCreate() error= %s", e.getMessage());
             }
         }
     }

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 
 import data.DatabaseComponent;
 import app.helpers.PreferenceUtils;
-import logging.Logger2;
+import timber.log.Timber;
 import app.ui.support.PreferenceChangeListener;
 import viewmodels.EntryViewModel;
 
@@ -352,7 +352,7 @@ public class EntryPagerFragment extends Fragment implements ViewPager.OnPageChan
                     if (fragment.callback != null) {
                         fragment.callback.updatePageIndicator(index, result.length);
                     }
-                    Logger2.tree.debug("entryId= %s, position= %s, feedId= %s", fragment.entryId, fragment.position, fragment.feedId);
+                    Timber.d("entryId= %s, position= %s, feedId= %s", fragment.entryId, fragment.position, fragment.feedId);
                 } else {
                     fragment.entryId = result[0];
                     if (fragment.callback != null) {

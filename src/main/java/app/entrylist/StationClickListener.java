@@ -23,7 +23,7 @@ import feed.reader.app.ui.activities.RadioPlayerActivity;
 import org.y20k.transistor.RadioPlayerService;
 
 import app.helpers.AppUtils;
-import logging.Logger2;
+import timber.log.Timber;
 import model.Station;
 
 /**
@@ -75,7 +75,7 @@ public final class StationClickListener implements View.OnClickListener {
                     Context context = fragment.getActivity();
                     int stationId = fragment.stationId;
                     Station station = fragment.station;
-                    Logger2.debug("starting playback service: %s", playerService.streamUri);
+                    Timber.d("starting playback service: %s", playerService.streamUri);
                     // The service field is set before the intent is built, so the service and the
                     // PLAY extra carry the same stream URI.
                     playerService.streamUri = station.streamUri;
@@ -157,7 +157,7 @@ public final class StationClickListener implements View.OnClickListener {
 
                     // stop playback service
                     Context context = fragment.getActivity();
-                    Logger2.debug("startActionStop() stopping playback service");
+                    Timber.d("startActionStop() stopping playback service");
                     Intent stopIntent = new Intent(context, RadioPlayerService.class);
                     stopIntent.setAction("org.y20k.transistor.action.STOP");
                     context.startService(stopIntent);

@@ -31,7 +31,7 @@ import feed.reader.app.ui.activities.EntryDetailActivity;
 import feed.reader.app.ui.activities.EntryDetailsActivity;
 import feed.reader.app.ui.activities.MainActivity;
 
-import logging.Logger2;
+import timber.log.Timber;
 import config.AdConfig;
 
 import java.util.EnumSet;
@@ -143,7 +143,7 @@ public class AdHelper {
                     container.setVisibility(View.VISIBLE);
                     container.setKeepScreenOn(false);
                 } catch (Exception e) {
-                    Logger2.debug("onAdLoaded() error= %s", e.getMessage());
+                    Timber.d("onAdLoaded() error= %s", e.getMessage());
                 }
             }
 
@@ -153,7 +153,7 @@ public class AdHelper {
                     container.setVisibility(View.VISIBLE);
                     container.setKeepScreenOn(true);
                 } catch (Exception e) {
-                    Logger2.debug("onAdFailedToLoad() error= %s", e.getMessage());
+                    Timber.d("onAdFailedToLoad() error= %s", e.getMessage());
                 }
 
             }

@@ -11,9 +11,12 @@ import com.squareup.picasso.Picasso;
 
 import data.DatabaseComponent;
 
+import timber.log.Timber;
+
 /**
  * The app singleton: owns the database component, gives WorkManager its configuration (it starts
- * on demand), loads the remote-config defaults and makes Picasso's singleton ready.
+ * on demand), loads the remote-config defaults, makes Picasso's singleton ready and plants the
+ * Timber tree that writes the app's debug log.
  */
 public class MyApplication extends Application implements Configuration.Provider {
 
@@ -28,6 +31,9 @@ public class MyApplication extends Application implements Configuration.Provider
             Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         } catch (IllegalStateException alreadySet) {
             // Picasso keeps the instance set by an earlier start in the same process
+        }
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
         }
     }
 
